@@ -1,0 +1,85 @@
+package app.ui;
+
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.Rectangle;
+
+/**
+ * A fixed image that cannot be highlighted, dragged or clicked. Its bounds take the size the image
+ * reports at construction and are never updated, and its preferred sizes are always 0.
+ */
+public class StaticImage implements Drawable {
+  protected Image image;
+  protected Rectangle bounds;
+  protected String name;
+  protected Container2 parent;
+
+  public StaticImage(Image image, String name) {
+    this.image = image;
+    this.name = name;
+    this.bounds = new Rectangle(0, 0, image.getWidth(null), image.getHeight(null));
+  }
+
+  public boolean isHighlighted() {
+    return false;
+  }
+
+  public boolean isDraggable() {
+    return false;
+  }
+
+  public boolean isVisible() {
+    return true;
+  }
+
+  public boolean isClickable() {
+    return false;
+  }
+
+  public int getZOrder() {
+    return 0;
+  }
+
+  public void setOpacity(int opacity) {
+    // kan inte sättas
+  }
+
+  /**
+   * The copy shares the same Image. Its bounds reset to the origin, and the parent is not carried
+   * over.
+   */
+  public Drawable copyFor(PageItem owner) {
+    return new StaticImage(this.image, this.name);
+  }
+
+  /**
+   * opacity is ignored; the image is always drawn fully opaque at its bounds.
+   */
+  public void draw(Graphics graphics, int opacity) {
+    graphics.drawImage(this.image, this.bounds.x, this.bounds.y, null);
+  }
+
+  public int getPreferredWidth() {
+    return 0;
+  }
+
+  public Container2 getParent() {
+    return this.parent;
+  }
+
+  public int getPreferredHeight() {
+    return 0;
+  }
+
+  public Rectangle getBounds() {
+    return this.bounds;
+  }
+
+  public void setParent(Container2 parent) {
+    this.parent = parent;
+  }
+
+  public String toString() {
+    return this.name;
+  }
+}
