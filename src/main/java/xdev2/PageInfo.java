@@ -20,6 +20,8 @@ import java.util.zip.GZIPOutputStream;
 
 import javax.swing.JFileChooser;
 
+import app.ui.*;
+
 import xdev.CXError;
 import xdev.CXException;
 import xdev.FunctionID;
@@ -207,9 +209,9 @@ public class PageInfo implements Invoker, PropertyKeys {
 		return false;
 	}
 
-	public Argument findArgument(FunctionRecord fr) {
+	public Argument createValue(FunctionRecord fr) {
 		for (int i=0;i<indexes.length;i++) {
-			if (indexes[i].function.equals(fr)) {
+			if (indexes[i].reference.equals(fr)) {
 				return indexes[i];
 			}
 		}
@@ -353,10 +355,10 @@ public class PageInfo implements Invoker, PropertyKeys {
 			}
 			ListWrapper values = args[0].asArray();
 			boolean doDbInsert = args[1].asBoolean();
-			int n = Math.min(values.elements.size(), getColumnCount());
+			int n = Math.min(values.items.size(), getColumnCount());
 			Hashtable itemMap = new Hashtable();
 			for (int c=0;c<n;c++) {
-				Object value = values.elements.elementAt(c);
+				Object value = values.items.elementAt(c);
 				formatValue(c, value);
 				itemMap.put(getColumn(c).label, value);
 			}
@@ -379,7 +381,7 @@ public class PageInfo implements Invoker, PropertyKeys {
 			ComponentModel cm = args[0].asObject();
 			doDbInsert = args[1].asBoolean();
 			itemMap = new Hashtable();
-			AppState.layoutManager.fillValues(itemMap, cm.getProperty(X_KEY), this);
+			AppState.layoutManager.collectValues(itemMap, cm.getId(X_KEY), this);
 			insertIntoDatabase(itemMap, doDbInsert);
 			break;
 		case 12:
@@ -441,9 +443,9 @@ public class PageInfo implements Invoker, PropertyKeys {
 			String keyValue = args[2].asString();
 			doDbInsert = args[3].asBoolean();
 			itemMap = new Hashtable();
-			n = Math.min(values.elements.size(), getColumnCount());
+			n = Math.min(values.items.size(), getColumnCount());
 			for (int c=0;c<n;c++) {
-				String value = formatValue(c, values.elements.elementAt(c));
+				String value = formatValue(c, values.items.elementAt(c));
 				itemMap.put(getColumnName(c), value);
 			}
 			updateRows(itemMap, key, keyValue, doDbInsert);
@@ -474,7 +476,7 @@ public class PageInfo implements Invoker, PropertyKeys {
 			doDbInsert = args[3].asBoolean();
 
 			itemMap = new Hashtable();
-			AppState.layoutManager.fillValues(itemMap, cm.getProperty(X_KEY), this);
+			AppState.layoutManager.collectValues(itemMap, cm.getId(X_KEY), this);
 			updateRows(itemMap, key, keyValue, doDbInsert);
 			break;
 		case 20:
@@ -499,7 +501,7 @@ public class PageInfo implements Invoker, PropertyKeys {
 				throw new CXException(new CXError(13));
 			}
 
-			AppState.layoutManager.applyValue(row, cm.getProperty(X_KEY), this);
+			AppState.layoutManager.applyValues(row, cm.getId(X_KEY), this);
 			break;
 		case 22:
 			//[in] columnName, value, bool reallyDelete, [out] void,

@@ -11,6 +11,7 @@ import javax.swing.JFileChooser;
 import javax.swing.UIManager;
 
 import xdev.Com;
+import xdev2.PageInfo;
 
 /**
  * Process-wide applet state held in static fields. initialize must run before anything reads
@@ -39,6 +40,11 @@ public class AppState implements PropertyKeys {
   public static Com comInterface = null;
 
   public static PageInfo[] components;
+  public static int version;
+  public static Screen project;
+  public static Hashtable settings = new Hashtable();
+  public static Hashtable extraSettings = new Hashtable();
+  public static boolean trimData = false;
   private static JFileChooser fileChooser;
   public static Screen currentScreen;
   public static int renderLevel;
@@ -53,7 +59,7 @@ public class AppState implements PropertyKeys {
   public static PageInfo findComponentById(int id) {
 
     for (int i=0;i<AppState.components.length;i++) {
-      if (AppState.components[i].id==id) return AppState.components[i];
+      if (AppState.components[i].tableId==id) return AppState.components[i];
     }
     return null;
   }

@@ -159,7 +159,7 @@ public abstract class BaseComponent
   {
     // Size type 18 lets the layout compute the preferred size. Any other type uses the fixed model
     // size.
-    return this.model.getProperty(sizeKey).type == 18 ? super.getPreferredSize() : this.model.getSize();
+    return this.model.getId(sizeKey).type == 18 ? super.getPreferredSize() : this.model.getSize();
   }
 
   public void onLayout() {}
@@ -659,7 +659,7 @@ public abstract class BaseComponent
      */
     public void mouseMoved(MouseEvent event)
     {
-      Container2 link = this.component.model.getLinkMap(hitTestTargets).getLinkAt(event.getPoint());
+      Container2 link = this.component.model.getLinkMap(hitTestTargets).linkAt(event.getPoint());
       if ((link != null) && (link.actionType != 0)) {
         this.component.setCursor(Cursor.getPredefinedCursor(12));
       } else {
@@ -669,9 +669,9 @@ public abstract class BaseComponent
 
     public void mousePressed(MouseEvent event)
     {
-      Container2 link = this.component.model.getLinkMap(hitTestTargets).getLinkAt(event.getPoint());
+      Container2 link = this.component.model.getLinkMap(hitTestTargets).linkAt(event.getPoint());
       if ((link != null) && (link.actionType != 0)) {
-        AppState.layoutManager.openLink(link);
+        AppState.layoutManager.handleAction(link);
       }
     }
 

@@ -187,7 +187,7 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 3 )
           throw new CXException( new CXError( 10 ) );                    
                   
-        String s1 = AppState.layoutManager.replace( args[ 0 ].asString(), 
+        String s1 = AppState.layoutManager.replaceAll( args[ 0 ].asString(), 
                                args[ 1 ].asString(), 
                                args[ 2 ].asString() );
         value = new CellValue( DataType.ofString(), new String(s1) );
@@ -230,7 +230,7 @@ public class BuiltinFunctions implements PropertyKeys
           throw new CXException( new CXError( 10 ) );
         
         d1 = Math.asin( args[ 0 ].asDouble() );
-        if ( AppState.layoutManager.isInteger( d1 ) )
+        if ( AppState.layoutManager.isWhole( d1 ) )
           value = new CellValue( DataType.ofLong(), new Long((int)d1) );
         else
           value = new CellValue( DataType.ofDouble(), new Double(d1) );
@@ -242,7 +242,7 @@ public class BuiltinFunctions implements PropertyKeys
           throw new CXException( new CXError( 10 ) );
         
         d1 = Math.atan( args[ 0 ].asDouble() );
-        if ( AppState.layoutManager.isInteger( d1 ) )
+        if ( AppState.layoutManager.isWhole( d1 ) )
           value = new CellValue( DataType.ofLong(), new Long((long)d1) );
         else
           value = new CellValue( DataType.ofDouble(), new Double(d1) );
@@ -254,7 +254,7 @@ public class BuiltinFunctions implements PropertyKeys
           throw new CXException( new CXError( 10 ) );
         
         d1 = Math.atan2( args[ 0 ].asDouble(),args[ 1 ].asDouble() );
-        if ( AppState.layoutManager.isInteger( d1 ) )
+        if ( AppState.layoutManager.isWhole( d1 ) )
           value = new CellValue( DataType.ofLong(), new Long((long)d1) );
         else
           value = new CellValue( DataType.ofDouble(), new Double(d1) );
@@ -266,7 +266,7 @@ public class BuiltinFunctions implements PropertyKeys
           throw new CXException( new CXError( 10 ) );
                     
         d1 = Math.cos( args[ 0 ].asDouble() );
-        if ( AppState.layoutManager.isInteger( d1 ) )
+        if ( AppState.layoutManager.isWhole( d1 ) )
           value = new CellValue( DataType.ofLong(), new Long((long)d1) );
         else
           value = new CellValue( DataType.ofDouble(), new Double(d1) );
@@ -278,7 +278,7 @@ public class BuiltinFunctions implements PropertyKeys
           throw new CXException( new CXError( 10 ) );
         
         d1 = Math.exp( args[ 0 ].asDouble() );
-        if ( AppState.layoutManager.isInteger( d1 ) )
+        if ( AppState.layoutManager.isWhole( d1 ) )
           value = new CellValue( DataType.ofLong(), new Long((long)d1) );
         else
           value = new CellValue( DataType.ofDouble(), new Double(d1) );
@@ -290,7 +290,7 @@ public class BuiltinFunctions implements PropertyKeys
           throw new CXException( new CXError( 10 ) );
         
         d1 = Math.log( args[ 0 ].asDouble() );
-        if ( AppState.layoutManager.isInteger( d1 ) )
+        if ( AppState.layoutManager.isWhole( d1 ) )
           value = new CellValue( DataType.ofLong(), new Long((long)d1) );
         else
           value = new CellValue( DataType.ofDouble(), new Double(d1) );
@@ -302,7 +302,7 @@ public class BuiltinFunctions implements PropertyKeys
           throw new CXException( new CXError( 10 ) );
         
         d1 = Math.max( args[ 0 ].asDouble(), args[ 1 ].asDouble( ) );
-        if ( AppState.layoutManager.isInteger( d1 ) )
+        if ( AppState.layoutManager.isWhole( d1 ) )
           value = new CellValue( DataType.ofLong(), new Long((long)d1) );
         else
           value = new CellValue( DataType.ofDouble(), new Double(d1) );
@@ -314,7 +314,7 @@ public class BuiltinFunctions implements PropertyKeys
           throw new CXException( new CXError( 10 ) );
         
         d1 = Math.min( args[ 0 ].asDouble(), args[ 1 ].asDouble( ) );
-        if ( AppState.layoutManager.isInteger( d1 ) )
+        if ( AppState.layoutManager.isWhole( d1 ) )
           value = new CellValue( DataType.ofLong(), new Long((long)d1) );
         else
           value = new CellValue( DataType.ofDouble(), new Double(d1) );
@@ -326,7 +326,7 @@ public class BuiltinFunctions implements PropertyKeys
           throw new CXException( new CXError( 10 ) );
         
         d1 = Math.pow( args[ 0 ].asDouble(), args[ 1 ].asDouble( ) );
-        if ( AppState.layoutManager.isInteger( d1 ) )
+        if ( AppState.layoutManager.isWhole( d1 ) )
           value = new CellValue( DataType.ofLong(), new Long((long)d1) );
         else
           value = new CellValue( DataType.ofDouble(), new Double(d1) );
@@ -353,7 +353,7 @@ public class BuiltinFunctions implements PropertyKeys
           throw new CXException( new CXError( 10 ) );
         
         d1 = Math.sin( args[ 0 ].asDouble() );
-        if ( AppState.layoutManager.isInteger( d1 ) )
+        if ( AppState.layoutManager.isWhole( d1 ) )
           value = new CellValue( DataType.ofLong(), new Long((long)d1) );
         else
           value = new CellValue( DataType.ofDouble(), new Double(d1) );
@@ -365,7 +365,7 @@ public class BuiltinFunctions implements PropertyKeys
           throw new CXException( new CXError( 10 ) );
         
         d1 = Math.sqrt( args[ 0 ].asDouble() );
-        if ( AppState.layoutManager.isInteger( d1 ) )
+        if ( AppState.layoutManager.isWhole( d1 ) )
           value = new CellValue( DataType.ofLong(), new Long((long)d1) );
         else
           value = new CellValue( DataType.ofDouble(), new Double(d1) );
@@ -377,7 +377,7 @@ public class BuiltinFunctions implements PropertyKeys
           throw new CXException( new CXError( 10 ) );
                     
         d1 = Math.tan( args[ 0 ].asDouble() );
-        if ( AppState.layoutManager.isInteger( d1 ) )
+        if ( AppState.layoutManager.isWhole( d1 ) )
           value = new CellValue( DataType.ofLong(), new Long((long)d1) );
         else
           value = new CellValue( DataType.ofDouble(), new Double(d1) );
@@ -409,7 +409,7 @@ public class BuiltinFunctions implements PropertyKeys
           sum += listWrapper.doubleAt(k);
         }
         
-        if ( AppState.layoutManager.isInteger( sum ) )
+        if ( AppState.layoutManager.isWhole( sum ) )
           value = new CellValue( DataType.ofLong(), new Long((long)sum) );
         else
           value = new CellValue( DataType.ofDouble(), new Double(sum) );
@@ -433,7 +433,7 @@ public class BuiltinFunctions implements PropertyKeys
           avg = sum / drows;
         }
 
-        if ( AppState.layoutManager.isInteger( avg ) )
+        if ( AppState.layoutManager.isWhole( avg ) )
           value = new CellValue( DataType.ofLong(), new Long((long)avg) );
         else
           value = new CellValue( DataType.ofDouble(), new Double(avg) );
@@ -624,7 +624,7 @@ public class BuiltinFunctions implements PropertyKeys
         
         int type = (int)args[ 1 ].asLong();
         
-        CellValue cv = AppState.resourceManager.wrap( args[ 0 ].getValue() );
+        CellValue cv = AppState.resourceManager.toCellValue( args[ 0 ].getValue() );
         boolean instanceOf = cv.type != null && cv.type.value == type;
         
         value = new CellValue( DataType.ofBoolean(), new Boolean(instanceOf) );
@@ -951,7 +951,7 @@ public class BuiltinFunctions implements PropertyKeys
           throw new CXException( new CXError( 10 ) );
 
         String newPage = args[ 0 ].asString();
-        AppState.layoutManager.loadPage( newPage );                    
+        AppState.layoutManager.openPageByName( newPage );                    
         break;
         
       // Destroy page
@@ -1053,10 +1053,10 @@ public class BuiltinFunctions implements PropertyKeys
         {
           // prepare page name string for the request 
           StringBuffer pageNames = new StringBuffer();
-          int pageCount = AppState.layoutManager.pages.length;
+          int pageCount = AppState.layoutManager.pageIds.length;
           for ( int i = 0; i < pageCount; i++ )
           {
-            pageNames.append( AppState.layoutManager.pages[i] );
+            pageNames.append( AppState.layoutManager.pageIds[i] );
             pageNames.append( "_size.html" );
             if ( i < pageCount - 1 )
             {
@@ -1362,7 +1362,7 @@ public class BuiltinFunctions implements PropertyKeys
         request.append(title);
        
         // open the request in the "control" target
-        AppState.layoutManager.openPage(request.toString(), "control");
+        AppState.layoutManager.openUrl(request.toString(), "control");
         break;
         
         
@@ -1991,7 +1991,7 @@ public class BuiltinFunctions implements PropertyKeys
         if ( componentModel != null )
         {
             String pageName = AppState.layoutManager.getPageName(
-                    componentModel.getProperty(PropertyKeys.key), 
+                    componentModel.getId(PropertyKeys.key), 
                     componentModel );
             String temp = xmlBaseUrl + pageName;
             
@@ -2069,9 +2069,9 @@ public class BuiltinFunctions implements PropertyKeys
         
       // executeFunction - executes the dynamic code of a function. 
       case 101:
-        if ( model != null && model.holder != null )
+        if ( model != null && model.component != null )
         {
-          Form form = model.holder.getForm();
+          Form form = model.component.getRootPanel();
           
           if ( form != null )
           {
@@ -2089,7 +2089,7 @@ public class BuiltinFunctions implements PropertyKeys
             }           
 
             FunctionRunner runner = 
-              form.owner.functions.getFunction( functionName, 
+              form.model.screen.findFunctionByNameAndArity( functionName, 
                                         params != null ? params.items.size() : 0 );
             
             if ( runner != null )
@@ -2104,9 +2104,9 @@ public class BuiltinFunctions implements PropertyKeys
       // executeComponentFunction - executes the dynamic code of a 
       //                            function of a component. 
       case 102:
-        if ( model != null && model.holder != null )
+        if ( model != null && model.component != null )
         {
-          Form form = model.holder.getForm();
+          Form form = model.component.getRootPanel();
           
           if ( form != null )
           {
@@ -2125,12 +2125,12 @@ public class BuiltinFunctions implements PropertyKeys
             }           
 
             ComponentModel targetComp = 
-              form.components.find( componentName );
+              form.components.findByName( componentName );
               
-            if ( targetComp != null && targetComp.functions != null )
+            if ( targetComp != null && targetComp.screen != null )
             {
               FunctionRunner runner = 
-                targetComp.functions.getFunction( functionName, 
+                targetComp.screen.findFunctionByNameAndArity( functionName, 
                                           params != null ? params.items.size() : 0 );
               if ( runner != null )
               {

@@ -34,7 +34,7 @@ public class CalendarValue
   public Argument createValue(FunctionRecord functionRecord)
   {
     for (int i = 0; i < this.entries.length; i++) {
-      if (this.entries[i].record.equals(functionRecord)) {
+      if (this.entries[i].reference.equals(functionRecord)) {
         return this.entries[i];
       }
     }

@@ -43,30 +43,30 @@ public class ComboBoxView extends BaseComponent implements MouseListener, MouseM
      * Raised bevel: highlight on the outer top and left, dark on the outer bottom and right, then
      * light and shadow one pixel further in.
      */
-    public void paintSelf(Graphics g) {
+    public void paintContent(Graphics g) {
       Dimension bounds;
 
       bounds = getSize();
-      g.setColor(this.owner.model.getColor(PropertyKeys.ARROW_BG_COLOR).toColor());
+      g.setColor(this.owner.model.getColor(PropertyKeys.ARROW_BG_COLOR).getValue());
       g.fillRect(0, 0, bounds.width, bounds.height);
       g.setColor(
-          this.owner.model.getColor(PropertyKeys.BEVEL_HIGHLIGHT).toColor());
+          this.owner.model.getColor(PropertyKeys.BEVEL_HIGHLIGHT).getValue());
       g.drawLine(0, 0, bounds.width - 2, 0);
       g.drawLine(0, 0, 0, bounds.height - 2);
-      g.setColor(this.owner.model.getColor(PropertyKeys.BEVEL_DARK).toColor());
+      g.setColor(this.owner.model.getColor(PropertyKeys.BEVEL_DARK).getValue());
       g.drawLine(0, bounds.height - 1, bounds.width - 1,
           bounds.height - 1);
       g.drawLine(bounds.width - 1, 0, bounds.width - 1,
           bounds.height - 1);
-      g.setColor(this.owner.model.getColor(PropertyKeys.BEVEL_LIGHT).toColor());
+      g.setColor(this.owner.model.getColor(PropertyKeys.BEVEL_LIGHT).getValue());
       g.drawLine(1, 1, bounds.width - 3, 1);
       g.drawLine(1, 1, 1, bounds.height - 3);
-      g.setColor(this.owner.model.getColor(PropertyKeys.BEVEL_SHADOW).toColor());
+      g.setColor(this.owner.model.getColor(PropertyKeys.BEVEL_SHADOW).getValue());
       g.drawLine(1, bounds.height - 2, bounds.width - 2,
           bounds.height - 2);
       g.drawLine(bounds.width - 2, 1, bounds.width - 2,
           bounds.height - 2);
-      g.setColor(this.owner.model.getColor(PropertyKeys.ARROW_COLOR).toColor());
+      g.setColor(this.owner.model.getColor(PropertyKeys.ARROW_COLOR).getValue());
       // Both coordinates come from the width because the button is laid out as a square of side
       // headerHeight. With width 20 the origin is (7, 8) and the points are (7,8), (14,8) and
       // (10,12): a downward triangle 7 wide and 4 tall.
@@ -151,7 +151,7 @@ public class ComboBoxView extends BaseComponent implements MouseListener, MouseM
         this.scrollBar = new ScrollBar(
             1, 0, range, visibleExtent, 1, this);
       } else {
-        this.scrollBar.setRange(0, range, visibleExtent, 0);        
+        this.scrollBar.setValues(0, range, visibleExtent, 0);        
       }
       add(this.scrollBar);
     } else if (this.scrollBar != null) {
@@ -268,7 +268,7 @@ public class ComboBoxView extends BaseComponent implements MouseListener, MouseM
       this.scrollBar.refreshState();
     }
     if (this.arrowButton != null) {
-      this.arrowButton.refresh();
+      this.arrowButton.refreshState();
     }
   }
 
@@ -276,7 +276,7 @@ public class ComboBoxView extends BaseComponent implements MouseListener, MouseM
    * The drop-down always shows the selected item in the header and draws the list only when
    * expanded. With no selection (index -1) the header stays empty.
    */
-  public void paintSelf(Graphics g) {
+  public void paintContent(Graphics g) {
     Rectangle bounds;
 
     bounds = this.model.getBounds();
@@ -287,7 +287,7 @@ public class ComboBoxView extends BaseComponent implements MouseListener, MouseM
 
       if (this.expanded) {
         paintItems(g);
-        g.setColor(this.model.getColor(PropertyKeys.FOREGROUND).toColor());
+        g.setColor(this.model.getColor(PropertyKeys.FOREGROUND).getValue());
         g.drawLine(0, this.headerHeight + this.margins[0], bounds.width,
             this.headerHeight + this.margins[0]);
       }
@@ -295,7 +295,7 @@ public class ComboBoxView extends BaseComponent implements MouseListener, MouseM
       items = this.model.getList(PropertyKeys.ITEMS);
       nSelection = items.getSelectedIndex();
       if (nSelection >= 0) {
-        g.setColor(this.model.getColor(PropertyKeys.FOREGROUND).toColor());
+        g.setColor(this.model.getColor(PropertyKeys.FOREGROUND).getValue());
         g.setFont(this.model.getFont());
         g.drawString(items.getItem(nSelection), this.margins[1] + 2,
             this.margins[0] + this.textBaseline);
@@ -320,7 +320,7 @@ public class ComboBoxView extends BaseComponent implements MouseListener, MouseM
     int startIndex;
     ListModel items;
 
-    g.setColor(this.model.getColor(PropertyKeys.FOREGROUND).toColor());
+    g.setColor(this.model.getColor(PropertyKeys.FOREGROUND).getValue());
     g.setFont(this.model.getFont());
     index = 0;
     items = this.model.getList(PropertyKeys.ITEMS);
@@ -337,15 +337,15 @@ public class ComboBoxView extends BaseComponent implements MouseListener, MouseM
     for (int i = startIndex; i < endIndex; ++i) {
       if ((this.model.getDataType(PropertyKeys.VALUE_SOURCE).type == 11 && this.hoverIndex == i)
           || (this.model.getDataType(PropertyKeys.VALUE_SOURCE).type == 10 && items.isSelected(i))) {
-        g.setColor(this.model.getColor(PropertyKeys.SELECTION_COLOR).toColor());
+        g.setColor(this.model.getColor(PropertyKeys.SELECTION_COLOR).getValue());
         g.fillRect(this.margins[1],
             this.margins[0] + index * this.rowHeight + this.headerHeight,
             this.model.getInt(PropertyKeys.WIDTH) - this.margins[1]
                 - this.margins[3] - nScrollbarWidth, this.rowHeight);
         g.setColor(
-            this.model.getColor(PropertyKeys.SELECTED_TEXT_COLOR).toColor());
+            this.model.getColor(PropertyKeys.SELECTED_TEXT_COLOR).getValue());
       } else {
-        g.setColor(this.model.getColor(PropertyKeys.FOREGROUND).toColor());
+        g.setColor(this.model.getColor(PropertyKeys.FOREGROUND).getValue());
       }
       
       y = this.margins[0] + index * this.rowHeight + this.textBaseline
@@ -395,7 +395,7 @@ public class ComboBoxView extends BaseComponent implements MouseListener, MouseM
 
           // the change event is fired for every click on an item,
           // even if the selection did not change
-          this.model.dispatcher.dispatch(12, e, true);
+          this.model.eventHandler.fireEvent(12, e, true);
         }
         // Collapses after any click in the item area. For a plain list savedParent stays null, so
         // this only refreshes.

@@ -42,7 +42,7 @@ public class FunctionRunner implements Runnable
         for (int i = 0; i < original.nodes.length; i++)
         {
             result.nodes[i] = original.nodes[i].copyNode(
-                    original.nodes[i].parent == null ? null : AppState.layoutManager.resolveNode(
+                    original.nodes[i].parent == null ? null : AppState.layoutManager.findById(
                             original.nodes[i].parent.index, result.nodes),
                     iCtx.screenId.dbcNr);
         }
@@ -53,7 +53,7 @@ public class FunctionRunner implements Runnable
         {
             for (int c = 0; c < result.nodes[i].children.length; c++)
             {
-                result.nodes[i].children[c] = AppState.layoutManager.resolveNode(
+                result.nodes[i].children[c] = AppState.layoutManager.findById(
                         original.nodes[i].children[c].index, result.nodes);
             }
         }

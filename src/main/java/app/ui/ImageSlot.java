@@ -34,7 +34,7 @@ public class ImageSlot extends ImageElement implements Runnable {
     if ((tracker != null) && (model.getImage() != null))
     {
       tracker.removeImage(model.getImage());
-      AppState.layoutManager.release(model.getImage());
+      AppState.layoutManager.releaseImage(model.getImage());
       model.setImage((BufferedImage) null);
     }
     // Always marks the element as not loaded, even when there was no image to release.

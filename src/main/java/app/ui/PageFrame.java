@@ -43,9 +43,7 @@ public class PageFrame extends JFrame implements WindowHost, PropertyKeys,
         // Failure to load the icon is ignored; the frame works without it.
         try
         {
-            setIconImage(AppState.layoutManager.prepareImage(
-                AppState.layoutManager.loadImage("xpage.gif", false),
-                this));
+            setIconImage(AppState.layoutManager.loadImage("xpage.gif", this));
         }
         catch (Exception x)
         {
@@ -69,7 +67,7 @@ public class PageFrame extends JFrame implements WindowHost, PropertyKeys,
     public void showPage(Form iPage)
     {
         page = iPage;
-        page.frame = this;
+        page.host = this;
         Dimension size = new Dimension(page.model.getInt(PropertyKeys.WIDTH),
                 page.model.getInt(PropertyKeys.HEIGHT));
         contentPane.setSize(size);
@@ -104,7 +102,7 @@ public class PageFrame extends JFrame implements WindowHost, PropertyKeys,
         else if (pageActive)
         {
             pageActive = false;
-            page.close();
+            page.release();
             page = null;
             removeAll();
 
@@ -123,7 +121,7 @@ public class PageFrame extends JFrame implements WindowHost, PropertyKeys,
             page.model.setInt(PropertyKeys.WIDTH, size.width);
             page.model.setInt(PropertyKeys.HEIGHT, size.height);
 
-            page.model.setModified(true);
+            page.model.setDirty(true);
             page.model.apply();
         }
     }

@@ -22,6 +22,7 @@ import java.util.Vector;
 import java.util.zip.GZIPInputStream;
 
 import xdev.ID;
+import xdev2.PageInfo;
 
 /**
  * Reads the published project data and builds pages, dialogs and template instances from it. Also
@@ -75,8 +76,8 @@ public class PageLoader implements PropertyKeys {
       DataInputStream stream = null;
 
       try {
-         stream = this.openStream(new URL(App.applet.getCodeBase(), "pub.dat"));
-         App.version = stream.readInt();
+         stream = this.openStream(new URL(AppState.applet.getCodeBase(), "pub.dat"));
+         AppState.version = stream.readInt();
          int pageCount = stream.readInt();
          this.pageIds = new int[pageCount];
          this.pageNames = new String[pageCount];
@@ -119,7 +120,7 @@ public class PageLoader implements PropertyKeys {
             int length = this.templates[i].length;
 
             for(int j = 0; j < length; ++j) {
-               if(this.templates[i][j].has(PropertyKeys.idRefKey)) {
+               if(this.templates[i][j].hasProperty(PropertyKeys.idRefKey)) {
                   ID id = this.templates[i][j].getId(PropertyKeys.idRefKey);
                   if(!id.isEmpty()) {
                      ComponentModel linked = this.findItem(this.templates[i], id);
@@ -134,24 +135,24 @@ public class PageLoader implements PropertyKeys {
             }
          }
 
-         App.project = new Screen(stream, null);
+         AppState.project = new Screen(stream, null);
          int tableCount = stream.readInt();
-         App.tables = new VirtualTable[tableCount];
+         AppState.components = new PageInfo[tableCount];
 
          for(int i = 0; i < tableCount; ++i) {
-            App.tables[i] = new VirtualTable(stream);
+            AppState.components[i] = new PageInfo(stream);
          }
 
          int settingCount = stream.readInt();
 
          for(int i = 0; i < settingCount; ++i) {
-            App.settings.put(stream.readUTF(), stream.readUTF());
+            AppState.settings.put(stream.readUTF(), stream.readUTF());
          }
 
          // Only the value "1" turns trimming on. Any other value turns it off, and a missing key
          // leaves the current setting.
-         if(App.settings.containsKey("trim_data")) {
-            App.trimData = App.settings.get("trim_data").equals("1");
+         if(AppState.settings.containsKey("trim_data")) {
+            AppState.trimData = AppState.settings.get("trim_data").equals("1");
          }
 
          int kindCount = stream.readInt();
@@ -177,7 +178,7 @@ public class PageLoader implements PropertyKeys {
             int extraCount = stream.readInt();
 
             for(int i = 0; i < extraCount; ++i) {
-               App.extraSettings.put(stream.readUTF(), stream.readUTF());
+               AppState.extraSettings.put(stream.readUTF(), stream.readUTF());
             }
          }
       } catch (Exception ex) {
@@ -220,7 +221,7 @@ public class PageLoader implements PropertyKeys {
          ;
       }
 
-      App.resourceManager.load(App.project.components[0].value, null, null);
+      AppState.resourceManager.load(AppState.project.components[0].value, null, null);
    }
 
    public synchronized ComponentModel[] readModels(DataInput input) throws IOException {
@@ -243,11 +244,11 @@ public class PageLoader implements PropertyKeys {
       if(mode == 0) {
          // In mode 0 a request for the page already showing does nothing. The index is set before
          // the worker starts, so a second request for the same page is dropped at once.
-         if(App.applet.pageIndex == pageId) {
+         if(AppState.applet.pageIndex == pageId) {
             return;
          }
 
-         App.applet.pageIndex = (short)pageId;
+         AppState.applet.pageIndex = (short)pageId;
       }
 
       // The page is built on this worker thread, or on the caller's thread when async is false.
@@ -270,7 +271,7 @@ public class PageLoader implements PropertyKeys {
                   return;
                }
 
-               URL url = new URL(App.applet.getCodeBase(), "pages/" + file);
+               URL url = new URL(AppState.applet.getCodeBase(), "pages/" + file);
                DataInputStream stream = PageLoader.this.openStream(url);
                ComponentModel[] models = PageLoader.this.readModels(stream);
                stream.close();
@@ -281,7 +282,7 @@ public class PageLoader implements PropertyKeys {
                Vector templateWidgets = new Vector();
 
                for(int i = 0; i < models.length; ++i) {
-                  if(models[i].has(PropertyKeys.idRefKey)) {
+                  if(models[i].hasProperty(PropertyKeys.idRefKey)) {
                      ID id = models[i].getId(PropertyKeys.idRefKey);
                      if(!id.isEmpty()) {
                         ComponentModel linked = PageLoader.this.findItem(models, id);
@@ -299,16 +300,16 @@ public class PageLoader implements PropertyKeys {
                form = new Form(models[0], list);
                list.add(form);
                if(mode == 0) {
-                  App.applet.clearPage();
-                  App.applet.showForm(form);
+                  AppState.applet.clearPage();
+                  AppState.applet.showForm(form);
                } else {
-                  PageWindow window = null;
+                  WindowHost window = null;
                   if(mode == 1) {
                      window = new PageFrame(models[0].getString(PropertyKeys.titleKey), windowOptions, windowStyle);
                   } else if(mode == 2) {
                      Object owner;
-                     if(App.openDialogs.containsKey(ownerKey)) {
-                        owner = App.openDialogs.get(ownerKey);
+                     if(AppState.openDialogs.containsKey(ownerKey)) {
+                        owner = AppState.openDialogs.get(ownerKey);
                      } else {
                         owner = new Frame();
                      }
@@ -322,7 +323,7 @@ public class PageLoader implements PropertyKeys {
                      window = new PanelDialog((Frame)owner, models[0].getString(PropertyKeys.titleKey), modal, windowOptions, windowStyle);
                   }
 
-                  window.setForm(form);
+                  window.showPage(form);
                   window.pack();
                   Dimension size = window.getSize();
                   Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
@@ -357,7 +358,7 @@ public class PageLoader implements PropertyKeys {
                         }
 
                         if(type == 15) {
-                           ((DragListener)parent).addCell((Cell)widget, models[i].getExtra(PropertyKeys.extraKey));
+                           ((DragListener)parent).addCell((Cell)widget, models[i].getInt(PropertyKeys.extraKey));
                         } else if(type == 14) {
                            ((SlideShow)parent).addPanel((ContentPanel)widget);
                         } else {
@@ -500,7 +501,7 @@ public class PageLoader implements PropertyKeys {
                            }
 
                            if(type == 15) {
-                              ((DragListener)parent).addCell((Cell)widget, models[i].getExtra(PropertyKeys.extraKey));
+                              ((DragListener)parent).addCell((Cell)widget, models[i].getInt(PropertyKeys.extraKey));
                            } else if(type == 14) {
                               ((SlideShow)parent).addPanel((ContentPanel)widget);
                            } else {
@@ -560,7 +561,7 @@ public class PageLoader implements PropertyKeys {
    }
 
    public BaseComponent createWidget(ComponentModel model) {
-      if(model.has(PropertyKeys.kindKey)) {
+      if(model.hasProperty(PropertyKeys.kindKey)) {
          // Kind defaults overwrite only properties the model already has. They never add new keys.
          Object defaults = this.kindDefaults.get(new Integer(model.getInt(PropertyKeys.kindKey)));
          if(defaults != null) {
@@ -569,8 +570,8 @@ public class PageLoader implements PropertyKeys {
 
             while(keys.hasMoreElements()) {
                Object key = keys.nextElement();
-               if(model.hasKey(key)) {
-                  model.setValue(key, ComponentModel.resolveValue(App.propertyTypes.get(key), values.get(key), -1, model));
+               if(model.hasProperty(key)) {
+                  model.setValue(key, ComponentModel.resolveValue(AppState.componentTypes.get(key), values.get(key), -1, model));
                }
             }
          }
@@ -670,7 +671,7 @@ public class PageLoader implements PropertyKeys {
          if(width > 0 && height > 0) {
             // Transparency 3 is TRANSLUCENT, so alpha is kept. Sizes that are not yet known are
             // reported as -1, so an image that is not loaded gives null.
-            result = App.applet.getGraphicsConfiguration().createCompatibleImage(width, height, 3);
+            result = AppState.applet.getGraphicsConfiguration().createCompatibleImage(width, height, 3);
             Graphics graphics = result.createGraphics();
             graphics.drawImage(image, 0, 0, null);
             graphics.dispose();
@@ -687,7 +688,7 @@ public class PageLoader implements PropertyKeys {
       if(encoded.startsWith("http://")) {
          return new URL(encoded);
       } else {
-         String base = App.applet.getCodeBase().toExternalForm();
+         String base = AppState.applet.getCodeBase().toExternalForm();
          if(!base.endsWith("/")) {
             base = base + "/";
          }
@@ -707,7 +708,7 @@ public class PageLoader implements PropertyKeys {
       if(this.imageCache.containsKey(url)) {
          return (Image)this.imageCache.get(url);
       } else {
-         Image image = App.applet.getAppletContext().getImage(url);
+         Image image = AppState.applet.getAppletContext().getImage(url);
          if(image != null) {
             MediaTracker tracker = new MediaTracker(component);
             tracker.addImage(image, 0);
@@ -757,13 +758,13 @@ public class PageLoader implements PropertyKeys {
          if(converted.startsWith("http://")) {
             url = new URL(converted);
          } else {
-            url = new URL(App.applet.getCodeBase(), converted);
+            url = new URL(AppState.applet.getCodeBase(), converted);
          }
 
          if(target != null && target.length() > 0) {
-            App.applet.getAppletContext().showDocument(url, target);
+            AppState.applet.getAppletContext().showDocument(url, target);
          } else {
-            App.applet.getAppletContext().showDocument(url);
+            AppState.applet.getAppletContext().showDocument(url);
          }
       } catch (Exception ex) {
          ;
@@ -807,7 +808,7 @@ public class PageLoader implements PropertyKeys {
 
          try {
             URL url = new URL(mail.toString());
-            App.applet.getAppletContext().showDocument(url);
+            AppState.applet.getAppletContext().showDocument(url);
          } catch (MalformedURLException ex) {
             ;
          }
@@ -831,13 +832,13 @@ public class PageLoader implements PropertyKeys {
       if(address.startsWith("http://")) {
          url = new URL(address + query);
       } else {
-         url = new URL(App.applet.getCodeBase(), address + query.toString());
+         url = new URL(AppState.applet.getCodeBase(), address + query.toString());
       }
 
       if(target.length() > 0) {
-         App.applet.getAppletContext().showDocument(url, target);
+         AppState.applet.getAppletContext().showDocument(url, target);
       } else {
-         App.applet.getAppletContext().showDocument(url);
+         AppState.applet.getAppletContext().showDocument(url);
       }
 
    }
@@ -869,7 +870,7 @@ public class PageLoader implements PropertyKeys {
                   visited.addElement(models[i]);
 
                   for(int j = 0; j < length; ++j) {
-                     if(models[j].getId(PropertyKeys.infoKey).type == 12 && models[j].getString(PropertyKeys.groupKey).equals(group) && models[j].getBool(PropertyKeys.checkedKey)) {
+                     if(models[j].getId(PropertyKeys.infoKey).type == 12 && models[j].getString(PropertyKeys.groupKey).equals(group) && models[j].getBoolean(PropertyKeys.checkedKey)) {
                         value = models[j].getString(PropertyKeys.textKey);
                         break;
                      }
@@ -917,8 +918,8 @@ public class PageLoader implements PropertyKeys {
       }
 
       // The given model's own form is searched first, then the pending forms in order.
-      for(int i = 0; i < App.pendingEvents.size(); ++i) {
-         found = ((Form)App.pendingEvents.elementAt(i)).components.findById(id);
+      for(int i = 0; i < AppState.pendingEvents.size(); ++i) {
+         found = ((Form)AppState.pendingEvents.elementAt(i)).components.findById(id);
          if(found != null) {
             return found;
          }
@@ -953,18 +954,56 @@ public class PageLoader implements PropertyKeys {
    public void openPageById(int pageId) {
       // Ignored while the current form is still building. Outside fullscreen, the page's size
       // script is also shown in the frame "his".
-      if(App.applet.currentForm == null || !App.applet.currentForm.busy) {
+      if(AppState.applet.currentForm == null || !AppState.applet.currentForm.busy) {
          this.openPage(pageId, true);
-         if(!App.fullscreen) {
+         if(!AppState.fullscreen) {
             try {
-               URL url = new URL(App.applet.getCodeBase(), "scripts/" + pageId + "_size.html");
-               App.applet.getAppletContext().showDocument(url, "his");
+               URL url = new URL(AppState.applet.getCodeBase(), "scripts/" + pageId + "_size.html");
+               AppState.applet.getAppletContext().showDocument(url, "his");
             } catch (Exception ex) {
                ex.printStackTrace();
             }
          }
       }
 
+   }
+
+   /**
+    * Closes the page wherever it is shown: its frame or dialog, or the applet's page, which can
+    * then be opened again.
+    */
+   public void destroyPage(int pageId) {
+      Vector forms = (Vector)AppState.pendingEvents.clone();
+
+      for(int i = 0; i < forms.size(); ++i) {
+         Form form = (Form)forms.elementAt(i);
+         if(form.model != null && form.model.getId(PropertyKeys.ID).nr == pageId) {
+            if(form.host != null) {
+               form.host.setVisible(false);
+            } else if(form == AppState.applet.currentForm) {
+               AppState.applet.clearPage();
+               AppState.applet.pageIndex = -1;
+            }
+         }
+      }
+
+   }
+
+   /**
+    * The name of the page that shows the component with this id, or "".
+    */
+   public String getPageName(ID id, ComponentModel model) {
+      ComponentModel found = this.lookupItem(id, model);
+      if(found != null && found.component != null) {
+         Form form = found.component instanceof Form ? (Form)found.component : found.component.getRootPanel();
+         for(int i = 0; form != null && i < this.pageIds.length; ++i) {
+            if(this.pageIds[i] == form.model.getId(PropertyKeys.ID).nr) {
+               return this.pageNames[i];
+            }
+         }
+      }
+
+      return "";
    }
 
    public int idOfName(String name) {
@@ -981,7 +1020,7 @@ public class PageLoader implements PropertyKeys {
    public Screen getProject(ID id, ComponentModel model) {
       Screen screen = null;
       if(id.isProject()) {
-         screen = App.project;
+         screen = AppState.project;
       } else {
          ComponentModel found = this.lookupItem(id, model);
          if(found != null) {
@@ -994,7 +1033,7 @@ public class PageLoader implements PropertyKeys {
 
    public Node findById(int id, Node[] nodes) {
       for(int i = 0; i < nodes.length; ++i) {
-         if(nodes[i] != null && nodes[i].id == id) {
+         if(nodes[i] != null && nodes[i].index == id) {
             return nodes[i];
          }
       }
@@ -1063,7 +1102,7 @@ public class PageLoader implements PropertyKeys {
       return this.isWhole((float)value);
    }
 
-   public void collectValues(Hashtable values, ID id, VirtualTable table) {
+   public void collectValues(Hashtable values, ID id, PageInfo table) {
       ComponentModel model = this.lookupItem(id, null);
       if(model != null) {
          PageList pages = model.component.getRootPanel().components.findAll(id, true);
@@ -1084,7 +1123,7 @@ public class PageLoader implements PropertyKeys {
                   value = pages.items[i].getList(PropertyKeys.listKey).getSelectedValue();
                   break;
                case 12:
-                  if(pages.items[i].getBool(PropertyKeys.checkedKey)) {
+                  if(pages.items[i].getBoolean(PropertyKeys.checkedKey)) {
                      value = pages.items[i].getString(PropertyKeys.textKey);
                   }
                   break;
@@ -1092,7 +1131,7 @@ public class PageLoader implements PropertyKeys {
                   value = this.readValue(pages.items[i]);
                   break;
                default:
-                  if(pages.items[i].has(PropertyKeys.hintKey)) {
+                  if(pages.items[i].hasProperty(PropertyKeys.hintKey)) {
                      String hint = pages.items[i].getString(PropertyKeys.hintKey);
                      if(hint.length() > 0) {
                         value = hint;
@@ -1114,13 +1153,13 @@ public class PageLoader implements PropertyKeys {
    private String readValue(ComponentModel model) {
       String value = null;
       // Checked gives checkedText or "true". Unchecked gives valueText or "false".
-      if(model.getBool(PropertyKeys.checkedKey)) {
-         if(model.has(PropertyKeys.checkedText)) {
+      if(model.getBoolean(PropertyKeys.checkedKey)) {
+         if(model.hasProperty(PropertyKeys.checkedText)) {
             value = model.getString(PropertyKeys.checkedText);
          } else {
             value = "true";
          }
-      } else if(model.has(PropertyKeys.valueText)) {
+      } else if(model.hasProperty(PropertyKeys.valueText)) {
          value = model.getString(PropertyKeys.valueText);
       } else {
          value = "false";
@@ -1129,7 +1168,7 @@ public class PageLoader implements PropertyKeys {
       return value;
    }
 
-   public void applyValues(int row, ID id, VirtualTable table) {
+   public void applyValues(int row, ID id, PageInfo table) {
       ComponentModel model = this.lookupItem(id, null);
       if(model != null) {
          PageList pages = model.component.getRootPanel().components.findAll(id, true);
@@ -1157,7 +1196,7 @@ public class PageLoader implements PropertyKeys {
                   this.setValue(pages.items[i], value);
                   break;
                default:
-                  if(pages.items[i].has(PropertyKeys.hintKey)) {
+                  if(pages.items[i].hasProperty(PropertyKeys.hintKey)) {
                      pages.items[i].setValue(PropertyKeys.hintKey, value);
                   }
                }
@@ -1169,10 +1208,10 @@ public class PageLoader implements PropertyKeys {
 
    public void setValue(ComponentModel model, String value) {
       boolean checked;
-      if(model.has(PropertyKeys.listValuesKey)) {
+      if(model.hasProperty(PropertyKeys.listValuesKey)) {
          // Case-insensitive. For example, "a,b,c" with "B" is checked.
          checked = this.containsToken(model.getString(PropertyKeys.listValuesKey), ",", value);
-      } else if(model.has(PropertyKeys.textKey)) {
+      } else if(model.hasProperty(PropertyKeys.textKey)) {
          checked = model.getString(PropertyKeys.textKey).equalsIgnoreCase(value);
       } else {
          // Only "true" in any case gives true. Everything else gives false.

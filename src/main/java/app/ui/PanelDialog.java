@@ -18,9 +18,9 @@ import javax.swing.JViewport;
  * Non-modal dialog. disablesOwner imitates modality by disabling the owner frame while the dialog
  * is shown. While visible, the dialog is registered in AppState.openDialogs under key.
  */
-public class PanelDialog extends JDialog implements PanelHost, PropertyKeys, ComponentListener {
+public class PanelDialog extends JDialog implements WindowHost, PropertyKeys, ComponentListener {
   private Frame owner;
-  private PageView panel;
+  private Form panel;
   private String key;
   private boolean disablesOwner;
   private byte layoutMode;
@@ -72,13 +72,13 @@ public class PanelDialog extends JDialog implements PanelHost, PropertyKeys, Com
    * mode wraps it in a scroll pane and adds 16 to each dimension, e.g. 400x300 gives a preferred
    * size of 416x316.
    */
-  public void setPanel(PageView panel) {
+  public void showPage(Form panel) {
     // sätt panelen
     this.panel = panel;
     this.panel.host = this;
 
     // sätt panelens storlek och placera ut den
-    Dimension size = new Dimension(panel.item.getInt(PropertyKeys.WIDTH), panel.item.getInt(PropertyKeys.HEIGHT));
+    Dimension size = new Dimension(panel.model.getInt(PropertyKeys.WIDTH), panel.model.getInt(PropertyKeys.HEIGHT));
     this.contentPanel.setSize(size);
 
     if (this.layoutMode==0/*layout*/) {
@@ -127,10 +127,10 @@ public class PanelDialog extends JDialog implements PanelHost, PropertyKeys, Com
     // does nothing after teardown because panel is null.
     if (this.layoutMode==0 && this.panel!=null) {
       Dimension size = this.contentPanel.getSize();
-      this.panel.item.setInt(PropertyKeys.WIDTH, size.width);
-      this.panel.item.setInt(PropertyKeys.HEIGHT, size.height);
-      this.panel.item.setDirty(true);
-      this.panel.item.relayout();
+      this.panel.model.setInt(PropertyKeys.WIDTH, size.width);
+      this.panel.model.setInt(PropertyKeys.HEIGHT, size.height);
+      this.panel.model.setDirty(true);
+      this.panel.model.apply();
     }
   }
 

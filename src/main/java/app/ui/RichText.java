@@ -237,7 +237,7 @@ public class RichText implements PropertyKeys
 
     // Starting style taken from the model; tags change only these local copies, and each item
     // keeps the style that was current when it was made.
-    Color   color = new Color(context.getProperty(TEXT_COLOR).asInt());
+    Color   color = new Color(context.getInt(TEXT_COLOR));
 
     Font    font = context.getFont();
     boolean ul = context.getBoolean(UNDERLINE);
@@ -469,7 +469,7 @@ public class RichText implements PropertyKeys
             Image image = null;
 
             if (url != null)
-              image = AppState.layoutManager.loadImage(url, AppState.applet);
+              image = AppState.layoutManager.fetchImage(url, AppState.applet);
 
             if (image != null)
             {
@@ -524,7 +524,7 @@ public class RichText implements PropertyKeys
             if (page >= 0)
               l = new Container2(page);
             else if (pageName != null)  {
-              page = AppState.layoutManager.findPageIndex(pageName);
+              page = AppState.layoutManager.idOfName(pageName);
               if (page >= 0)
                 l = new Container2(page);
             }
@@ -750,11 +750,11 @@ public class RichText implements PropertyKeys
     // Expand the container to fit the enclosed text
     if (prelayout && (last != null))
     {
-      context.setProperty(HEIGHT, new Integer(Math.max(last.getBounds().y + last.getBounds().height + bb, context.getInt(HEIGHT))));
-      context.setChanged(true);
+      context.setValue(HEIGHT, new Integer(Math.max(last.getBounds().y + last.getBounds().height + bb, context.getInt(HEIGHT))));
+      context.setDirty(true);
     }
 
-    context.update();
+    context.apply();
   }
 
   /**

@@ -10,7 +10,7 @@ import java.net.URL;
 public class ScaledImageWidget extends Cell {
   private Image image;
 
-  public ScaledImageWidget(PageItem owner) {
+  public ScaledImageWidget(ComponentModel owner) {
     super(owner);
     this.image = null;
   }
@@ -22,7 +22,7 @@ public class ScaledImageWidget extends Cell {
    */
   public Dimension loadAndFit(String source) {
     // laddar en bild och beräknar storlek
-    Dimension size = this.item.getBaseSize();
+    Dimension size = this.model.getSize();
     URL url = null;
     try {
       url = new URL(source);
@@ -46,8 +46,8 @@ public class ScaledImageWidget extends Cell {
 
       // Padding order is top, left, bottom, right. Example: width 200 with left 5 and right 5
       // gives a maxWidth of 190.
-      int[] insets = this.item.getPadding();
-      int maxWidth = this.item.getInt(PropertyKeys.WIDTH) - insets[1] - insets[3];
+      int[] insets = this.model.getPadding();
+      int maxWidth = this.model.getInt(PropertyKeys.WIDTH) - insets[1] - insets[3];
 
       if (this.image.getWidth(null)>maxWidth) {
         // A height of -1 keeps the aspect ratio. The tracker waits for the scaled image so the
@@ -73,7 +73,7 @@ public class ScaledImageWidget extends Cell {
   public void paintImage(Graphics graphics) {
     if (this.image!=null) {
       // skriver ut en bild
-      int[] insets = this.item.getPadding();
+      int[] insets = this.model.getPadding();
       // Drawn at the left and top padding offsets, matching the size computed in loadAndFit.
       graphics.drawImage(this.image, insets[1], insets[0], this);
     }

@@ -24,7 +24,7 @@ public class Screen implements PropertyKeys {
    * Empty binding slots stay null. Bindings and functions are rebound to the new screen, while
    * variables are copied on their own.
    */
-  public Screen copyFor(PageItem owner) {
+  public Screen copyFor(ComponentModel owner) {
     Screen screen = new Screen(owner);
 
     // id

@@ -46,13 +46,13 @@ class ScrollContent extends Surface
             // Maps bar value to pixels. Example: content 300, viewport 84, max 216, value 108
             // gives offset 108.
             iOffsetY = (iContentHeight - ScrollPanel.getContent(owner).getSize().height) /
-                    (double) ScrollPanel.getVerticalBar(owner).getMax() *
+                    (double) ScrollPanel.getVerticalBar(owner).getMaximum() *
                     ScrollPanel.getVerticalBar(owner).getValue();
         }
         if (ScrollPanel.getHorizontalBar(owner) != null)
         {
             iOffsetX = (iContentWidth - ScrollPanel.getContent(owner).getSize().width) /
-                    (double) ScrollPanel.getHorizontalBar(owner).getMax() *
+                    (double) ScrollPanel.getHorizontalBar(owner).getMaximum() *
                     ScrollPanel.getHorizontalBar(owner).getValue();
         }
 

@@ -158,7 +158,7 @@ public class ScrollGridPanel extends BaseComponent implements MouseWheelListener
 	 * Clears the current data of the grid list.
 	 */
 	public synchronized void clear(){
-		PageView rootPanel = getRootPanel();
+		Form rootPanel = getRootPanel();
 		contentPanel.removeAll();
 		contentPanel.setBounds(0, 0, 0, 0);
 		registry.clear(rootPanel);
@@ -177,7 +177,7 @@ public class ScrollGridPanel extends BaseComponent implements MouseWheelListener
 	public synchronized void load(Vector data) throws CXException{
 		try{
 			// holds the panel which is the base for the whole hierarchy
-			PageView rootPanel = getRootPanel();
+			Form rootPanel = getRootPanel();
 
 			// show wait cursor
 			setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -200,7 +200,7 @@ public class ScrollGridPanel extends BaseComponent implements MouseWheelListener
 
 			// calculate the position of the next element
 			int rowCount = 1;
-			GridSection s = model.getGridLayout(PropertyKeys.GRID_LAYOUT).getSection();
+			GridSection s = model.getGridLayout(PropertyKeys.GRID_LAYOUT).getRoot();
 			int rows = s.arrangement.rows;
 			int columns = s.arrangement.columns;
 			boolean horizontal = s.arrangement.orientation != 1;
@@ -226,7 +226,7 @@ public class ScrollGridPanel extends BaseComponent implements MouseWheelListener
 				ComponentModel m = templates.items[pageIndex].instantiate(listCount);
 				m.visible = true;
 				m.setId(PropertyKeys.PARENT_ID, model.getId(PropertyKeys.ID).copy());
-				PanelComponent row = new PanelComponent(m);
+				ContentPanel row = new ContentPanel(m);
 				row.setLayout(new GridBagLayout());
 				registry.add(row);
 				rootPanel.components.add(row);
@@ -282,7 +282,7 @@ public class ScrollGridPanel extends BaseComponent implements MouseWheelListener
 			// notify the visible components that are not rows...
 			for (int count = 0; count < registry.count; count++){
 				if (registry.items[count].model.visible && registry.items[count].model.getId(PropertyKeys.ID).type != 18){
-					registry.items[count].model.events.fire(1, null, true);
+					registry.items[count].model.eventHandler.fireEvent(1, null, true);
 				}
 			}
 
@@ -304,7 +304,7 @@ public class ScrollGridPanel extends BaseComponent implements MouseWheelListener
 		updateScrollBars();
 	}
 
-	private void buildLayout(GridSection section, Container container, Hashtable values , PageView panel){
+	private void buildLayout(GridSection section, Container container, Hashtable values , Form panel){
 		Insets insets;
 		Container c;
 		GridContentPanel p;
@@ -387,30 +387,30 @@ public class ScrollGridPanel extends BaseComponent implements MouseWheelListener
 		}
 	}
 
-	private ScaledImageWidget createItem(Container container, ID itemID, Hashtable values, PageView panel, int level, boolean recursive){
+	private ScaledImageWidget createItem(Container container, ID itemID, Hashtable values, Form panel, int level, boolean recursive){
 		ScaledImageWidget lbl;
 		lbl = new ScaledImageWidget(rows.get(itemID).instantiate(level));
 		registry.add(lbl);
 		panel.components.add(lbl);
 		if (values != null) applyBindings(lbl.model, values, recursive);
 		// Event 0 fires after bindings are applied and before any children exist.
-		lbl.model.events.fire(0, null, false);
+		lbl.model.eventHandler.fireEvent(0, null, false);
 		addChildren(itemID, lbl, values, panel, level, recursive);
 		return lbl;
 	}
 
-	private void addChildren(ID itemID, BaseComponent parent, Hashtable values, PageView panel, int level, boolean recursive){
+	private void addChildren(ID itemID, BaseComponent parent, Hashtable values, Form panel, int level, boolean recursive){
 		BaseComponent child;
 		ComponentModel childModel;
 		PageList children = rows.getChildren(itemID);
 		for (int count = 0; count < children.count; count++){
 			childModel = children.items[count].instantiate(level);
 			if (values != null) applyBindings(childModel, values, recursive);
-			child = AppState.layoutManager.createComponent(childModel);
+			child = AppState.layoutManager.createWidget(childModel);
 			child.setVisibleInternal(childModel.visible);
 			registry.add(child);
 			panel.components.add(child);
-			child.model.events.fire(0, null, false);
+			child.model.eventHandler.fireEvent(0, null, false);
 			byte type = childModel.getId(PropertyKeys.ID).type;
 			// Type 15 children fill a cell of a DragListener parent at CELL_POSITION, and type 14
 			// children become pages of a SlideShow parent; a parent of any other kind would make
@@ -419,7 +419,7 @@ public class ScrollGridPanel extends BaseComponent implements MouseWheelListener
 				((DragListener)parent).addCell((Cell)child, childModel.getInt(PropertyKeys.CELL_POSITION));
 			}
 			else if (type == 14){
-				((SlideShow)parent).addPanel((PanelComponent)child);
+				((SlideShow)parent).addPanel((ContentPanel)child);
 			}
 			else{
 				parent.addChild(child);

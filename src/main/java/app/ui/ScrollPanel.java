@@ -33,7 +33,7 @@ public class ScrollPanel extends BaseComponent implements MouseWheelListener
         if (verticalBar != null)
         {
             verticalBar.setValue(
-                verticalBar.getValue() + verticalBar.getIncrement() * e.getWheelRotation());
+                verticalBar.getValue() + verticalBar.getUnitIncrement() * e.getWheelRotation());
         }
     }
 
@@ -101,7 +101,7 @@ public class ScrollPanel extends BaseComponent implements MouseWheelListener
         {
             final int scrollX = model.getInt(SCROLL_X);
             // A value beyond the bar's max is ignored, not clamped.
-            if (horizontalBar != null && horizontalBar.getMax() >= scrollX)
+            if (horizontalBar != null && horizontalBar.getMaximum() >= scrollX)
             {
                 horizontalBar.setValue(scrollX);
             }
@@ -109,7 +109,7 @@ public class ScrollPanel extends BaseComponent implements MouseWheelListener
         else if (aKey.equals(SCROLL_Y))
         {
             final int scrollY = model.getInt(SCROLL_Y);
-            if (verticalBar != null && verticalBar.getMax() >= scrollY)
+            if (verticalBar != null && verticalBar.getMaximum() >= scrollY)
             {
                 verticalBar.setValue(scrollY);
             }
@@ -335,7 +335,7 @@ public class ScrollPanel extends BaseComponent implements MouseWheelListener
         model.setInt(CONTENT_WIDTH, r.width);
         model.setInt(CONTENT_HEIGHT, r.height);
 
-        model.setModified(false);
+        model.setDirty(false);
 
         content.updateScroll(true);
     }

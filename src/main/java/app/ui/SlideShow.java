@@ -9,7 +9,7 @@ public class SlideShow extends BaseComponent implements Runnable
     private int panelCount = 0;
     private int cycleCount = 0;
     private int currentIndex = 0;
-    private SlidePanel[] panels;
+    private ContentPanel[] panels;
     private Thread thread;
     private boolean running = true;
 
@@ -19,7 +19,7 @@ public class SlideShow extends BaseComponent implements Runnable
 
         enabled = false;
         // Sized by PANEL_COUNT, so every panel's PANEL_INDEX must be in 0..PANEL_COUNT-1.
-        panels = new SlidePanel[aModel.getInt(PANEL_COUNT)];
+        panels = new ContentPanel[aModel.getInt(PANEL_COUNT)];
     }
 
     public void onBoundsChanged(Rectangle aBounds)
@@ -31,7 +31,7 @@ public class SlideShow extends BaseComponent implements Runnable
                 panels[i].model.setInt(PropertyKeys.WIDTH, aBounds.width);
                 panels[i].model.setInt(PropertyKeys.HEIGHT, aBounds.height);
 
-                panels[i].model.setModified(false);
+                panels[i].model.setDirty(false);
                 panels[i].model.apply();
             }
         }
@@ -63,7 +63,7 @@ public class SlideShow extends BaseComponent implements Runnable
         repaint();
     }
 
-    public void addPanel(SlidePanel aPanel)
+    public void addPanel(ContentPanel aPanel)
     {
         int iIdx = aPanel.model.getInt(PANEL_INDEX);
         // A second panel with an index already filled is ignored.
@@ -99,8 +99,8 @@ public class SlideShow extends BaseComponent implements Runnable
         {
             try
             {
-                SlidePanel panel = panels[model.getInt(CURRENT_INDEX)];
-                panel.model.form.release();
+                ContentPanel panel = panels[model.getInt(CURRENT_INDEX)];
+                panel.model.loader.release();
 
                 Thread.sleep(panel.model.getInt(DELAY));
 

@@ -48,7 +48,7 @@ public class StaticImage implements Drawable {
    * The copy shares the same Image. Its bounds reset to the origin, and the parent is not carried
    * over.
    */
-  public Drawable copyFor(PageItem owner) {
+  public Drawable copyFor(ComponentModel owner) {
     return new StaticImage(this.image, this.name);
   }
 
@@ -77,6 +77,25 @@ public class StaticImage implements Drawable {
 
   public void setParent(Container2 parent) {
     this.parent = parent;
+  }
+
+  /**
+   * The image stands on the baseline.
+   */
+  public void setBaseline(short baseline) {
+    this.bounds.y = baseline - this.bounds.height;
+  }
+
+  public boolean isNewline() {
+    return false;
+  }
+
+  public boolean isSpace() {
+    return false;
+  }
+
+  public boolean isFixed() {
+    return true;
   }
 
   public String toString() {

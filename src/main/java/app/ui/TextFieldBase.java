@@ -26,14 +26,14 @@ public abstract class TextFieldBase extends BaseComponent implements CaretListen
     this.textField.setFont(model.getFont());
     this.textField.setOpaque(false);
     this.textField.setForeground(
-        model.getColor(PropertyKeys.FOREGROUND).toColor());
+        model.getColor(PropertyKeys.FOREGROUND).getValue());
     this.textField.setBorder(BorderFactory.createEmptyBorder());
     this.textField.setCaretColor(
-        model.getColor(PropertyKeys.CARET_COLOR).toColor());
+        model.getColor(PropertyKeys.CARET_COLOR).getValue());
     this.textField.setSelectionColor(
-        model.getColor(PropertyKeys.SELECTION_COLOR).toColor());
+        model.getColor(PropertyKeys.SELECTION_COLOR).getValue());
     this.textField.setSelectedTextColor(
-        model.getColor(PropertyKeys.SELECTED_TEXT_COLOR).toColor());
+        model.getColor(PropertyKeys.SELECTED_TEXT_COLOR).getValue());
     this.textField.setEditable(model.getBoolean(PropertyKeys.EDITABLE));
     this.textField.addCaretListener(this);
     this.textField.addKeyListener(this.keyListener);
@@ -60,13 +60,13 @@ public abstract class TextFieldBase extends BaseComponent implements CaretListen
   public void onUpdate(Object propertyKey) {
     if (propertyKey.equals(PropertyKeys.CARET_COLOR)) {
       this.textField.setCaretColor(
-          this.model.getColor(PropertyKeys.CARET_COLOR).toColor());
+          this.model.getColor(PropertyKeys.CARET_COLOR).getValue());
     } else if (propertyKey.equals(PropertyKeys.SELECTION_COLOR)) {
       this.textField.setSelectionColor(
-          this.model.getColor(PropertyKeys.SELECTION_COLOR).toColor());
+          this.model.getColor(PropertyKeys.SELECTION_COLOR).getValue());
     } else if (propertyKey.equals(PropertyKeys.SELECTED_TEXT_COLOR)) {
       this.textField.setSelectedTextColor(
-          this.model.getColor(PropertyKeys.SELECTED_TEXT_COLOR).toColor());
+          this.model.getColor(PropertyKeys.SELECTED_TEXT_COLOR).getValue());
     } else if (propertyKey.equals(PropertyKeys.EDITABLE)) {
       this.textField.setEditable(
           this.model.getBoolean(PropertyKeys.EDITABLE));
@@ -74,7 +74,7 @@ public abstract class TextFieldBase extends BaseComponent implements CaretListen
       if (this.updating) {
         this.textField.setText(this.model.getString(PropertyKeys.TEXT));
       }
-      this.model.dispatcher.dispatch(11, null, true);
+      this.model.eventHandler.fireEvent(11, null, true);
     }
   }
 

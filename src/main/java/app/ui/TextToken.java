@@ -12,6 +12,8 @@ import java.text.NumberFormat;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import xdev2.PageInfo;
+
 public class TextToken  {
   public byte     type;
   public Snapshot source;
@@ -28,7 +30,7 @@ public class TextToken  {
     double      x    = 0;
     int         n    = 0;
     Object      o;
-    VirtualTable tbl;
+    PageInfo tbl;
     int         i;
     Vector      vec;
 

@@ -1,5 +1,6 @@
 package app.ui;
 
+import java.awt.Cursor;
 import java.awt.Dimension;
 
 /**
@@ -7,6 +8,10 @@ import java.awt.Dimension;
  * components.
  */
 public interface WindowHost {
+  /**
+   * The cursor a window shows once its page is built.
+   */
+  public Cursor defaultCursor = Cursor.getDefaultCursor();
 
   public void showPage(final Form page);
 
@@ -22,4 +27,6 @@ public interface WindowHost {
   public void setBounds(int x, int y, int width, int height);
 
   public void toFront();
+
+  public void setCursor(Cursor cursor);
 }

@@ -1,0 +1,41 @@
+package app.ui;
+
+import java.awt.Dimension;
+import java.awt.Graphics;
+
+/**
+ * A text cell: its rich text (hitTestTargets) laid out from TEXT, with links that react to the
+ * mouse.
+ */
+public class Cell extends BaseComponent {
+  public Cell(ComponentModel model) {
+    super(model);
+    ComponentMouseListener links = new ComponentMouseListener();
+    addMouseListener(links);
+    addMouseMotionListener(links);
+  }
+
+  protected void paintSelf(Graphics g) {
+    Dimension size = getSize();
+    paintGradientFill(g, 0, 0, size.width, size.height);
+    paintBackgroundImage(g, 0, 0, size.width, size.height);
+    paintImage(g);
+    paintBevelBorder(g, size.width, size.height);
+  }
+
+  public void paintImage(Graphics graphics) {
+    RichText text = this.model.getLinkMap(hitTestTargets);
+    if (text != null) {
+      text.paint(graphics);
+    }
+  }
+
+  /**
+   * A new text or image path is loaded at once.
+   */
+  public void onUpdate(Object key) {
+    if (key.equals(TEXT) || key.equals(IMAGE_PATH)) {
+      this.model.loader.reload();
+    }
+  }
+}

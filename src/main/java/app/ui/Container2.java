@@ -1,0 +1,66 @@
+package app.ui;
+
+import xdev.ID;
+
+/**
+ * A click action or a link inside rich text. actionType 0 is none, 1 opens a page, 2 a URL, 3
+ * writes a mail, 4 submits the form that source lies in and 5 resets it.
+ */
+public class Container2 {
+  public byte actionType;
+  public ID page;
+  public String linkUrl = "";
+  public String linkTarget = "";
+  public String recipient = "";
+  public String cc = "";
+  public String bcc = "";
+  public String subject = "";
+  public String body = "";
+  public String formUrl = "";
+  public String formTarget = "";
+  public ComponentModel source;
+
+  public Container2(byte actionType) {
+    this.actionType = actionType;
+  }
+
+  /**
+   * A link to a page.
+   */
+  public Container2(int page) {
+    this((byte)1);
+    this.page = new ID((byte)0, page, (short)-1, -1);
+  }
+
+  /**
+   * A link to a URL.
+   */
+  public Container2(String url, String target) {
+    this((byte)2);
+    this.linkUrl = url;
+    this.linkTarget = target;
+  }
+
+  public boolean isSet() {
+    return this.actionType != 0;
+  }
+
+  /**
+   * The same action for a copied model.
+   */
+  public Container2 copyFor(ComponentModel source) {
+    Container2 copy = new Container2(this.actionType);
+    copy.page = this.page;
+    copy.linkUrl = this.linkUrl;
+    copy.linkTarget = this.linkTarget;
+    copy.recipient = this.recipient;
+    copy.cc = this.cc;
+    copy.bcc = this.bcc;
+    copy.subject = this.subject;
+    copy.body = this.body;
+    copy.formUrl = this.formUrl;
+    copy.formTarget = this.formTarget;
+    copy.source = source;
+    return copy;
+  }
+}

@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * What holds the elements of a grid layout: a section.
+ */
+public interface ElementOwner {
+}
