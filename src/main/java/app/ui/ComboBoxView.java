@@ -276,7 +276,7 @@ public class ComboBoxView extends BaseComponent implements MouseListener, MouseM
    * The drop-down always shows the selected item in the header and draws the list only when
    * expanded. With no selection (index -1) the header stays empty.
    */
-  public void paintContent(Graphics g) {
+  public void paintSelf(Graphics g) {
     Rectangle bounds;
 
     bounds = this.model.getBounds();

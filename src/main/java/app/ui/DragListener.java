@@ -37,13 +37,12 @@ public class DragListener extends BaseComponent implements MouseListener, MouseM
   }
 
   /**
-   * Stacks the cells from the top and numbers their positions from 0.
+   * Stacks the cells from the top in their order.
    */
   private void layoutCells() {
     int y = 0;
     for (int i = 0; i < this.cells.size(); i++) {
       Cell cell = (Cell)this.cells.elementAt(i);
-      cell.model.setInt(CELL_POSITION, i);
       cell.model.setBounds(0, y, cell.model.getInt(PropertyKeys.WIDTH), cell.model.getInt(PropertyKeys.HEIGHT));
       cell.setBounds(0, y, cell.model.getInt(PropertyKeys.WIDTH), cell.model.getInt(PropertyKeys.HEIGHT));
       y += cell.model.getInt(PropertyKeys.HEIGHT);
@@ -94,6 +93,9 @@ public class DragListener extends BaseComponent implements MouseListener, MouseM
       }
       this.cells.insertElementAt(this.dragged, index);
       this.dragged = null;
+      for (int i = 0; i < this.cells.size(); i++) {
+        ((Cell)this.cells.elementAt(i)).model.setInt(CELL_POSITION, i);
+      }
       layoutCells();
     }
   }
