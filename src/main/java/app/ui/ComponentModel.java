@@ -225,11 +225,14 @@ public class ComponentModel implements PropertyKeys {
    */
   public void setValue(Object key, Object value) {
     this.values.put(key, value);
-    this.dirty = true;
+    boolean shown = this.autoRefresh && this.component != null && this.component.model == this;
     if (VISIBLE.equals(key)) {
       this.visible = getBoolean(VISIBLE);
+      if (shown) {
+        this.component.setVisible(this.visible);
+      }
     }
-    if (this.autoRefresh && this.component != null && this.component.model == this) {
+    if (shown) {
       this.component.onUpdate(key);
     }
   }
@@ -420,31 +423,25 @@ public class ComponentModel implements PropertyKeys {
     this.owner = owner;
   }
 
+  /**
+   * Lets the component lay itself out again in the model's bounds and repaint.
+   */
   public void refresh() {
-    if (this.component != null) {
-      this.component.repaint();
+    BaseComponent target = this.component;
+    if (target != null && target.model == this) {
+      Rectangle bounds = getBounds();
+      target.onBoundsChanged(bounds);
+      setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
+      target.setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
+      target.repaint();
     }
   }
 
   /**
-   * Moves the component to the model's bounds and visibility. A changed or dirty model lets the
-   * component lay itself out again first, which may change the bounds it is given.
+   * Shows changed properties: the component is moved to the model's bounds, may change them
+   * while it lays itself out, and is repainted.
    */
   public void apply() {
-    BaseComponent target = this.component;
-    if (target == null || target.model != this) {
-      return;
-    }
-    Rectangle bounds = getBounds();
-    if (this.dirty || !bounds.equals(target.getBounds())) {
-      target.onBoundsChanged(bounds);
-      setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
-    }
-    this.dirty = false;
-    target.setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
-    if (target.isVisible() != this.visible) {
-      target.setVisible(this.visible);
-    }
-    target.repaint();
+    refresh();
   }
 }

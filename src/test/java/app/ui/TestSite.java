@@ -32,6 +32,7 @@ class TestSite implements AppletStub, AppletContext {
   final Server server;
   final URL codeBase;
   Start applet;
+  java.awt.Frame window;
 
   TestSite(Publisher site, String schema) throws Exception {
     this.folder = Files.createTempDirectory("site").toFile();
@@ -52,7 +53,10 @@ class TestSite implements AppletStub, AppletContext {
     this.parameters.putIfAbsent("com_interface", this.codeBase.toString());
     this.applet = new Start();
     this.applet.setStub(this);
-    this.applet.setSize(800, 600);
+    this.window = new java.awt.Frame();
+    this.window.add(this.applet);
+    this.window.setSize(800, 600);
+    this.window.addNotify();
     this.applet.init();
     this.applet.start();
     return this.applet;
@@ -61,6 +65,7 @@ class TestSite implements AppletStub, AppletContext {
   void stop() {
     if (this.applet != null) {
       this.applet.clearPage();
+      this.window.dispose();
     }
     this.server.stop();
   }
@@ -74,6 +79,44 @@ class TestSite implements AppletStub, AppletContext {
       }
     }
     return null;
+  }
+
+  /** Initializes AppState for an applet on no site, for tests of single parts. */
+  static Start initialize() throws Exception {
+    final java.util.Map<String, String> none = new java.util.HashMap<>();
+    Start applet = new Start();
+    applet.setStub(new AppletStub() {
+      public boolean isActive() { return true; }
+      public URL getDocumentBase() { return getCodeBase(); }
+      public URL getCodeBase() {
+        try { return new URL("http://127.0.0.1:9/"); } catch (Exception e) { throw new RuntimeException(e); }
+      }
+      public String getParameter(String name) { return none.get(name); }
+      public AppletContext getAppletContext() { return null; }
+      public void appletResize(int width, int height) { }
+    });
+    new java.awt.Frame().add(applet);
+    AppState.reset();
+    AppState.initialize(applet);
+    return applet;
+  }
+
+  /** The model as the runtime reads it from a page written by the publisher. */
+  static ComponentModel read(Publisher.Model model) throws Exception {
+    java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+    Publisher.writeModels(new java.io.DataOutputStream(bytes), java.util.Arrays.asList(model));
+    java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray()));
+    in.readInt();
+    return new ComponentModel(in);
+  }
+
+  /** Paints the component into a new image of its size. */
+  static java.awt.image.BufferedImage paint(BaseComponent component) {
+    java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(component.getWidth(), component.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+    java.awt.Graphics g = image.getGraphics();
+    component.paint(g);
+    g.dispose();
+    return image;
   }
 
   /** Waits until a document whose text contains part was shown. */
