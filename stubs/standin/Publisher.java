@@ -99,6 +99,26 @@ public class Publisher implements PropertyKeys {
       return set(X, x).set(Y, y).set(WIDTH, width).set(HEIGHT, height);
     }
 
+    /** Runs the code on the event (Screen slot), in the script of this model. */
+    public Model event(int slot, Code code) {
+      Script script = (Script)this.values.get(SCRIPT);
+      if (script == null) {
+        set(SCRIPT, script = new Script(id()));
+      }
+      script.slots[slot] = new Function(slot + 1, "event" + slot, Code.block(code));
+      return this;
+    }
+
+    /** Opens the page as the applet's page. */
+    public Model page(int page) {
+      return action(1, page, (byte)0);
+    }
+
+    /** Opens the page in a frame (window 1) or dialog (2) registered under key. */
+    public Model window(int page, int window, String key, int style, boolean modal, String ownerKey) {
+      return action(1, page, (byte)window, key, (byte)style, modal, ownerKey);
+    }
+
     /** A click action: type, then the fields readContainer reads for it. */
     public Model action(int type, Object... fields) {
       Object[] action = new Object[fields.length + 1];
@@ -424,6 +444,8 @@ public class Publisher implements PropertyKeys {
       out.writeByte((Integer)model.action[0]);
       for (int i = 1; i < model.action.length; i++) {
         if (model.action[i] instanceof Integer) out.writeInt((Integer)model.action[i]);
+        else if (model.action[i] instanceof Byte) out.writeByte((Byte)model.action[i]);
+        else if (model.action[i] instanceof Boolean) out.writeBoolean((Boolean)model.action[i]);
         else out.writeUTF((String)model.action[i]);
       }
     }

@@ -57,6 +57,7 @@ public class SampleSite implements PropertyKeys {
     form(site);
     widgets(site);
     data(site);
+    windows(site);
     site.pageScript(1, 1, false);
     return site;
   }
@@ -94,12 +95,13 @@ public class SampleSite implements PropertyKeys {
 
     Publisher.Model actions = page.add(fill(new Publisher.Model(1, 20).parent(page.root()).bounds(400, 90, 370, 200), new Color(250, 245, 230)));
     actions.set(BORDER, border(2));
-    page.add(button(new Publisher.Model(3, 21).parent(actions).bounds(10, 10, 170, 26), "Page: widgets").action(1, 1));
+    page.add(button(new Publisher.Model(3, 21).parent(actions).bounds(10, 10, 170, 26), "Page: widgets").page(1));
     page.add(button(new Publisher.Model(3, 22).parent(actions).bounds(190, 10, 170, 26), "URL: example.org").action(2, "http://example.org/", "_blank"));
     page.add(button(new Publisher.Model(3, 23).parent(actions).bounds(10, 46, 170, 26), "Mail to the shop")
         .action(3, "shop@example.org", "", "", "Order", "Hello"));
-    page.add(button(new Publisher.Model(3, 24).parent(actions).bounds(190, 46, 170, 26), "Data page").action(1, 2));
-    Publisher.Model counter = page.add(button(new Publisher.Model(3, 25).parent(actions).bounds(10, 82, 350, 26), "Clicks: 0"));
+    page.add(button(new Publisher.Model(3, 24).parent(actions).bounds(190, 46, 170, 26), "Data page").page(2));
+    Publisher.Model counter = page.add(button(new Publisher.Model(3, 25).parent(actions).bounds(10, 82, 170, 26), "Clicks: 0"));
+    page.add(button(new Publisher.Model(3, 27).parent(actions).bounds(190, 82, 170, 26), "Details window").window(3, 1, "details", 0, false, ""));
     Publisher.Script clicks = new Publisher.Script(counter.id());
     clicks.variable(1, DataType.ofLong());
     clicks.slots[2] = new Publisher.Function(1, "clicked", block(
@@ -107,7 +109,8 @@ public class SampleSite implements PropertyKeys {
         setProperty(null, TEXT, operator(0, constant("Clicks: "), variable(1)))));
     counter.set(SCRIPT, clicks);
     page.add(label(new Publisher.Model(3, 26).parent(actions).bounds(10, 118, 350, 70),
-        "[B]Actions:[/B] a page, a URL and a mail go to the browser; submit sends the fields of the form, reset puts them back."));
+        "[B]Actions:[/B] a page, a URL and a mail go to the browser; submit sends the fields of the form, reset puts them back. "
+        + "Links work in text too: [LINK URL=http://example.org/ TARGET=_blank]example.org[/LINK]."));
   }
 
   /** Page 1: panels, images, scroll panel, slide show, drag container, template and alpha. */
@@ -146,7 +149,7 @@ public class SampleSite implements PropertyKeys {
     Publisher.Model glass = page.add(fill(new Publisher.Model(1, 70).parent(page.root()).bounds(400, 240, 200, 80), new Color(0, 0, 255)));
     glass.set(alpha, 96);
     page.add(label(new Publisher.Model(3, 71).parent(page.root()).bounds(410, 330, 300, 40), "Above: a translucent panel (alpha 96)."));
-    page.add(button(new Publisher.Model(3, 72).parent(page.root()).bounds(10, 500, 120, 26), "Back").action(1, 0));
+    page.add(button(new Publisher.Model(3, 72).parent(page.root()).bounds(10, 500, 120, 26), "Back").page(0));
   }
 
   /** Page 2: a grid list over the virtual table, and a script that reads the table. */
@@ -169,7 +172,23 @@ public class SampleSite implements PropertyKeys {
     script.slots[2] = new Publisher.Function(1, "count", block(
         setProperty(null, TEXT, operator(0, constant("Customers: "), method(table(1), 6)))));
     count.set(SCRIPT, script);
-    page.add(button(new Publisher.Model(3, 5).parent(page.root()).bounds(10, 500, 120, 26), "Back").action(1, 0));
+    page.add(button(new Publisher.Model(3, 5).parent(page.root()).bounds(10, 500, 120, 26), "Back").page(0));
+  }
+
+  /** Page 3 opens in a frame, page 4 in a dialog that disables it; their buttons run scripts. */
+  private static void windows(Publisher site) {
+    Publisher.Page details = site.page(3, "Details", 300, 160);
+    details.root().set(TITLE, "Details");
+    fill(details.root(), new Color(240, 255, 240));
+    details.add(label(new Publisher.Model(3, 1).parent(details.root()).bounds(10, 10, 280, 40), "A page in a frame. Resize it, or open the dialog."));
+    details.add(button(new Publisher.Model(3, 2).parent(details.root()).bounds(10, 60, 130, 26), "Confirm dialog").window(4, 2, "confirm", 0, true, "details"));
+    details.add(button(new Publisher.Model(3, 3).parent(details.root()).bounds(150, 60, 130, 26), "Show Data").event(2, builtin(59, constant("Data"))));
+    details.add(button(new Publisher.Model(3, 4).parent(details.root()).bounds(10, 100, 130, 26), "Close").event(2, builtin(72, constant("details"))));
+    Publisher.Page confirm = site.page(4, "Confirm", 240, 100);
+    confirm.root().set(TITLE, "Confirm");
+    fill(confirm.root(), new Color(255, 245, 230));
+    confirm.add(label(new Publisher.Model(3, 1).parent(confirm.root()).bounds(10, 10, 220, 30), "A modal dialog."));
+    confirm.add(button(new Publisher.Model(3, 2).parent(confirm.root()).bounds(10, 50, 100, 26), "OK").event(2, builtin(72, constant("confirm"))));
   }
 
   static Publisher.Model fill(Publisher.Model model, Color colour) {

@@ -104,7 +104,9 @@ public class ComponentModel implements PropertyKeys {
   }
 
   /**
-   * Stream order: the action type byte, then by type: 1 the page id; 2 URL and target; 3
+   * Stream order: the action type byte, then by type: 1 the page id and the window byte, which
+   * for a frame or dialog is followed by its key, layout style, modal flag and owner key; 2 URL
+   * and target; 3
    * recipient, cc, bcc, subject and body; 4 form URL and target; 5 nothing more.
    */
   public static Container2 readContainer(DataInput in, ComponentModel owner) throws IOException {
@@ -112,6 +114,13 @@ public class ComponentModel implements PropertyKeys {
     switch (action.actionType) {
       case 1:
         action.page = new ID((byte)0, in.readInt(), (short)-1, -1);
+        action.window = in.readByte();
+        if (action.window != 0) {
+          action.linkTarget = in.readUTF();
+          action.windowStyle = in.readByte();
+          action.modal = in.readBoolean();
+          action.ownerKey = in.readUTF();
+        }
         break;
       case 2:
         action.linkUrl = in.readUTF();

@@ -4,13 +4,19 @@ import xdev.ID;
 
 /**
  * A click action or a link inside rich text. actionType 0 is none, 1 opens a page, 2 a URL, 3
- * writes a mail, 4 submits the form that source lies in and 5 resets it.
+ * writes a mail, 4 submits the form that source lies in and 5 resets it. A page opens as the
+ * applet's page (window 0), in a frame (1) or in a dialog (2); a window is registered under
+ * linkTarget, has the layout windowStyle, and a modal dialog disables the window ownerKey names.
  */
 public class Container2 {
   public byte actionType;
   public ID page;
   public String linkUrl = "";
   public String linkTarget = "";
+  public byte window;
+  public byte windowStyle;
+  public boolean modal;
+  public String ownerKey = "";
   public String recipient = "";
   public String cc = "";
   public String bcc = "";
@@ -53,6 +59,10 @@ public class Container2 {
     copy.page = this.page;
     copy.linkUrl = this.linkUrl;
     copy.linkTarget = this.linkTarget;
+    copy.window = this.window;
+    copy.windowStyle = this.windowStyle;
+    copy.modal = this.modal;
+    copy.ownerKey = this.ownerKey;
     copy.recipient = this.recipient;
     copy.cc = this.cc;
     copy.bcc = this.bcc;

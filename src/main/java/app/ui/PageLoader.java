@@ -775,7 +775,11 @@ public class PageLoader implements PropertyKeys {
    public void handleAction(Container2 action) {
       switch(action.actionType) {
       case 1:
-         this.openPageById(action.page.nr);
+         if(action.window == 0) {
+            this.openPageById(action.page.nr);
+         } else {
+            this.showPage(action.page.nr, action.window, action.windowStyle, action.linkTarget, action.ownerKey, action.modal, true);
+         }
          break;
       case 2:
          this.openUrl(action.linkUrl, action.linkTarget);

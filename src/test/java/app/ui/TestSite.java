@@ -56,7 +56,7 @@ class TestSite implements AppletStub, AppletContext {
     this.window = new java.awt.Frame();
     this.window.add(this.applet);
     this.window.setSize(800, 600);
-    this.window.addNotify();
+    this.window.setVisible(true);
     this.applet.init();
     this.applet.start();
     return this.applet;
