@@ -581,7 +581,7 @@ public class Publisher implements PropertyKeys {
     writeId(out, item);
   }
 
-  static void writeScript(DataOutputStream out, Script script) throws IOException {
+  public static void writeScript(DataOutputStream out, Script script) throws IOException {
     writeId(out, script.id);
     out.writeInt(script.variables.size());
     for (Object[] variable : script.variables) {

@@ -92,6 +92,13 @@ public class SampleSite implements PropertyKeys {
     page.add(toggle(new Publisher.Model(5, 17).parent(form).bounds(110, 314, 120, 24), "Express"));
     page.add(button(new Publisher.Model(3, 18).parent(form).bounds(110, 350, 120, 26), "Submit").action(4, "cx.php?action=getCookie&name=order", "control"));
     page.add(button(new Publisher.Model(3, 19).parent(form).bounds(240, 350, 120, 26), "Reset").action(5));
+    // Scripts: an error that is reported, a function of the button's own, a date method.
+    page.add(button(new Publisher.Model(3, 28).parent(form).bounds(10, 392, 90, 26), "Error").event(2, builtin(0, constant("abc"), constant(10L))));
+    Publisher.Model greet = page.add(button(new Publisher.Model(3, 29).parent(form).bounds(110, 392, 120, 26), "Greet")
+        .event(2, setProperty(null, TEXT, call(5, property(new ID((byte)8, 5, (short)-1, -1), TEXT)))));
+    ((Publisher.Script)greet.values.get(SCRIPT)).functions.add(new Publisher.Function(5, "greet", ret(operator(0, constant("Hello, "), variable(9))), 9));
+    page.add(button(new Publisher.Model(3, 30).parent(form).bounds(240, 392, 120, 26), "Today")
+        .event(2, setProperty(null, TEXT, method(builtin(30), 7, constant("yyyy-MM-dd")))));
 
     Publisher.Model actions = page.add(fill(new Publisher.Model(1, 20).parent(page.root()).bounds(400, 90, 370, 200), new Color(250, 245, 230)));
     actions.set(BORDER, border(2));

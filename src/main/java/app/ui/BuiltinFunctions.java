@@ -686,7 +686,7 @@ public class BuiltinFunctions implements PropertyKeys
         AppState.resourceManager.checkRange( second, 0, 59 );
         
         // Java months start with 0
-        date = new Date( year, 
+        date = new Date( year - 1900, 
                          month - 1, 
                          day, 
                          hour,
@@ -716,7 +716,7 @@ public class BuiltinFunctions implements PropertyKeys
            int ssecond = Integer.parseInt(signature.substring( 12, 14 ));
            
            // Create new date
-           date = new Date( syear, 
+           date = new Date( syear - 1900, 
                             smonth, 
                             sday, 
                             shour,

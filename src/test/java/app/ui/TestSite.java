@@ -51,6 +51,7 @@ class TestSite implements AppletStub, AppletContext {
       this.parameters.put(parameter.substring(0, parameter.indexOf('=')), parameter.substring(parameter.indexOf('=') + 1));
     }
     this.parameters.putIfAbsent("com_interface", this.codeBase.toString());
+    this.parameters.putIfAbsent("server_time", String.valueOf(System.currentTimeMillis() / 1000));
     this.applet = new Start();
     this.applet.setStub(this);
     this.window = new java.awt.Frame();
@@ -84,6 +85,7 @@ class TestSite implements AppletStub, AppletContext {
   /** Initializes AppState for an applet on no site, for tests of single parts. */
   static Start initialize() throws Exception {
     final java.util.Map<String, String> none = new java.util.HashMap<>();
+    none.put("server_time", String.valueOf(System.currentTimeMillis() / 1000));
     Start applet = new Start();
     applet.setStub(new AppletStub() {
       public boolean isActive() { return true; }
@@ -97,6 +99,7 @@ class TestSite implements AppletStub, AppletContext {
     });
     new java.awt.Frame().add(applet);
     AppState.reset();
+    AppState.project = null;
     AppState.initialize(applet);
     return applet;
   }
