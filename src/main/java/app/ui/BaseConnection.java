@@ -47,6 +47,7 @@ abstract class BaseConnection implements Connection
   public void writeLine( String line ) throws IOException
   {
     writer.println( line );
+    writer.flush();
   }
 
   BaseConnection( BuiltinFunctions owner, BaseConnectionTag tag )

@@ -1194,6 +1194,7 @@ public class BuiltinFunctions implements PropertyKeys
            public void close() throws CXException, IOException
            {
              // store file
+             writer.flush();
              AppState.comInterface.sendRequest(
                                 "cx.php?action=writeFile"
                                   + "&path=" + URLEncoder.encode( name, "UTF-8" )
