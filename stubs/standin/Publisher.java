@@ -397,7 +397,7 @@ public class Publisher implements PropertyKeys {
     }
   }
 
-  private void writeTable(DataOutputStream out, Table table) throws IOException {
+  public static void writeTable(DataOutputStream out, Table table) throws IOException {
     out.writeInt(table.id);
     out.writeUTF(table.name);
     out.writeInt(table.columns.size());

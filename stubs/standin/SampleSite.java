@@ -183,6 +183,24 @@ public class SampleSite implements PropertyKeys {
         setProperty(null, TEXT, operator(0, constant("Customers: "), method(table(1), 6)))));
     count.set(SCRIPT, script);
     page.add(button(new Publisher.Model(3, 5).parent(page.root()).bounds(10, 500, 120, 26), "Back").page(0));
+
+    // The table from scripts: the names show in the label after each change.
+    Publisher.Model form = page.add(fill(new Publisher.Model(1, 6).parent(page.root()).bounds(400, 10, 370, 70), new Color(235, 235, 235)));
+    page.add(label(new Publisher.Model(3, 7).parent(form).bounds(10, 10, 60, 20), "Name"));
+    page.add(field(new Publisher.Model(8, 8).parent(form).bounds(80, 10, 200, 22), "name", "Alan", 40));
+    page.add(label(new Publisher.Model(3, 9).parent(form).bounds(10, 40, 60, 20), "City"));
+    page.add(field(new Publisher.Model(8, 10).parent(form).bounds(80, 40, 200, 22), "city", "Wilmslow", 40));
+    Publisher.Model names = page.add(label(new Publisher.Model(3, 11).parent(page.root()).bounds(10, 180, 760, 40), ""));
+    Publisher.Code show = setProperty(names.id(), TEXT, builtin(77, method(table(1), 5, constant(1L)), constant(", ")));
+    String[] captions = {"Add the form as a row", "Fill the form from row 1", "Sort by name", "Sort by city, reversed", "Delete Alan", "Save the table",
+        "Load the table"};
+    Publisher.Code[] actions = {method(table(1), 11, component(form.id()), constant(false)), method(table(1), 21, component(form.id()), constant(0L)),
+        method(table(1), 16, constant("name"), constant(false)), method(table(1), 16, constant("city"), constant(true)),
+        method(table(1), 22, constant("name"), constant("Alan"), constant(false)), method(table(1), 23), method(table(1), 24)};
+    for (int i = 0; i < captions.length; i++) {
+      page.add(button(new Publisher.Model(3, 12 + i).parent(page.root()).bounds(400 + (i % 2) * 190, 90 + (i / 2) * 30, 180, 26), captions[i])
+          .event(2, block(actions[i], show)));
+    }
   }
 
   /** Page 3 opens in a frame, page 4 in a dialog that disables it; their buttons run scripts. */

@@ -446,7 +446,7 @@ public class PageInfo implements Invoker, PropertyKeys {
 			n = Math.min(values.items.size(), getColumnCount());
 			for (int c=0;c<n;c++) {
 				String value = formatValue(c, values.items.elementAt(c));
-				itemMap.put(getColumnName(c), value);
+				itemMap.put(getColumn(c).label, value);
 			}
 			updateRows(itemMap, key, keyValue, doDbInsert);
 			break;
@@ -619,8 +619,8 @@ public class PageInfo implements Invoker, PropertyKeys {
 		// bubble sort over whole rows
 		for (int i=0;i<rc-1;i++) {
 			for (int j=0;j<rc-1-i;j++) {
-				String v1 = String.valueOf(getRawValue(reverse ? j: j+1, col));
-				String v2 = String.valueOf(getRawValue(reverse ? j+1: j, col));
+				String v1 = String.valueOf(getRawValue(reverse ? j+1: j, col));
+				String v2 = String.valueOf(getRawValue(reverse ? j: j+1, col));
 				if (v2.compareTo(v1) < 0) {
 					Object tmp = rows.elementAt(j);
 					rows.setElementAt(rows.elementAt(j+1),j);

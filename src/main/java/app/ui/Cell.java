@@ -8,11 +8,17 @@ import java.awt.Graphics;
  * mouse.
  */
 public class Cell extends BaseComponent {
+  /**
+   * The text is laid out at once, so that a cell made for a grid list entry shows it too.
+   */
   public Cell(ComponentModel model) {
     super(model);
     ComponentMouseListener links = new ComponentMouseListener();
     addMouseListener(links);
     addMouseMotionListener(links);
+    if (model.getLinkMap(hitTestTargets) != null) {
+      model.loader.reload();
+    }
   }
 
   protected void paintSelf(Graphics g) {
