@@ -60,6 +60,7 @@ public class SampleSite implements PropertyKeys {
     data(site);
     windows(site);
     server(site);
+    local(site);
     site.pageScript(1, 1, false);
     return site;
   }
@@ -118,6 +119,7 @@ public class SampleSite implements PropertyKeys {
         setProperty(null, TEXT, operator(0, constant("Clicks: "), variable(1)))));
     counter.set(SCRIPT, clicks);
     page.add(button(new Publisher.Model(3, 31).parent(page.root()).bounds(400, 300, 170, 26), "Server functions").page(5));
+    page.add(button(new Publisher.Model(3, 32).parent(page.root()).bounds(590, 300, 170, 26), "Local input, output").page(6));
     page.add(label(new Publisher.Model(3, 26).parent(actions).bounds(10, 118, 350, 70),
         "[B]Actions:[/B] a page, a URL and a mail go to the browser; submit sends the fields of the form, reset puts them back. "
         + "Links work in text too: [LINK URL=http://example.org/ TARGET=_blank]example.org[/LINK]."));
@@ -240,6 +242,26 @@ public class SampleSite implements PropertyKeys {
     serverRow(page, 9, "Remove Alan", method(table(1), 22, constant("name"), constant("Alan"), constant(true)), builtin(76, constant("customers")));
     serverRow(page, 10, "Reset order numbers", builtin(50, constant("order_numbers")), constant("done"));
     page.add(button(new Publisher.Model(3, 99).parent(page.root()).bounds(10, 385, 120, 26), "Back").page(0));
+  }
+
+  /** Page 6: a socket, a URL and files the user chooses, from scripts. */
+  private static void local(Publisher site) {
+    Publisher.Page page = site.page(6, "Local", 600, 300);
+    page.sizeText = "Local input and output: socket, URL, files";
+    fill(page.root(), Color.white);
+    // The socket goes to a listener of the user's, such as "nc -l -p 7777", that answers a line.
+    Publisher.Model host = page.add(field(new Publisher.Model(8, 90).parent(page.root()).bounds(10, 220, 120, 22), "host", "127.0.0.1", 40));
+    Publisher.Model port = page.add(field(new Publisher.Model(8, 91).parent(page.root()).bounds(140, 220, 60, 22), "port", "7777", 5));
+    serverRow(page, 0, "Socket: send, read a line", assign(1, builtin(78, property(host.id(), TEXT), builtin(36, property(port.id(), TEXT)))),
+        builtin(68, variable(1), constant("Hello from the sample site")), builtin(67, variable(1)));
+    serverRow(page, 1, "Read a URL", builtin(67, builtin(95, constant("scripts/1_size.html"))));
+    serverRow(page, 2, "Write a chosen file", assign(1, builtin(98)), builtin(89, variable(1), constant(42L)),
+        builtin(68, variable(1), constant("written by the sample site")), builtin(66, variable(1)), constant("written"));
+    serverRow(page, 3, "Read a chosen file", assign(1, builtin(97)),
+        operator(0, operator(0, builtin(81, variable(1)), constant(" ")), builtin(67, variable(1))));
+    serverRow(page, 4, "Read a closed handle", assign(1, builtin(95, constant("scripts/0_size.html"))), builtin(66, variable(1)),
+        builtin(67, variable(1)));
+    page.add(button(new Publisher.Model(3, 99).parent(page.root()).bounds(10, 260, 120, 26), "Back").page(0));
   }
 
   /** A button that runs the statements and shows the last one's value in the label beside it. */

@@ -26,10 +26,11 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
 
 import app.ui.ComponentModel;
@@ -41,7 +42,7 @@ public class Server implements PropertyKeys {
   private final File outbox;
   private final HttpServer http;
   private final Connection db;
-  private final Map<String, Map<String, String>> sessions = new HashMap<>();
+  private final Map<String, Map<String, String>> sessions = new ConcurrentHashMap<>();
 
   /**
    * Serves site on the port (0 takes any free one); home is the server's own folder, for its
@@ -60,6 +61,7 @@ public class Server implements PropertyKeys {
     }
     this.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
     this.http.createContext("/", this::handle);
+    this.http.setExecutor(Executors.newCachedThreadPool());
     this.http.start();
   }
 
@@ -194,7 +196,7 @@ public class Server implements PropertyKeys {
       }
     }
     String session = UUID.randomUUID().toString().replace("-", "");
-    this.sessions.put(session, new HashMap<>());
+    this.sessions.put(session, new ConcurrentHashMap<>());
     exchange.getResponseHeaders().add("Set-Cookie", "CXSESSION=" + session + "; Path=/");
     return session;
   }

@@ -144,7 +144,7 @@ public class VirtualTableTest implements PropertyKeys {
   }
 
   /** Approves the file chooser once it shows. */
-  private static Thread approve(File file) {
+  static Thread approve(File file) {
     JFileChooser chooser = AppState.getFileChooser();
     Thread approver = new Thread(() -> {
       try {
