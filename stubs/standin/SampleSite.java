@@ -121,7 +121,7 @@ public class SampleSite implements PropertyKeys {
     page.add(button(new Publisher.Model(3, 31).parent(page.root()).bounds(400, 300, 170, 26), "Server functions").page(5));
     page.add(button(new Publisher.Model(3, 32).parent(page.root()).bounds(590, 300, 170, 26), "Local input, output").page(6));
     page.add(label(new Publisher.Model(3, 26).parent(actions).bounds(10, 118, 350, 70),
-        "[B]Actions:[/B] a page, a URL and a mail go to the browser; submit sends the fields of the form, reset puts them back. "
+        "[IMG SRC=media/sample.png WIDTH=12 HEIGHT=12] [B]Actions:[/B] a page, a URL and a mail go to the browser; submit sends the fields of the form, reset puts them back. "
         + "Links work in text too: [LINK URL=http://example.org/ TARGET=_blank]example.org[/LINK]."));
   }
 

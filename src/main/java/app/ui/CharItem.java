@@ -17,17 +17,16 @@ public class CharItem implements Drawable {
   private int rgb;
   private boolean underline;
   private int letterSpacing;
-  private byte wordSpacing;
   private short baseline;
   private Rectangle bounds = new Rectangle();
   private Container2 parent;
 
   /**
-   * A character read from a stream, where the flag tells that spacing was stored with it.
+   * A character read from a stream, where the flag tells that spacing was stored with it. Its
+   * position comes with it, so its word spacing is already applied.
    */
   public CharItem(char character, Font font, int ascent, int descent, int leading, int rgb, boolean hasSpacing, int letterSpacing, byte wordSpacing) {
     this(character, font, ascent, descent, leading, rgb, false, letterSpacing);
-    this.wordSpacing = hasSpacing ? wordSpacing : 0;
   }
 
   /**
@@ -51,7 +50,6 @@ public class CharItem implements Drawable {
 
   public Drawable copyFor(ComponentModel owner) {
     CharItem copy = new CharItem(this.character, this.font, this.ascent, this.descent, this.leading, this.rgb, this.underline, this.letterSpacing);
-    copy.wordSpacing = this.wordSpacing;
     copy.baseline = this.baseline;
     copy.bounds = new Rectangle(this.bounds);
     copy.parent = this.parent;
@@ -99,10 +97,6 @@ public class CharItem implements Drawable {
 
   public int getLetterSpacing() {
     return this.letterSpacing;
-  }
-
-  public int getWordSpacing() {
-    return this.wordSpacing;
   }
 
   public boolean isNewline() {

@@ -106,8 +106,7 @@ public class ComponentModel implements PropertyKeys {
   /**
    * Stream order: the action type byte, then by type: 1 the page id and the window byte, which
    * for a frame or dialog is followed by its key, layout style, modal flag and owner key; 2 URL
-   * and target; 3
-   * recipient, cc, bcc, subject and body; 4 form URL and target; 5 nothing more.
+   * and target; 3 recipient, cc, bcc, subject and body; 4 form URL and target; 5 nothing more.
    */
   public static Container2 readContainer(DataInput in, ComponentModel owner) throws IOException {
     Container2 action = new Container2(in.readByte());
@@ -183,6 +182,8 @@ public class ComponentModel implements PropertyKeys {
     if (this.clickAction != null) {
       copy.clickAction = this.clickAction.copyFor(copy);
     }
+    copy.originalId = this.originalId;
+    copy.originalParentId = this.originalParentId;
     copy.linked = this.linked;
     copy.shared = this.shared;
     copy.autoRefresh = this.autoRefresh;

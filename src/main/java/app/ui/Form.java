@@ -33,8 +33,8 @@ public class Form extends BaseComponent {
   public void release() {
     ComponentList list = this.components;
     if (list != null) {
-      this.components = null;
       AppState.pendingEvents.removeElement(this);
+      this.components = null;
       list.clear(null);
     }
     if (this.model != null) {

@@ -37,14 +37,15 @@ public class PageTest implements PropertyKeys {
     publisher.templates.put((short)1, Arrays.asList(text(new Model(3, 90).set(PARENT_ID, templateRoot).bounds(0, 0, 50, 20), "badge")));
     Publisher.Page page = publisher.page(0, "All", 600, 400);
     Model panel = page.add(new Model(1, 1).parent(page.root()).bounds(0, 0, 100, 100).set(fillType, 1).set(fillColor, Color.red).set(kindKey, 7));
-    Model label = page.add(text(new Model(3, 2).parent(panel).bounds(5, 5, 80, 20), "inside"));
+    Model label = page.add(text(new Model(3, 2).parent(panel).bounds(5, 5, 80, 20), "inside[IMG SRC=media/pic.png WIDTH=8 HEIGHT=6]"));
     Model scroll = page.add(new Model(2, 3).parent(page.root()).bounds(100, 0, 100, 100).set(CONTENT_WIDTH, 300).set(CONTENT_HEIGHT, 300));
     Model scrolled = page.add(text(new Model(3, 4).parent(scroll).bounds(0, 0, 50, 20), "scrolled"));
     Model slides = page.add(new Model(4, 5).parent(page.root()).bounds(200, 0, 100, 100).set(PANEL_COUNT, 2).set(DELAY, 100000));
     Model slide0 = page.add(new Model(14, 6).parent(slides).bounds(0, 0, 100, 100).set(PANEL_INDEX, 0).set(DELAY, 100000));
     Model slide1 = page.add(new Model(14, 7).parent(slides).bounds(0, 0, 100, 100).set(PANEL_INDEX, 1).set(DELAY, 100000));
     Model drag = page.add(new Model(7, 8).parent(page.root()).bounds(300, 0, 100, 100));
-    Model cell = page.add(text(new Model(15, 9).parent(drag).bounds(0, 0, 100, 20), "cell").set(CELL_POSITION, 0));
+    Model cell = page.add(text(new Model(15, 9).parent(drag).bounds(0, 0, 100, 20), "cell").set(CELL_POSITION, 1));
+    page.add(text(new Model(15, 11).parent(drag).bounds(0, 0, 100, 30), "first").set(CELL_POSITION, 0));
     Model instance = page.add(new Model(16, 10).parent(page.root()).bounds(400, 0, 100, 40));
     instance.id().template = 1;
     int[] kinds = {5, 6, 8, 9, 10, 11, 12, 13, 21};
@@ -64,12 +65,24 @@ public class PageTest implements PropertyKeys {
     BaseComponent panelView = this.site.model(1, 1).component;
     assertTrue(panelView instanceof ContentPanel);
     assertSame(panelView, this.site.model(3, 2).component.getParent());
-    assertEquals("inside", this.site.model(3, 2).getLinkMap(hitTestTargets).toString());
+    RichText inside = this.site.model(3, 2).getLinkMap(hitTestTargets);
+    assertEquals("inside[IMG SRC=media/pic.png WIDTH=8 HEIGHT=6]", inside.toString());
+    assertTrue(inside.items[6] instanceof StaticImage);
+    assertEquals(new java.awt.Dimension(8, 6), inside.items[6].getBounds().getSize());
     assertTrue(this.site.model(2, 3).component instanceof ScrollPanel);
     assertTrue(this.site.model(3, 4).component.getParent() instanceof ScrollTrack);
     assertTrue(this.site.model(14, 6).component.isVisible());
     assertFalse(this.site.model(14, 7).component.isVisible());
-    assertSame(this.site.model(7, 8).component, this.site.model(15, 9).component.getParent());
+    // Cells stand in CELL_POSITION order; one dragged below another takes its place.
+    BaseComponent dragged = this.site.model(15, 9).component;
+    assertSame(this.site.model(7, 8).component, dragged.getParent());
+    assertEquals(30, dragged.getY());
+    for (int id : new int[] {java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_DRAGGED, java.awt.event.MouseEvent.MOUSE_RELEASED}) {
+      dragged.dispatchEvent(new java.awt.event.MouseEvent(dragged, id, 0, 0, 5, id == java.awt.event.MouseEvent.MOUSE_PRESSED ? 5 : -40, 1, false));
+    }
+    assertEquals(0, dragged.getY());
+    assertEquals(0, this.site.model(15, 9).getInt(CELL_POSITION));
+    assertEquals(20, this.site.model(15, 11).component.getY());
     Container template = this.site.model(16, 10).component;
     assertEquals(1, template.getComponentCount());
     assertEquals("badge", ((BaseComponent)template.getComponent(0)).model.getString(TEXT));
