@@ -545,8 +545,9 @@ public class Publisher implements PropertyKeys {
   }
 
   private static void writeSection(DataOutputStream out, Section section) throws IOException {
-    for (int i = 0; i < 6; i++) {
-      out.writeInt(i < 2 ? 0 : i < 4 ? 1 : 0);
+    // Cell (0, 0), span 1 by 1, no size, as ElementBase reads it.
+    for (int part : new int[] {0, 0, 1, 1, 0, 0}) {
+      out.writeInt(part);
     }
     out.writeInt(section.rows);
     out.writeInt(section.columns);

@@ -170,7 +170,7 @@ public class ComponentModel implements PropertyKeys {
     for (Enumeration keys = this.values.keys(); keys.hasMoreElements();) {
       Object key = keys.nextElement();
       if (this.values.get(key) instanceof ID) {
-        copy.values.put(key, ((ID)this.values.get(key)).copy(dbcNr));
+        copy.values.put(key, resolveValue(null, this.values.get(key), dbcNr, copy));
       }
     }
     for (Enumeration keys = this.values.keys(); keys.hasMoreElements();) {

@@ -2,6 +2,7 @@ package app.ui;
 
 import java.awt.Dimension;
 import java.util.Hashtable;
+import java.util.Vector;
 
 /**
  * Loads what a model shows beyond its properties: the layout of a text cell's text, the image of
@@ -82,16 +83,15 @@ public class ContentLoader implements PropertyKeys {
    */
   private void loadGrid(ScrollGridPanel grid) {
     try {
-      CellValueBinding[] bindings = new CellValueBinding[0];
+      Vector found = new Vector();
       for (int i = 0; i < grid.rows.count; i++) {
         ComponentModel record = grid.rows.items[i];
         if (record.getString(DATA_FIELD).length() > 0) {
-          CellValueBinding[] more = new CellValueBinding[bindings.length + 1];
-          System.arraycopy(bindings, 0, more, 0, bindings.length);
-          more[bindings.length] = new CellValueBinding(record.getId(ID), record.getId(ID).type == 21 ? 1 : 0, record.getString(DATA_FIELD));
-          bindings = more;
+          found.addElement(new CellValueBinding(record.getId(ID), record.getId(ID).type == 21 ? 1 : 0, record.getString(DATA_FIELD)));
         }
       }
+      CellValueBinding[] bindings = new CellValueBinding[found.size()];
+      found.copyInto(bindings);
       Hashtable sources = new Hashtable();
       for (int i = 0; AppState.components != null && i < AppState.components.length; i++) {
         sources.put(Integer.valueOf(AppState.components[i].tableId), AppState.components[i]);
@@ -108,15 +108,11 @@ public class ContentLoader implements PropertyKeys {
   }
 
   /**
-   * Drops the loaded image, so that the next paint loads it afresh.
+   * Drops the loaded image of an image slot, so that its next paint loads it afresh.
    */
   public void release() {
-    if (this.model.getImage() != null) {
-      AppState.layoutManager.releaseImage(this.model.getImage());
-      this.model.setImage(null);
-    }
-    if (this.model.component instanceof ImageElement) {
-      ((ImageElement)this.model.component).setLoaded(false);
+    if (this.model.component instanceof ImageSlot) {
+      ((ImageSlot)this.model.component).releaseImage();
     }
   }
 }
