@@ -1376,9 +1376,15 @@ public class BuiltinFunctions implements PropertyKeys
         
         if ( AppState.openDialogs.containsKey( dialogTitle ) )
         {
-            WindowHost dialog = 
+            final WindowHost dialog = 
               (WindowHost)AppState.openDialogs.get( dialogTitle );
-            dialog.setVisible( false );
+            PageLoader.onEventThread( new Runnable()
+            {
+              public void run()
+              {
+                dialog.setVisible( false );
+              }
+            } );
         }
         break;
         

@@ -5,7 +5,7 @@ import java.awt.Graphics;
 
 /**
  * A text cell: its rich text (hitTestTargets) laid out from TEXT, with links that react to the
- * mouse.
+ * mouse. A cell without rich text has no link listener.
  */
 public class Cell extends BaseComponent {
   /**
@@ -13,10 +13,10 @@ public class Cell extends BaseComponent {
    */
   public Cell(ComponentModel model) {
     super(model);
-    ComponentMouseListener links = new ComponentMouseListener();
-    addMouseListener(links);
-    addMouseMotionListener(links);
     if (model.getLinkMap(hitTestTargets) != null) {
+      ComponentMouseListener links = new ComponentMouseListener();
+      addMouseListener(links);
+      addMouseMotionListener(links);
       model.loader.reload();
     }
   }

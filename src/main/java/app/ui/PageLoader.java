@@ -3,6 +3,7 @@ package app.ui;
 import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Image;
@@ -303,36 +304,42 @@ public class PageLoader implements PropertyKeys {
                   AppState.applet.clearPage();
                   AppState.applet.showForm(form);
                } else {
-                  WindowHost window = null;
-                  if(mode == 1) {
-                     window = new PageFrame(models[0].getString(PropertyKeys.titleKey), windowOptions, windowStyle);
-                  } else if(mode == 2) {
-                     Object owner;
-                     if(AppState.openDialogs.containsKey(ownerKey)) {
-                        owner = AppState.openDialogs.get(ownerKey);
-                     } else {
-                        owner = new Frame();
+                  // Swing wants its windows made, placed and shown on the event thread.
+                  final Form shown = form;
+                  PageLoader.onEventThread(new Runnable() {
+                     public void run() {
+                        WindowHost window = null;
+                        if(mode == 1) {
+                           window = new PageFrame(models[0].getString(PropertyKeys.titleKey), windowOptions, windowStyle);
+                        } else if(mode == 2) {
+                           Object owner;
+                           if(AppState.openDialogs.containsKey(ownerKey)) {
+                              owner = AppState.openDialogs.get(ownerKey);
+                           } else {
+                              owner = new Frame();
+                           }
+
+                           if(!(owner instanceof Frame)) {
+                              owner = new Frame();
+                           }
+
+                           // A dialog needs a Frame owner. When the open dialog under ownerKey is
+                           // missing or not a Frame, a new Frame is used instead.
+                           window = new PanelDialog((Frame)owner, models[0].getString(PropertyKeys.titleKey), modal, windowOptions, windowStyle);
+                        }
+
+                        window.showPage(shown);
+                        window.pack();
+                        Dimension size = window.getSize();
+                        Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
+                        // The window is clamped to the screen and then centered. For example, 1400x900
+                        // on a 1280x1024 screen becomes 1280x900 at (0, 62).
+                        size.width = Math.min(size.width, screenSize.width);
+                        size.height = Math.min(size.height, screenSize.height);
+                        window.setBounds((screenSize.width - size.width) / 2, (screenSize.height - size.height) / 2, size.width, size.height);
+                        window.setVisible(true);
                      }
-
-                     if(!(owner instanceof Frame)) {
-                        owner = new Frame();
-                     }
-
-                     // A dialog needs a Frame owner. When the open dialog under ownerKey is
-                     // missing or not a Frame, a new Frame is used instead.
-                     window = new PanelDialog((Frame)owner, models[0].getString(PropertyKeys.titleKey), modal, windowOptions, windowStyle);
-                  }
-
-                  window.showPage(form);
-                  window.pack();
-                  Dimension size = window.getSize();
-                  Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-                  // The window is clamped to the screen and then centered. For example, 1400x900
-                  // on a 1280x1024 screen becomes 1280x900 at (0, 62).
-                  size.width = Math.min(size.width, screenSize.width);
-                  size.height = Math.min(size.height, screenSize.height);
-                  window.setBounds((screenSize.width - size.width) / 2, (screenSize.height - size.height) / 2, size.width, size.height);
-                  window.setVisible(true);
+                  });
                }
 
                models[0].setActive(false);
@@ -976,7 +983,15 @@ public class PageLoader implements PropertyKeys {
     * Closes the page wherever it is shown: its frame or dialog, or the applet's page, which can
     * then be opened again.
     */
-   public void destroyPage(int pageId) {
+   public void destroyPage(final int pageId) {
+      onEventThread(new Runnable() {
+         public void run() {
+            PageLoader.this.closePage(pageId);
+         }
+      });
+   }
+
+   private void closePage(int pageId) {
       Vector forms = (Vector)AppState.pendingEvents.clone();
 
       for(int i = 0; i < forms.size(); ++i) {
@@ -988,6 +1003,23 @@ public class PageLoader implements PropertyKeys {
                AppState.applet.clearPage();
                AppState.applet.pageIndex = -1;
             }
+         }
+      }
+
+   }
+
+   /**
+    * Runs work on the event thread, as Swing requires of window work, and waits for it. A press
+    * being handed to a window's components is done before the window closes.
+    */
+   public static void onEventThread(Runnable work) {
+      if(EventQueue.isDispatchThread()) {
+         work.run();
+      } else {
+         try {
+            EventQueue.invokeAndWait(work);
+         } catch (Exception ex) {
+            ex.printStackTrace();
          }
       }
 

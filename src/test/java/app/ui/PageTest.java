@@ -54,6 +54,7 @@ public class PageTest implements PropertyKeys {
           .set(MAX_LENGTH, 5).set(VALUE_SOURCE, new app.ui.DataType((byte)kinds[i], (byte)0)).set(VISIBLE_ROWS, 1));
     }
     Model glass = page.add(new Model(1, 40).parent(page.root()).bounds(0, 300, 50, 50).set(alpha, 100));
+    page.add(new Model(3, 41).parent(page.root()).bounds(60, 300, 50, 20).set(TEXT, "plain"));
     this.site = new TestSite(publisher, null);
     this.site.start();
 
@@ -90,6 +91,10 @@ public class PageTest implements PropertyKeys {
     assertNotNull(this.site.model(6, 21).getImage());
     assertTrue(this.site.model(1, 40).component.translucent);
     assertEquals(Color.green.getRGB(), TestSite.paint(this.site.applet.currentForm).getRGB(50, 50));
+    // A scaled image and a cell without rich text have no link listener: the mouse over them throws nothing.
+    for (ComponentModel plain : new ComponentModel[] {this.site.model(21, 28), this.site.model(3, 41)}) {
+      plain.component.dispatchEvent(new java.awt.event.MouseEvent(plain.component, java.awt.event.MouseEvent.MOUSE_MOVED, 0, 0, 5, 5, 0, false));
+    }
 
     // A hidden image slot frees its image, and loads it again when it paints.
     ComponentModel slot = this.site.model(6, 21);

@@ -55,7 +55,7 @@ public class WindowsTest implements PropertyKeys {
     details.add(PageTest.text(new Model(3, 1).parent(details.root()).bounds(0, 0, 50, 20), "dialog").window(2, 2, "confirm", 0, true, "details"));
     details.add(PageTest.text(new Model(3, 2).parent(details.root()).bounds(0, 30, 50, 20), "front").event(2, builtin(73, constant("details"))));
     Publisher.Page confirm = publisher.page(2, "Confirm", 5000, 80);
-    confirm.add(new Model(1, 1).parent(confirm.root()).bounds(0, 0, 50, 20).event(2, builtin(72, constant("confirm"))));
+    confirm.add(PageTest.text(new Model(3, 1).parent(confirm.root()).bounds(0, 0, 50, 20), "close").event(2, builtin(72, constant("confirm"))));
     this.site = new TestSite(publisher, null);
     this.site.start();
 
@@ -75,24 +75,25 @@ public class WindowsTest implements PropertyKeys {
     assertEquals(170, page.getInt(HEIGHT));
     assertEquals(320, page.component.getWidth());
 
-    ActionsTest.press(((Form)page.component).components.findById(new ID((byte)3, 1, (short)-1, -1)).component, 2, 2);
-    ComponentModel dialogPage = waitForWindow("confirm", 2);
-    JDialog dialog = (JDialog)AppState.openDialogs.get("confirm");
-    assertTrue(dialog.isVisible());
-    assertFalse(frame.isEnabled());
-    assertTrue(dialog.getWidth() <= screen.width);
-
-    // Let the dialog take its clamped size before its script closes it.
-    Thread.sleep(200);
-    javax.swing.SwingUtilities.invokeAndWait(() -> { });
-    ActionsTest.press(((Form)dialogPage.component).components.findById(new ID((byte)1, 1, (short)-1, -1)).component, 2, 2);
-    for (int i = 0; i < 100 && AppState.openDialogs.containsKey("confirm"); i++) {
-      Thread.sleep(20);
+    // The dialog's own button closes it, over several tries, while its press is handed on.
+    for (int round = 0; round < 5; round++) {
+      ActionsTest.press(((Form)page.component).components.findById(new ID((byte)3, 1, (short)-1, -1)).component, 2, 2);
+      ComponentModel dialogPage = waitForWindow("confirm", 2);
+      JDialog dialog = (JDialog)AppState.openDialogs.get("confirm");
+      assertTrue(dialog.isVisible());
+      assertFalse(frame.isEnabled());
+      assertTrue(dialog.getWidth() <= screen.width);
+      assertEquals((screen.width - dialog.getWidth()) / 2, dialog.getX());
+      BaseComponent close = ((Form)dialogPage.component).components.findById(new ID((byte)3, 1, (short)-1, -1)).component;
+      javax.swing.SwingUtilities.invokeAndWait(() -> ActionsTest.press(close, 2, 2));
+      for (int i = 0; i < 100 && AppState.openDialogs.containsKey("confirm"); i++) {
+        Thread.sleep(20);
+      }
+      assertFalse(AppState.openDialogs.containsKey("confirm"));
+      assertFalse(dialog.isVisible());
+      assertTrue(frame.isEnabled());
+      assertFalse(AppState.pendingEvents.contains(dialogPage.component));
     }
-    assertFalse(AppState.openDialogs.containsKey("confirm"));
-    assertFalse(dialog.isVisible());
-    assertTrue(frame.isEnabled());
-    assertFalse(AppState.pendingEvents.contains(dialogPage.component));
 
     frame.setVisible(false);
     assertFalse(AppState.openDialogs.containsKey("details"));
