@@ -91,7 +91,8 @@ public class SlideShow extends BaseComponent implements Runnable
     /**
      * Waits for the current panel's DELAY, then advances. With BOUNCE and 3 panels the order is
      * 0,1,2,1,0,1,... and each return to 0 counts a cycle. Without BOUNCE it wraps 2 -> 0 and
-     * counts a cycle there. A CYCLE_COUNT of 0 runs until released.
+     * counts a cycle there. A CYCLE_COUNT of 0 runs until released. A show that ends stays on the
+     * page; the page releases it.
      */
     public void run()
     {
@@ -156,8 +157,6 @@ public class SlideShow extends BaseComponent implements Runnable
                 running = false;
             }
         }
-
-        release();
     }
 
     /**
