@@ -4,6 +4,7 @@ import com.cutex.db.cominterface.ReadDBCol;
 import com.cutex.db.cominterface.ResultSet;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -15,7 +16,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
-import java.io.StringBufferInputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.URL;
@@ -1112,8 +1112,8 @@ public class BuiltinFunctions implements PropertyKeys
           final String content = response;
           handles.put( alloc, new Connection()
           {
-             // make reading from the input stream possible
-             private StringBufferInputStream input = new StringBufferInputStream( content );
+             // make reading from the input stream possible, in the encoding the write side uses
+             private InputStream input = new ByteArrayInputStream( content.getBytes() );
              private DataInputStream data = new DataInputStream( input );
              private BufferedReader reader = new BufferedReader( new InputStreamReader( input ) );
              

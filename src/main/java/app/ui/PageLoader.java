@@ -876,9 +876,9 @@ public class PageLoader implements PropertyKeys {
                // The value is the text of the first checked radio button in the same group, or ""
                // when none is checked.
                String group = models[i].getString(PropertyKeys.groupKey);
-               if(!visited.contains(models[i])) {
+               if(!visited.contains(group)) {
                   String value = "";
-                  visited.addElement(models[i]);
+                  visited.addElement(group);
 
                   for(int j = 0; j < length; ++j) {
                      if(models[j].getId(PropertyKeys.infoKey).type == 12 && models[j].getString(PropertyKeys.groupKey).equals(group) && models[j].getBoolean(PropertyKeys.checkedKey)) {
@@ -1083,9 +1083,9 @@ public class PageLoader implements PropertyKeys {
          int searchLength = search.length();
          int replacementLength = replacement.length();
 
-         // Each pass searches again from the start of the already-replaced text. An empty search
-         // string returns a copy unchanged.
-         for(int index = result.indexOf(search); index >= 0; index = result.indexOf(search)) {
+         // Each pass searches on after the replacement it just made. An empty search string
+         // returns a copy unchanged.
+         for(int index = result.indexOf(search); index >= 0; index = result.indexOf(search, index + replacementLength)) {
             int length = result.length();
             char[] chars = new char[length - searchLength + replacementLength];
             if(index > 0) {

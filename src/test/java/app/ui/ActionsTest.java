@@ -41,6 +41,8 @@ public class ActionsTest implements PropertyKeys {
     page.add(FormFieldsTest.list(new Model(11, 5).parent(form).bounds(0, 60, 100, 0), 11, false, "red", "blue").set(TITLE, "colour"));
     page.add(new Model(8, 6).parent(page.root()).bounds(0, 160, 100, 20).set(TITLE, "outside").set(TEXT, "x").set(MAX_LENGTH, 5));
     page.add(new Model(8, 7).parent(form).bounds(0, 100, 100, 20).set(TITLE, "nick").set(TEXT, "Ada").set(MAX_LENGTH, 5));
+    page.add(new Model(12, 16).parent(form).bounds(200, 0, 50, 20).set(GROUP, "plan").set(TEXT, "basic").set(CHECKED, false));
+    page.add(new Model(12, 17).parent(form).bounds(200, 30, 50, 20).set(GROUP, "plan").set(TEXT, "pro").set(CHECKED, true));
     page.add(PageTest.text(new Model(3, 10).parent(form).bounds(0, 120, 50, 10), "send").action(4, "order.php", "result"));
     page.add(PageTest.text(new Model(3, 11).parent(form).bounds(60, 120, 50, 10), "reset").action(5));
     page.add(PageTest.text(new Model(3, 12).parent(page.root()).bounds(0, 300, 50, 10), "page").page(1));
@@ -83,7 +85,7 @@ public class ActionsTest implements PropertyKeys {
     this.site.model(13, 4).setValue(CHECKED, false);
 
     press(3, 10);
-    assertTrue(this.site.documents.contains(base + "order.php?name=Grace&agree=false&colour=blue&nick=Bob result"));
+    assertTrue(this.site.documents.contains(base + "order.php?name=Grace&agree=false&colour=blue&nick=Bob&plan=pro result"));
     // Reset puts back the fields directly inside the button's container.
     press(3, 11);
     assertEquals("Ada", ((TextFieldBase)this.site.model(8, 7).component).textField.getText());
@@ -118,13 +120,14 @@ public class ActionsTest implements PropertyKeys {
 
   @Test
   public void buildQueryTakesTheFieldsOfTheChainAndEscapesThem() throws Exception {
+    // A radio group is sent once, with the text of its checked button.
     this.site = new TestSite(site(), null);
     this.site.start();
     type(this.site.model(8, 3), "a b?50%");
     PageLoader loader = AppState.layoutManager;
     ComponentModel send = this.site.model(3, 10);
     String query = loader.buildQuery(send.getId(PARENT_ID), send);
-    assertEquals("?name=a%20b%3F50%25&agree=true&colour=&nick=Ada", query);
+    assertEquals("?name=a%20b%3F50%25&agree=true&colour=&nick=Ada&plan=pro", query);
     assertFalse(query.contains("outside"));
     assertEquals("", loader.buildQuery(new ID((byte)1, 99, (short)-1, -1), send));
     assertTrue(loader.isInChain(this.site.model(1, 1).getId(ID), this.site.model(8, 3)));

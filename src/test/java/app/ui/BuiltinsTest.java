@@ -48,13 +48,16 @@ public class BuiltinsTest {
     return new ListWrapper(vector);
   }
 
-  @Test
+  @Test(timeout = 5000)
   public void stringsMathListsAndConversions() throws Exception {
     assertEquals("c", call(0, "abc", 2L));
     assertEquals(true, call(1, "abc", "ab"));
     assertEquals("bc", call(4, "abc", 1L, 3L));
     assertEquals(2L, call(5, "abc", "c"));
     assertEquals("xbx", call(8, "aba", "a", "x"));
+    // A replacement that holds the searched text is not searched again.
+    assertEquals("xx", call(8, "x", "x", "xx"));
+    assertEquals("a+b+c", call(8, "a-b-c", "-", "+"));
     assertEquals("a b", call(9, " a b "));
     assertEquals(8L, call(20, 2L, 3L));
     assertEquals(Math.sqrt(2), call(24, 2L));

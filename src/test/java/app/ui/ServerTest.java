@@ -69,7 +69,7 @@ public class ServerTest implements PropertyKeys {
         assign(3, builtin(62, constant("shop@example.org"), constant("Hi & bye"), constant("Line one\nline two"), constant("X-Shop: 1"))),
         assign(4, builtin(77, builtin(63, constant("PLACES")), constant(","))),
         assign(8, builtin(65, constant("dir/notes.txt"), constant(false))),
-        builtin(68, variable(8), constant("first")),
+        builtin(68, variable(8), constant("first Grüße")),
         builtin(66, variable(8)),
         assign(8, builtin(64, constant("dir/notes.txt"))),
         assign(5, builtin(67, variable(8))),
@@ -88,7 +88,7 @@ public class ServerTest implements PropertyKeys {
     assertEquals("lemon", result(2));
     assertEquals("true", result(3));
     assertEquals("0", result(4));
-    assertEquals("first", result(5));
+    assertEquals("first Grüße", result(5));
     assertEquals("  <field name=\"email\" kind=\"8\">a@b.org</field>", result(6));
     assertNotEquals(session, result(7));
     String mail = new String(Files.readAllBytes(this.site.server.outbox().toPath()), "UTF-8");

@@ -149,6 +149,8 @@ public class VirtualTableTest implements PropertyKeys {
     Thread approver = new Thread(() -> {
       try {
         for (int i = 0; i < 1000 && !chooser.isShowing(); i++) Thread.sleep(20);
+        // The modal dialog waits for its end only once it is up; an earlier approval is lost.
+        Thread.sleep(300);
         SwingUtilities.invokeAndWait(() -> {
           chooser.setSelectedFile(file);
           chooser.approveSelection();
