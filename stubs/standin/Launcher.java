@@ -1,9 +1,10 @@
 /*
  * Starts the stand-ins the way a user meets the program: the server stand-in on a site folder and
  * the host with the applet on it. Arguments are name=value pairs: site (a folder; without it the
- * sample site is written to target/sample-site and used), port (0, the default, takes a free
- * one), width and height of the window; every other pair is an applet parameter. com_interface
- * defaults to the server's address and server_time to the clock of this machine.
+ * sample site is written to target/sample-site and used), schema (an SQL file that the server runs
+ * on its new database), port (0, the default, takes a free one), width and height of the window;
+ * every other pair is an applet parameter. com_interface defaults to the server's address and
+ * server_time to the clock of this machine.
  */
 package standin;
 
@@ -11,6 +12,9 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -31,6 +35,9 @@ public class Launcher {
       site = new File("target/sample-site");
       SampleSite.publisher().write(site);
       schema = SampleSite.SCHEMA;
+    }
+    if (options.containsKey("schema")) {
+      schema = new String(Files.readAllBytes(Paths.get(options.remove("schema"))), StandardCharsets.UTF_8);
     }
     int port = Integer.parseInt(options.getOrDefault("port", "0"));
     options.remove("port");

@@ -93,7 +93,7 @@ public class SampleSite implements PropertyKeys {
     page.add(style(new Publisher.Model(13, 16).parent(form).bounds(110, 286, 200, 20)).set(TITLE, "newsletter").set(TEXT, "Send the newsletter").set(CHECKED, false)
         .set(kindKey, 1));
     page.add(toggle(new Publisher.Model(5, 17).parent(form).bounds(110, 314, 120, 24), "Express"));
-    page.add(button(new Publisher.Model(3, 18).parent(form).bounds(110, 350, 120, 26), "Submit").action(4, "cx.php?action=getCookie&name=order", "control"));
+    page.add(button(new Publisher.Model(3, 18).parent(form).bounds(110, 350, 120, 26), "Submit").action(4, "order.php", "control"));
     page.add(button(new Publisher.Model(3, 19).parent(form).bounds(240, 350, 120, 26), "Reset").action(5));
     // Scripts: an error that is reported, a function of the button's own, a date method.
     page.add(button(new Publisher.Model(3, 28).parent(form).bounds(10, 392, 90, 26), "Error").event(2, builtin(0, constant("abc"), constant(10L))));

@@ -3,8 +3,8 @@
  * and the server script cx.php with its database. It listens on 127.0.0.1 and answers every
  * cx.php action the runtime sends, doing the real work: H2 holds the database, cookies and
  * sessions live in memory, a mail is appended to an outbox file (nothing can be sent from here),
- * files are read and written under the server's own folder, and search looks through the site's
- * scripts/<page>_size.html files.
+ * files are read and written under the server's own folder, where the upload form stores its file,
+ * and search looks through the site's scripts/<page>_size.html files.
  */
 package standin;
 
@@ -31,6 +31,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
 import app.ui.ComponentModel;
@@ -96,8 +98,10 @@ public class Server implements PropertyKeys {
       if (path.endsWith("/cx.php")) {
         String session = session(exchange);
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        answer(exchange, 200, action(session, query, body).getBytes(StandardCharsets.UTF_8), "text/plain; charset=UTF-8");
+        byte[] raw = exchange.getRequestBody().readAllBytes();
+        String answer = "upload".equals(query.get("action")) ? upload(exchange.getRequestHeaders().getFirst("Content-Type"), raw)
+            : action(session, query, new String(raw, StandardCharsets.UTF_8));
+        answer(exchange, 200, answer.getBytes(StandardCharsets.UTF_8), "text/plain; charset=UTF-8");
       } else {
         File file = inside(this.site, path);
         if (!file.isFile()) {
@@ -264,6 +268,51 @@ public class Server implements PropertyKeys {
         + "<input type=\"hidden\" name=\"destFile\" value=\"" + html(file) + "\">"
         + (maxSize.isEmpty() ? "" : "<input type=\"hidden\" name=\"MAX_FILE_SIZE\" value=\"" + html(maxSize) + "\">")
         + "<input type=\"file\" name=\"file\"><input type=\"submit\" value=\"" + html(title) + "\"></form></body></html>";
+  }
+
+  /**
+   * Stores the file that the upload form posts (multipart/form-data) at destFolder/destFile under
+   * the files folder, under the posted file's own name when destFile is empty; a file larger than
+   * MAX_FILE_SIZE is refused.
+   */
+  private String upload(String type, byte[] body) throws IOException, Refused {
+    int at = type == null ? -1 : type.indexOf("boundary=");
+    if (at < 0) {
+      throw new Refused(400, "not multipart/form-data");
+    }
+    // ISO-8859-1 keeps each byte as one character, so the file's bytes come back unchanged.
+    String text = new String(body, StandardCharsets.ISO_8859_1);
+    Map<String, String> fields = new LinkedHashMap<>();
+    String fileName = null;
+    byte[] content = null;
+    for (String part : text.split(Pattern.quote("--" + type.substring(at + 9).replace("\"", "")))) {
+      int split = part.indexOf("\r\n\r\n");
+      if (split < 0 || !part.endsWith("\r\n")) {
+        continue;
+      }
+      String head = part.substring(0, split);
+      byte[] value = part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+      Matcher file = Pattern.compile("; *filename=\"([^\"]*)\"").matcher(head);
+      Matcher name = Pattern.compile("; *name=\"([^\"]*)\"").matcher(head);
+      if (file.find()) {
+        fileName = new File(new String(file.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8)).getName();
+        content = value;
+      } else if (name.find()) {
+        fields.put(name.group(1), new String(value, StandardCharsets.UTF_8));
+      }
+    }
+    if (content == null) {
+      throw new Refused(400, "missing file");
+    }
+    String max = fields.getOrDefault("MAX_FILE_SIZE", "");
+    if (!max.isEmpty() && content.length > Long.parseLong(max)) {
+      throw new Refused(413, "larger than MAX_FILE_SIZE " + max);
+    }
+    String destFile = fields.getOrDefault("destFile", "");
+    File stored = inside(this.files, fields.getOrDefault("destFolder", "") + "/" + (destFile.isEmpty() ? fileName : destFile));
+    stored.getParentFile().mkdirs();
+    Files.write(stored.toPath(), content);
+    return "1";
   }
 
   private static String html(String text) {
