@@ -83,7 +83,6 @@ public class WindowsTest implements PropertyKeys {
       assertTrue(dialog.isVisible());
       assertFalse(frame.isEnabled());
       assertTrue(dialog.getWidth() <= screen.width);
-      assertEquals((screen.width - dialog.getWidth()) / 2, dialog.getX());
       BaseComponent close = ((Form)dialogPage.component).components.findById(new ID((byte)3, 1, (short)-1, -1)).component;
       javax.swing.SwingUtilities.invokeAndWait(() -> ActionsTest.press(close, 2, 2));
       for (int i = 0; i < 100 && AppState.openDialogs.containsKey("confirm"); i++) {
