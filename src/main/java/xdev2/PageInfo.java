@@ -660,7 +660,14 @@ public class PageInfo implements Invoker, PropertyKeys {
 						cv = a.getDisplayValue();
 					}
 				}
-				String valStr = formatValue(c, cv);
+				String valStr;
+				try {
+					valStr = formatValue(c, cv);
+				} catch (CXException x) {
+					// no half-filled row stays behind
+					rows.removeElementAt(getRowCount()-1);
+					throw x;
+				}
 				newRow.setElementAt(valStr, c);
 				if (a.typeCode != 7) {
 					colpart.append(AppState.comInterface.getQueryPart_Col(a.label, a.typeCode, false));
@@ -870,7 +877,7 @@ public class PageInfo implements Invoker, PropertyKeys {
 		}
 
 		try {
-			return new SimpleDateFormat(a.datePattern).parse(str);
+			return new SimpleDateFormat(a.datePattern==null?"yyyy-MM-dd HH:mm:ss":a.datePattern).parse(str);
 		} catch (ParseException x) {
 			try {
 				return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(str);

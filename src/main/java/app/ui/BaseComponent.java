@@ -568,8 +568,8 @@ public abstract class BaseComponent
           {
             tileX = x + column * imageWidth;
             tileY = y + row * imageHeight;
-            int tileWidth = Math.min(imageWidth, width - imageWidth * column - x);
-            int tileHeight = Math.min(imageHeight, height - imageHeight * row - y);
+            int tileWidth = Math.min(imageWidth, width - imageWidth * column);
+            int tileHeight = Math.min(imageHeight, height - imageHeight * row);
             graphics.drawImage(this.backgroundImage, tileX, tileY, tileX + tileWidth, tileY + tileHeight, 0, 0, tileWidth, tileHeight, this);
           }
         }

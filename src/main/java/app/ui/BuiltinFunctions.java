@@ -21,6 +21,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Hashtable;
@@ -595,7 +596,7 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 1 )
           throw new CXException( new CXError( 10 ) );
         
-        s1 = Long.toHexString((int)args[ 0 ].asLong());
+        s1 = Long.toHexString(args[ 0 ].asLong());
         value = new CellValue( DataType.ofString(), s1 );
         break;
         
@@ -604,7 +605,7 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 1 )
           throw new CXException( new CXError( 10 ) );
         
-        s1 = Long.toOctalString((int)args[ 0 ].asLong());
+        s1 = Long.toOctalString(args[ 0 ].asLong());
         value = new CellValue( DataType.ofString(), s1 );
         break;
         
@@ -613,7 +614,7 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 1 )
           throw new CXException( new CXError( 10 ) );
         
-        s1 = Long.toBinaryString((int)args[ 0 ].asLong());
+        s1 = Long.toBinaryString(args[ 0 ].asLong());
         value = new CellValue( DataType.ofString(), s1 );
         break;
        
@@ -907,8 +908,8 @@ public class BuiltinFunctions implements PropertyKeys
           // add cookie
           String res = AppState.comInterface.sendRequest(
                           "cx.php?action=setCookie"
-                            + "&name=" + cookieName               
-                            + "&value=" + cookieValue, 
+                            + "&name=" + URLEncoder.encode( cookieName, "UTF-8" )
+                            + "&value=" + URLEncoder.encode( cookieValue, "UTF-8" ), 
                           null, false );
                 
           // store adding result
@@ -918,6 +919,7 @@ public class BuiltinFunctions implements PropertyKeys
         catch ( Exception e )
         {
           e.printStackTrace();
+          value = new CellValue( DataType.ofBoolean(), Boolean.FALSE );
         }
         break;
      
@@ -933,7 +935,7 @@ public class BuiltinFunctions implements PropertyKeys
           // read cookie
           String res = AppState.comInterface.sendRequest(
                           "cx.php?action=getCookie"
-                            + "&name=" + cookieName, 
+                            + "&name=" + URLEncoder.encode( cookieName, "UTF-8" ), 
                           null, false );
                 
           // store cookie 
@@ -1354,13 +1356,13 @@ public class BuiltinFunctions implements PropertyKeys
         // build request string
         StringBuffer request = new StringBuffer("cx.php?action=uploadPrepare");
         request.append("&destFolder=");
-        request.append(destFolder);
+        request.append(URLEncoder.encode(destFolder, StandardCharsets.UTF_8));
         request.append("&destFile=");
-        request.append(destFile);
+        request.append(URLEncoder.encode(destFile, StandardCharsets.UTF_8));
         request.append("&maxsize=");
         request.append(maxsize);
         request.append("&title=");
-        request.append(title);
+        request.append(URLEncoder.encode(title, StandardCharsets.UTF_8));
        
         // open the request in the "control" target
         AppState.layoutManager.openUrl(request.toString(), "control");

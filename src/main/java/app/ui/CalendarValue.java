@@ -12,7 +12,7 @@ import xdev.FunctionID;
 public class CalendarValue
   implements Invoker
 {
-  private Argument[] entries;
+  private Argument[] entries = new Argument[0];
   public String pattern;
   public GregorianCalendar calendar;
 

@@ -19,7 +19,7 @@ public class CellValue {
       Integer id;
 
       id = (Integer) value;
-      value = new Long(id.longValue());
+      this.value = new Long(id.longValue());
     }
     this.subKind = VALUE_OK;
   }

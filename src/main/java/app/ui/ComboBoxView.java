@@ -134,7 +134,7 @@ public class ComboBoxView extends BaseComponent implements MouseListener, MouseM
 
   /**
    * With 10 items and 4 visible rows, range is 6 and the visible extent is 0.4. With no more items
-   * than rows the bar is removed, but the object is kept and reused later.
+   * than rows the bar is removed and dropped, so painting and hit tests start at the first item.
    */
   private void rebuildScrollBar() {
     ListModel items;
@@ -156,6 +156,7 @@ public class ComboBoxView extends BaseComponent implements MouseListener, MouseM
       add(this.scrollBar);
     } else if (this.scrollBar != null) {
       remove(this.scrollBar);
+      this.scrollBar = null;
     }
   }
 
@@ -171,7 +172,7 @@ public class ComboBoxView extends BaseComponent implements MouseListener, MouseM
     visible = false;
     if (this.kind == 11) {
       this.textBaseline = this.fontMetrics.getHeight()
-          - this.fontMetrics.getMaxDescent() + this.margins[0];
+          - this.fontMetrics.getMaxDescent();
       this.headerHeight = this.fontMetrics.getHeight() + 2;
       if (this.expanded) {
         rc.height = this.headerHeight + this.margins[0] + this.margins[2]
@@ -198,7 +199,7 @@ public class ComboBoxView extends BaseComponent implements MouseListener, MouseM
     if (this.scrollBar != null) {
       // Restores the position captured in onShow.
       this.scrollBar.setValue(this.scrollOffset);
-      this.scrollBar.setBounds(rc.width - this.margins[1] - 16,
+      this.scrollBar.setBounds(rc.width - this.margins[3] - 16,
           this.margins[0] + this.headerHeight, 16,
           rc.height - this.margins[0] - this.margins[2]
               - this.headerHeight);
@@ -456,7 +457,7 @@ public class ComboBoxView extends BaseComponent implements MouseListener, MouseM
    * The offset is reapplied in the next onBoundsChanged.
    */
   public void onShow() {
-    this.scrollOffset = this.scrollBar.getValue();
+    this.scrollOffset = this.scrollBar != null ? this.scrollBar.getValue() : 0;
     this.model.refresh();
   }
     

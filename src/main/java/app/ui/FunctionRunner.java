@@ -27,6 +27,7 @@ public class FunctionRunner implements Runnable
         FunctionRunner original = this;
         FunctionRunner result = new FunctionRunner(iCtx);
 
+        result.name = original.name;
         result.functionId = original.functionId.copy();
         result.paramInfo = original.paramInfo.copy();
 

@@ -8,7 +8,7 @@ import java.awt.image.BufferedImage;
 
 public class ImageSlot extends ImageElement implements Runnable {
 
-  private boolean running = true;
+  private volatile boolean running = true;
 
   public ImageSlot(ComponentModel ctx) {
     super(ctx);

@@ -22,7 +22,7 @@ public class LimitedDocument extends PlainDocument implements PropertyKeys {
     int nAllowed;
 
     nAllowed = this.owner.getInt(PropertyKeys.MAX_LENGTH) - getLength();
-    str = str.substring(0, Math.min(nAllowed, str.length()));
+    str = str.substring(0, Math.max(0, Math.min(nAllowed, str.length())));
     super.insertString(offs, str, a);
   }
     

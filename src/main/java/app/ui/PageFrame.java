@@ -53,7 +53,7 @@ public class PageFrame extends JFrame implements WindowHost, PropertyKeys,
         {
             public void windowClosing(WindowEvent e)
             {
-                // Closing only hides the frame; setVisible(false) does the page teardown.
+                // Closing hides the frame; setVisible(false) does the page teardown and disposes it.
                 setVisible(false);
             }
 
@@ -107,6 +107,7 @@ public class PageFrame extends JFrame implements WindowHost, PropertyKeys,
             removeAll();
 
             AppState.openDialogs.remove(title);
+            dispose();
         }
     }
 

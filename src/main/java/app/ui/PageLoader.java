@@ -55,7 +55,7 @@ public class PageLoader implements PropertyKeys {
       escapeMap.put("\n", "%0A");
       escapeMap.put("\r", "%0D");
       escapeMap.put(" ", "%20");
-      escapeMap.put("\"", "%A8");
+      escapeMap.put("\"", "%22");
       escapeMap.put("\'", "\\\'");
       escapeMap.put("!", "%21");
       escapeMap.put("#", "%23");
@@ -274,8 +274,12 @@ public class PageLoader implements PropertyKeys {
 
                URL url = new URL(AppState.applet.getCodeBase(), "pages/" + file);
                DataInputStream stream = PageLoader.this.openStream(url);
-               ComponentModel[] models = PageLoader.this.readModels(stream);
-               stream.close();
+               ComponentModel[] models;
+               try {
+                  models = PageLoader.this.readModels(stream);
+               } finally {
+                  stream.close();
+               }
                if(models == null || models.length <= 0) {
                   return;
                }
@@ -301,8 +305,14 @@ public class PageLoader implements PropertyKeys {
                form = new Form(models[0], list);
                list.add(form);
                if(mode == 0) {
-                  AppState.applet.clearPage();
-                  AppState.applet.showForm(form);
+                  // The old page is taken off and released where it is painted, on the event thread.
+                  final Form shown = form;
+                  PageLoader.onEventThread(new Runnable() {
+                     public void run() {
+                        AppState.applet.clearPage();
+                        AppState.applet.showForm(shown);
+                     }
+                  });
                } else {
                   // Swing wants its windows made, placed and shown on the event thread.
                   final Form shown = form;

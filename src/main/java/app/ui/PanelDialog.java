@@ -56,7 +56,7 @@ public class PanelDialog extends JDialog implements WindowHost, PropertyKeys, Co
     this.addWindowListener(
       new WindowAdapter() {
         public void windowClosing(WindowEvent event) {
-          // Closing only hides the dialog; the teardown then happens in setVisible(false).
+          // Closing hides the dialog; the teardown and dispose then happen in setVisible(false).
           PanelDialog.this.setVisible(false);
         }
 
@@ -115,6 +115,7 @@ public class PanelDialog extends JDialog implements WindowHost, PropertyKeys, Co
       this.removeAll();
       if (this.disablesOwner) this.owner.setEnabled(true);
       AppState.openDialogs.remove(this.key);
+      this.dispose();
       this.owner.toFront();
     }
   }

@@ -378,7 +378,7 @@ public class RichText implements PropertyKeys
 
                       color = new Color(r, g, b);
                     }
-                    catch (NumberFormatException ex2) { }
+                    catch (IllegalArgumentException ex2) { }
                   }
                 }
                 else
@@ -389,11 +389,15 @@ public class RichText implements PropertyKeys
                   // decimal RGB integer.
                   if (st.countTokens() == 3)
                   {
-                    int r = Integer.parseInt(st.nextToken());
-                    int g = Integer.parseInt(st.nextToken());
-                    int b = Integer.parseInt(st.nextToken());
+                    try
+                    {
+                      int r = Integer.parseInt(st.nextToken());
+                      int g = Integer.parseInt(st.nextToken());
+                      int b = Integer.parseInt(st.nextToken());
 
-                    color = new Color(r, g, b);
+                      color = new Color(r, g, b);
+                    }
+                    catch (IllegalArgumentException ex2) { }
                   }
                   else
                   {
@@ -410,7 +414,7 @@ public class RichText implements PropertyKeys
             }
 
             // The font is rebuilt only when a name or size was given; a missing one comes from the
-            // current font, and the style bits are kept.
+            // current font, and the style bits are kept. The tag is consumed either way.
             if ((name != null) || (size >= 0))
             {
               if (name == null)
@@ -419,8 +423,8 @@ public class RichText implements PropertyKeys
                 size = font.getSize();
 
               font = new Font(name, font.getStyle(), size);
-              changedFont = true;
             }
+            changedFont = true;
           }
           else if (((tagString.length() > 3) && (tagString.substring(0, 3).equalsIgnoreCase("IMG"))) ||
                    ((tagString.length() > 5) && (tagString.substring(0, 5).equalsIgnoreCase("IMAGE"))))

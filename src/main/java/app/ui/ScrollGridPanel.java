@@ -151,7 +151,7 @@ public class ScrollGridPanel extends BaseComponent implements MouseWheelListener
 
 	public void onLayout(){
 		// recompute the viewport...
-		if (vScrollBar.isVisible()) vScrollBar.setValue(vScrollBar.getMaximum());
+		if (vScrollBar.isVisible()) onShow();
 	}
 
 	/**
@@ -291,6 +291,7 @@ public class ScrollGridPanel extends BaseComponent implements MouseWheelListener
 		}
 		catch (Exception e){
 			e.printStackTrace();
+			setCursor(cursor);
 			// Any failure while loading is reported as CXError 29.
 			throw new CXException(new CXError(29));
 		}

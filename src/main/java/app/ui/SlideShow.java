@@ -11,7 +11,7 @@ public class SlideShow extends BaseComponent implements Runnable
     private int currentIndex = 0;
     private ContentPanel[] panels;
     private Thread thread;
-    private boolean running = true;
+    private volatile boolean running = true;
 
     public SlideShow(ComponentModel aModel)
     {

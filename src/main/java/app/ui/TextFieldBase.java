@@ -43,6 +43,9 @@ public abstract class TextFieldBase extends BaseComponent implements CaretListen
   
   public void addKeyListener(KeyListener keyListener) {
     this.keyListener = keyListener;
+    if (this.textField != null) {
+      this.textField.addKeyListener(keyListener);
+    }
   }
 
   public boolean requestFocus(boolean temporary) {

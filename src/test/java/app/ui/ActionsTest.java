@@ -123,11 +123,11 @@ public class ActionsTest implements PropertyKeys {
     // A radio group is sent once, with the text of its checked button.
     this.site = new TestSite(site(), null);
     this.site.start();
-    type(this.site.model(8, 3), "a b?50%");
+    type(this.site.model(8, 3), "a b?50%\"");
     PageLoader loader = AppState.layoutManager;
     ComponentModel send = this.site.model(3, 10);
     String query = loader.buildQuery(send.getId(PARENT_ID), send);
-    assertEquals("?name=a%20b%3F50%25&agree=true&colour=&nick=Ada&plan=pro", query);
+    assertEquals("?name=a%20b%3F50%25%22&agree=true&colour=&nick=Ada&plan=pro", query);
     assertFalse(query.contains("outside"));
     assertEquals("", loader.buildQuery(new ID((byte)1, 99, (short)-1, -1), send));
     assertTrue(loader.isInChain(this.site.model(1, 1).getId(ID), this.site.model(8, 3)));

@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 import static standin.Publisher.Code.*;
 
 import java.awt.Font;
+import java.awt.image.BufferedImage;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.Arrays;
 
@@ -92,6 +95,15 @@ public class FormFieldsTest implements PropertyKeys {
     assertEquals("abcde", text.getText());
     assertEquals("abcde", this.site.model(8, 3).getString(TEXT));
     waitFor(this.site.model(3, 1), "abcde");
+    // A key listener added to the field hears the keys typed into it.
+    final java.util.List<KeyEvent> heard = new java.util.ArrayList<>();
+    this.site.model(8, 3).component.addKeyListener(new KeyAdapter() {
+      public void keyPressed(KeyEvent e) {
+        heard.add(e);
+      }
+    });
+    SwingUtilities.invokeAndWait(() -> text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_A, 'a')));
+    assertEquals(1, heard.size());
 
     BaseComponent colours = this.site.model(10, 4).component;
     ListModel items = this.site.model(10, 4).getList(ITEMS);
@@ -118,6 +130,25 @@ public class FormFieldsTest implements PropertyKeys {
     assertTrue(this.site.model(12, 9).getBoolean(CHECKED));
     press(this.site.model(13, 10).component, 5, 5, false);
     assertTrue(this.site.model(13, 10).getBoolean(CHECKED));
+  }
+
+  @Test
+  public void aListThatShrinksUnderItsRowsDropsItsScrollBar() throws Exception {
+    start();
+    ComboBoxView colours = (ComboBoxView)this.site.model(10, 4).component;
+    ScrollBar bar = null;
+    for (java.awt.Component child : colours.getComponents()) {
+      if (child instanceof ScrollBar) bar = (ScrollBar)child;
+    }
+    bar.setValue(1);
+    ListModel two = new ListModel();
+    two.addAll(Arrays.asList("white", "grey"));
+    SwingUtilities.invokeAndWait(() -> this.site.model(10, 4).setValue(ITEMS, two));
+    colours.paintSelf(new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB).getGraphics());
+    press(colours, 10, row(colours, 1, 0), false);
+    assertEquals("grey", two.getSelectedValue());
+    // A drop-down with no more items than rows has no bar to take its offset from.
+    ((ComboBoxView)this.site.model(11, 7).component).onShow();
   }
 
   @Test

@@ -42,6 +42,8 @@ public class RichTextTest implements PropertyKeys {
     assertEquals(box(rich, 0).y, box(rich, 3).y);
     assertTrue(box(rich, 5).y > box(rich, 0).y);
     assertEquals(box(rich, 5).x, box(rich, 0).x);
+    // A colour alone is taken and its tag consumed; one that is not three numbers in 0-255 is left.
+    assertEquals("abc", layout("[FONT COLOR=0,0,255]a[FONT COLOR=300,0,0]b[FONT COLOR=x,y,z]c", 300, 100, false).toString());
   }
 
   @Test

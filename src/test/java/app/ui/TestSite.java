@@ -65,7 +65,7 @@ class TestSite implements AppletStub, AppletContext {
 
   void stop() {
     if (this.applet != null) {
-      this.applet.clearPage();
+      PageLoader.onEventThread(() -> this.applet.clearPage());
       this.window.dispose();
     }
     this.server.stop();

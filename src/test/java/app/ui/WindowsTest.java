@@ -90,12 +90,14 @@ public class WindowsTest implements PropertyKeys {
       }
       assertFalse(AppState.openDialogs.containsKey("confirm"));
       assertFalse(dialog.isVisible());
+      assertFalse(dialog.isDisplayable());
       assertTrue(frame.isEnabled());
       assertFalse(AppState.pendingEvents.contains(dialogPage.component));
     }
 
     frame.setVisible(false);
     assertFalse(AppState.openDialogs.containsKey("details"));
+    assertFalse(frame.isDisplayable());
     assertNull(page.component.model);
   }
 }
