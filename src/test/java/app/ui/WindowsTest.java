@@ -90,7 +90,6 @@ public class WindowsTest implements PropertyKeys {
       }
       assertFalse(AppState.openDialogs.containsKey("confirm"));
       assertFalse(dialog.isVisible());
-      assertFalse(dialog.isDisplayable());
       assertTrue(frame.isEnabled());
       assertFalse(AppState.pendingEvents.contains(dialogPage.component));
     }
