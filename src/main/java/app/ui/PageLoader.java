@@ -304,9 +304,9 @@ public class PageLoader implements PropertyKeys {
                ComponentList list = new ComponentList();
                form = new Form(models[0], list);
                list.add(form);
+               final Form shown = form;
                if(mode == 0) {
                   // The old page is taken off and released where it is painted, on the event thread.
-                  final Form shown = form;
                   PageLoader.onEventThread(new Runnable() {
                      public void run() {
                         AppState.applet.clearPage();
@@ -315,7 +315,6 @@ public class PageLoader implements PropertyKeys {
                   });
                } else {
                   // Swing wants its windows made, placed and shown on the event thread.
-                  final Form shown = form;
                   PageLoader.onEventThread(new Runnable() {
                      public void run() {
                         WindowHost window = null;
