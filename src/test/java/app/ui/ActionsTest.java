@@ -23,8 +23,10 @@ public class ActionsTest implements PropertyKeys {
     this.site.stop();
   }
 
+  /** A press, on the event thread as a user's press is. */
   static void press(BaseComponent component, int x, int y) {
-    component.dispatchEvent(new MouseEvent(component, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON1));
+    PageLoader.onEventThread(() -> component.dispatchEvent(
+        new MouseEvent(component, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON1)));
   }
 
   private void press(int kind, int nr) {

@@ -84,7 +84,7 @@ public class WindowsTest implements PropertyKeys {
       assertFalse(frame.isEnabled());
       assertTrue(dialog.getWidth() <= screen.width);
       BaseComponent close = ((Form)dialogPage.component).components.findById(new ID((byte)3, 1, (short)-1, -1)).component;
-      javax.swing.SwingUtilities.invokeAndWait(() -> ActionsTest.press(close, 2, 2));
+      ActionsTest.press(close, 2, 2);
       for (int i = 0; i < 100 && AppState.openDialogs.containsKey("confirm"); i++) {
         Thread.sleep(20);
       }
