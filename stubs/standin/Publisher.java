@@ -119,7 +119,7 @@ public class Publisher implements PropertyKeys {
       return action(1, page, (byte)window, key, (byte)style, modal, ownerKey);
     }
 
-    /** A click action: type, then the fields readContainer reads for it. */
+    /** A click action: type, then the fields readLinkAction reads for it. */
     public Model action(int type, Object... fields) {
       Object[] action = new Object[fields.length + 1];
       action[0] = type;

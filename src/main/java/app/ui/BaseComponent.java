@@ -659,7 +659,7 @@ public abstract class BaseComponent
      */
     public void mouseMoved(MouseEvent event)
     {
-      Container2 link = this.component.model.getLinkMap(hitTestTargets).linkAt(event.getPoint());
+      LinkAction link = this.component.model.getLinkMap(hitTestTargets).linkAt(event.getPoint());
       if ((link != null) && (link.actionType != 0)) {
         this.component.setCursor(Cursor.getPredefinedCursor(12));
       } else {
@@ -669,7 +669,7 @@ public abstract class BaseComponent
 
     public void mousePressed(MouseEvent event)
     {
-      Container2 link = this.component.model.getLinkMap(hitTestTargets).linkAt(event.getPoint());
+      LinkAction link = this.component.model.getLinkMap(hitTestTargets).linkAt(event.getPoint());
       if ((link != null) && (link.actionType != 0)) {
         AppState.layoutManager.handleAction(link);
       }

@@ -19,7 +19,7 @@ public class CharItem implements Drawable {
   private int letterSpacing;
   private short baseline;
   private Rectangle bounds = new Rectangle();
-  private Container2 parent;
+  private LinkAction link;
 
   /**
    * A character read from a stream, where the flag tells that spacing was stored with it. Its
@@ -52,7 +52,7 @@ public class CharItem implements Drawable {
     CharItem copy = new CharItem(this.character, this.font, this.ascent, this.descent, this.leading, this.rgb, this.underline, this.letterSpacing);
     copy.baseline = this.baseline;
     copy.bounds = new Rectangle(this.bounds);
-    copy.parent = this.parent;
+    copy.link = this.link;
     return copy;
   }
 
@@ -75,12 +75,12 @@ public class CharItem implements Drawable {
     return this.bounds;
   }
 
-  public Container2 getParent() {
-    return this.parent;
+  public LinkAction getLink() {
+    return this.link;
   }
 
-  public void setParent(Container2 parent) {
-    this.parent = parent;
+  public void setLink(LinkAction link) {
+    this.link = link;
   }
 
   /**

@@ -23,7 +23,7 @@ public class ComponentModel implements PropertyKeys {
   private boolean autoRefresh = true;
 
   public BaseComponent component;
-  public Container2 clickAction;
+  public LinkAction clickAction;
   public EventHandler eventHandler;
   public ContentLoader loader;
   public Screen screen;
@@ -47,7 +47,7 @@ public class ComponentModel implements PropertyKeys {
       this.values.put(key, read(in, key, this));
     }
     if (in.readBoolean()) {
-      this.clickAction = readContainer(in, this);
+      this.clickAction = readLinkAction(in, this);
     }
     init();
   }
@@ -108,8 +108,8 @@ public class ComponentModel implements PropertyKeys {
    * for a frame or dialog is followed by its key, layout style, modal flag and owner key; 2 URL
    * and target; 3 recipient, cc, bcc, subject and body; 4 form URL and target; 5 nothing more.
    */
-  public static Container2 readContainer(DataInput in, ComponentModel owner) throws IOException {
-    Container2 action = new Container2(in.readByte());
+  public static LinkAction readLinkAction(DataInput in, ComponentModel owner) throws IOException {
+    LinkAction action = new LinkAction(in.readByte());
     switch (action.actionType) {
       case 1:
         action.page = new ID((byte)0, in.readInt(), (short)-1, -1);

@@ -4,7 +4,7 @@ import java.awt.Graphics;
 import java.awt.Rectangle;
 
 /**
- * One positioned item of rich text: a character or an inline image. Its parent is the link it
+ * One positioned item of rich text: a character or an inline image. Its link is the one it
  * belongs to, or null.
  */
 public interface Drawable {
@@ -17,9 +17,9 @@ public interface Drawable {
 
   public Rectangle getBounds();
 
-  public Container2 getParent();
+  public LinkAction getLink();
 
-  public void setParent(Container2 parent);
+  public void setLink(LinkAction link);
 
   public void setBaseline(short baseline);
 

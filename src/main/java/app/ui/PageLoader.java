@@ -788,7 +788,7 @@ public class PageLoader implements PropertyKeys {
 
    }
 
-   public void handleAction(Container2 action) {
+   public void handleAction(LinkAction action) {
       switch(action.actionType) {
       case 1:
          if(action.window == 0) {

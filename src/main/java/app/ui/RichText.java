@@ -57,8 +57,8 @@ public class RichText implements PropertyKeys
     n = readCount(dis);
     Vector linkList = new Vector();
     for (i = 0; i < n; i++)
-      linkList.addElement(ComponentModel.readContainer(dis, ctx));
-    Container2[] links = new Container2[linkList.size()];
+      linkList.addElement(ComponentModel.readLinkAction(dis, ctx));
+    LinkAction[] links = new LinkAction[linkList.size()];
     linkList.copyInto(links);
 
     n = readCount(dis);
@@ -136,7 +136,7 @@ public class RichText implements PropertyKeys
       item.getBounds().setBounds(x, y + fm.getDescent() - h, fm.stringWidth(c + ""), h);
 
       if (l >= 0)
-        item.setParent(links[l]);
+        item.setLink(links[l]);
       itemList.addElement(item);
     }
 
@@ -206,10 +206,9 @@ public class RichText implements PropertyKeys
   }
 
   /**
-   * Returns the parent of the first item whose bounds contain the point, which is its link
-   * container or null.
+   * Returns the link of the first item whose bounds contain the point, or null.
    */
-  public Container2 linkAt(Point pt)
+  public LinkAction linkAt(Point pt)
   {
     Rectangle rr;
 
@@ -217,7 +216,7 @@ public class RichText implements PropertyKeys
     {
       rr  = items[i].getBounds();
       if ((items[i] != null) && (rr != null) && (rr.contains(pt)))
-          return items[i].getParent();
+          return items[i].getLink();
     }
     return null;
   }
@@ -257,8 +256,8 @@ public class RichText implements PropertyKeys
       wordSpacing = context.getByte(WORD_SPACING);
 
     Vector list = new Vector();
-    // The current link, set as the parent of every character item created while it is non-null.
-    Container2   l  = null;
+    // The current link, set as the link of every character item created while it is non-null.
+    LinkAction   l  = null;
 
     for (i = 0; i < n; i++)
     {
@@ -526,16 +525,16 @@ public class RichText implements PropertyKeys
             // the current link stays as it was. URL is used only when no PAGE is given. The tag is
             // consumed in every case.
             if (page >= 0)
-              l = new Container2(page);
+              l = new LinkAction(page);
             else if (pageName != null)  {
               page = AppState.layoutManager.idOfName(pageName);
               if (page >= 0)
-                l = new Container2(page);
+                l = new LinkAction(page);
             }
             else if (url != null)  {
               if (target == null)
                 target = "";
-              l = new Container2(url, target);
+              l = new LinkAction(url, target);
             }
             changedFont = true;
           }
@@ -557,7 +556,7 @@ public class RichText implements PropertyKeys
         // A newline is 2 wide and a tab is 0 wide until layout gives it a width up to the next tab
         // stop; other characters take their glyph width.
         item.getBounds().setBounds(0, 0, (c == '\n') ? 2 : (c == '\t') ? 0 : fm.charWidth(c), itemBlockHeight);
-        item.setParent(l);
+        item.setLink(l);
         list.addElement(item);
       }
       else  {

@@ -12,7 +12,7 @@ public class StaticImage implements Drawable {
   protected Image image;
   protected Rectangle bounds;
   protected String name;
-  protected Container2 parent;
+  protected LinkAction link;
 
   public StaticImage(Image image, String name) {
     this.image = image;
@@ -45,7 +45,7 @@ public class StaticImage implements Drawable {
   }
 
   /**
-   * The copy shares the same Image. Its bounds reset to the origin, and the parent is not carried
+   * The copy shares the same Image. Its bounds reset to the origin, and the link is not carried
    * over.
    */
   public Drawable copyFor(ComponentModel owner) {
@@ -63,8 +63,8 @@ public class StaticImage implements Drawable {
     return 0;
   }
 
-  public Container2 getParent() {
-    return this.parent;
+  public LinkAction getLink() {
+    return this.link;
   }
 
   public int getPreferredHeight() {
@@ -75,8 +75,8 @@ public class StaticImage implements Drawable {
     return this.bounds;
   }
 
-  public void setParent(Container2 parent) {
-    this.parent = parent;
+  public void setLink(LinkAction link) {
+    this.link = link;
   }
 
   /**

@@ -64,11 +64,11 @@ public class RichTextTest implements PropertyKeys {
   @Test
   public void linksAreFoundUnderThePoint() throws Exception {
     RichText rich = layout("[LINK PAGE=3]go[/LINK] x [LINK URL=http://a/ TARGET=t]u[/LINK]", 300, 100, false);
-    Container2 page = rich.linkAt(new Point(box(rich, 0).x + 1, box(rich, 0).y + 2));
+    LinkAction page = rich.linkAt(new Point(box(rich, 0).x + 1, box(rich, 0).y + 2));
     assertEquals(1, page.actionType);
     assertEquals(3, page.page.nr);
     assertNull(rich.linkAt(new Point(box(rich, 3).x + 1, box(rich, 3).y + 2)));
-    Container2 url = rich.linkAt(new Point(box(rich, 5).x + 1, box(rich, 5).y + 2));
+    LinkAction url = rich.linkAt(new Point(box(rich, 5).x + 1, box(rich, 5).y + 2));
     assertEquals("http://a/", url.linkUrl);
     assertEquals("t", url.linkTarget);
   }

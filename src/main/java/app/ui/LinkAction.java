@@ -8,7 +8,7 @@ import xdev.ID;
  * applet's page (window 0), in a frame (1) or in a dialog (2); a window is registered under
  * linkTarget, has the layout windowStyle, and a modal dialog disables the window ownerKey names.
  */
-public class Container2 {
+public class LinkAction {
   public byte actionType;
   public ID page;
   public String linkUrl = "";
@@ -26,14 +26,14 @@ public class Container2 {
   public String formTarget = "";
   public ComponentModel source;
 
-  public Container2(byte actionType) {
+  public LinkAction(byte actionType) {
     this.actionType = actionType;
   }
 
   /**
    * A link to a page.
    */
-  public Container2(int page) {
+  public LinkAction(int page) {
     this((byte)1);
     this.page = new ID((byte)0, page, (short)-1, -1);
   }
@@ -41,7 +41,7 @@ public class Container2 {
   /**
    * A link to a URL.
    */
-  public Container2(String url, String target) {
+  public LinkAction(String url, String target) {
     this((byte)2);
     this.linkUrl = url;
     this.linkTarget = target;
@@ -54,8 +54,8 @@ public class Container2 {
   /**
    * The same action for a copied model.
    */
-  public Container2 copyFor(ComponentModel source) {
-    Container2 copy = new Container2(this.actionType);
+  public LinkAction copyFor(ComponentModel source) {
+    LinkAction copy = new LinkAction(this.actionType);
     copy.page = this.page;
     copy.linkUrl = this.linkUrl;
     copy.linkTarget = this.linkTarget;
