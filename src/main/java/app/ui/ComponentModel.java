@@ -89,7 +89,7 @@ public class ComponentModel implements PropertyKeys {
     if (type == TYPE_TEMPLATES.intValue()) {
       ListModel list = new ListModel();
       for (int i = in.readInt(); i > 0; i--) {
-        list.addElement(new Binding2(in));
+        list.addElement(new RowTemplate(in));
       }
       return list;
     }

@@ -91,7 +91,7 @@ public class ScrollGridPanel extends BaseComponent implements MouseWheelListener
 		// as the only template.
 		if (components.size() == 0) templates.add(model.instantiate(-1));
 		else{
-			for (int count = 0; count < components.size(); count++) templates.add(((Binding2)components.elementAt(count)).getModel());
+			for (int count = 0; count < components.size(); count++) templates.add(((RowTemplate)components.elementAt(count)).getModel());
 		}
 
 		registry = new ComponentList();

@@ -6,10 +6,10 @@ import java.io.IOException;
 /**
  * One row template of a grid list (the TEMPLATES property): the model its rows are made from.
  */
-public class Binding2 {
+public class RowTemplate {
   private ComponentModel model;
 
-  public Binding2(DataInput in) throws IOException {
+  public RowTemplate(DataInput in) throws IOException {
     this.model = new ComponentModel(in);
   }
 
