@@ -4,8 +4,6 @@
  */
 package app.ui;
 
-import java.awt.image.BufferedImage;
-
 public class ImageSlot extends ImageElement implements Runnable {
 
   private volatile boolean running = true;
@@ -35,7 +33,7 @@ public class ImageSlot extends ImageElement implements Runnable {
     {
       tracker.removeImage(model.getImage());
       AppState.layoutManager.releaseImage(model.getImage());
-      model.setImage((BufferedImage) null);
+      model.setImage(null);
     }
     // Always marks the element as not loaded, even when there was no image to release.
     setLoaded(false);
@@ -46,7 +44,7 @@ public class ImageSlot extends ImageElement implements Runnable {
     this.running = false;
   }
 
-  static boolean isRunning(ImageSlot c1) {
-    return c1.running;
+  static boolean isRunning(ImageSlot slot) {
+    return slot.running;
   }
 }

@@ -38,20 +38,20 @@ class ScrollContent extends Surface
         int iContentWidth = parentModel.getInt(PropertyKeys.CONTENT_WIDTH);
         int iContentHeight = parentModel.getInt(PropertyKeys.CONTENT_HEIGHT);
 
-        double iOffsetY = 0;
-        double iOffsetX = 0;
+        double offsetY = 0;
+        double offsetX = 0;
 
         if (ScrollPanel.getVerticalBar(owner) != null)
         {
             // Maps bar value to pixels. Example: content 300, viewport 84, max 216, value 108
             // gives offset 108.
-            iOffsetY = (iContentHeight - ScrollPanel.getContent(owner).getSize().height) /
+            offsetY = (iContentHeight - ScrollPanel.getContent(owner).getSize().height) /
                     (double) ScrollPanel.getVerticalBar(owner).getMaximum() *
                     ScrollPanel.getVerticalBar(owner).getValue();
         }
         if (ScrollPanel.getHorizontalBar(owner) != null)
         {
-            iOffsetX = (iContentWidth - ScrollPanel.getContent(owner).getSize().width) /
+            offsetX = (iContentWidth - ScrollPanel.getContent(owner).getSize().width) /
                     (double) ScrollPanel.getHorizontalBar(owner).getMaximum() *
                     ScrollPanel.getHorizontalBar(owner).getValue();
         }
@@ -62,8 +62,8 @@ class ScrollContent extends Surface
         }
 
         // A negative location moves the track up and left inside the viewport.
-        ScrollPanel.getTrack(owner).setLocation(-(int) Math.round(iOffsetX),
-                -(int) Math.round(iOffsetY));
+        ScrollPanel.getTrack(owner).setLocation(-(int) Math.round(offsetX),
+                -(int) Math.round(offsetY));
     }
 
     public void paintContent(Graphics g)

@@ -53,9 +53,9 @@ public class StaticImage implements Drawable {
   }
 
   /**
-   * opacity is ignored; the image is always drawn fully opaque at its bounds.
+   * width is ignored; the image is always drawn fully opaque at its bounds.
    */
-  public void draw(Graphics graphics, int opacity) {
+  public void draw(Graphics graphics, int width) {
     graphics.drawImage(this.image, this.bounds.x, this.bounds.y, null);
   }
 

@@ -57,7 +57,7 @@ public abstract class TextFieldBase extends BaseComponent implements CaretListen
   }
 
   /**
-   * For TEXT, updating is false when the change came from caretUpdate. The field already holds
+   * For TEXT, copyToField is false when the change came from caretUpdate. The field already holds
    * that text, and setting it again would reset the caret. Event 11 is dispatched in both cases.
    */
   public void onUpdate(Object propertyKey) {
@@ -74,7 +74,7 @@ public abstract class TextFieldBase extends BaseComponent implements CaretListen
       this.textField.setEditable(
           this.model.getBoolean(PropertyKeys.EDITABLE));
     } else if (propertyKey.equals(PropertyKeys.TEXT)) {
-      if (this.updating) {
+      if (this.copyToField) {
         this.textField.setText(this.model.getString(PropertyKeys.TEXT));
       }
       this.model.eventHandler.fireEvent(11, null, true);
@@ -106,9 +106,9 @@ public abstract class TextFieldBase extends BaseComponent implements CaretListen
    * the field.
    */
   public void caretUpdate(CaretEvent e) {
-    this.updating = false;
+    this.copyToField = false;
     this.model.setString(PropertyKeys.TEXT, this.textField.getText());
-    this.updating = true;
+    this.copyToField = true;
   }
 
   protected void paintSelf(Graphics g) {
@@ -120,5 +120,5 @@ public abstract class TextFieldBase extends BaseComponent implements CaretListen
     
   protected JTextComponent textField;
   private KeyListener keyListener;
-  private boolean updating = true;
+  private boolean copyToField = true;
 }
