@@ -26,6 +26,7 @@ import javax.imageio.ImageIO;
 import app.ui.Border;
 import app.ui.DataType;
 import app.ui.ListModel;
+import app.ui.Node;
 import app.ui.PropertyKeys;
 import app.ui.RgbColor;
 import xdev.FunctionID;
@@ -174,29 +175,29 @@ public class Publisher implements PropertyKeys {
       this.children = children;
     }
 
-    public static Code block(Code... statements) { return new Code(0, new Object[0], statements); }
-    public static Code constant(Object value) { return new Code(1, new Object[] {value}); }
-    public static Code variable(long nr) { return new Code(2, new Object[] {nr}); }
-    public static Code assign(long nr, Code value) { return new Code(3, new Object[] {nr}, value); }
-    public static Code builtin(int nr, Code... args) { return new Code(4, new Object[] {new FunctionID(true, nr)}, args); }
-    public static Code call(int nr, Code... args) { return new Code(4, new Object[] {new FunctionID(false, nr)}, args); }
+    public static Code block(Code... statements) { return new Code(Node.BLOCK, new Object[0], statements); }
+    public static Code constant(Object value) { return new Code(Node.CONSTANT, new Object[] {value}); }
+    public static Code variable(long nr) { return new Code(Node.VARIABLE, new Object[] {nr}); }
+    public static Code assign(long nr, Code value) { return new Code(Node.ASSIGN, new Object[] {nr}, value); }
+    public static Code builtin(int nr, Code... args) { return new Code(Node.CALL, new Object[] {new FunctionID(true, nr)}, args); }
+    public static Code call(int nr, Code... args) { return new Code(Node.CALL, new Object[] {new FunctionID(false, nr)}, args); }
     public static Code method(Code target, int nr, Code... args) {
       Code[] children = new Code[args.length + 1];
       children[0] = target;
       System.arraycopy(args, 0, children, 1, args.length);
-      return new Code(5, new Object[] {new FunctionID(true, nr)}, children);
+      return new Code(Node.METHOD, new Object[] {new FunctionID(true, nr)}, children);
     }
     /** A property of the component with this id; null names the script's own component. */
-    public static Code property(ID component, Integer key) { return new Code(6, new Object[] {own(component), key}); }
-    public static Code setProperty(ID component, Integer key, Code value) { return new Code(7, new Object[] {own(component), key}, value); }
-    public static Code operator(int op, Code... operands) { return new Code(8, new Object[] {(byte)op}, operands); }
+    public static Code property(ID component, Integer key) { return new Code(Node.PROPERTY, new Object[] {own(component), key}); }
+    public static Code setProperty(ID component, Integer key, Code value) { return new Code(Node.SET_PROPERTY, new Object[] {own(component), key}, value); }
+    public static Code operator(int op, Code... operands) { return new Code(Node.OPERATOR, new Object[] {(byte)op}, operands); }
     public static Code ifThen(Code condition, Code then, Code... otherwise) {
-      return otherwise.length > 0 ? new Code(9, new Object[0], condition, then, otherwise[0]) : new Code(9, new Object[0], condition, then);
+      return otherwise.length > 0 ? new Code(Node.IF, new Object[0], condition, then, otherwise[0]) : new Code(Node.IF, new Object[0], condition, then);
     }
-    public static Code loop(Code condition, Code body) { return new Code(10, new Object[0], condition, body); }
-    public static Code ret(Code... value) { return new Code(11, new Object[0], value); }
-    public static Code component(ID component) { return new Code(12, new Object[] {component}); }
-    public static Code table(int id) { return new Code(13, new Object[] {id}); }
+    public static Code loop(Code condition, Code body) { return new Code(Node.WHILE, new Object[0], condition, body); }
+    public static Code ret(Code... value) { return new Code(Node.RETURN, new Object[0], value); }
+    public static Code component(ID component) { return new Code(Node.COMPONENT, new Object[] {component}); }
+    public static Code table(int id) { return new Code(Node.TABLE, new Object[] {id}); }
 
     private static ID own(ID component) {
       return component == null ? new ID((byte)0, -1, (short)-1, -1) : component;
@@ -626,9 +627,9 @@ public class Publisher implements PropertyKeys {
   private static void writeCode(DataOutputStream out, Code code) throws IOException {
     out.writeByte(code.kind);
     for (Object part : code.payload) {
-      if (code.kind == 1) {
+      if (code.kind == Node.CONSTANT) {
         writeConstant(out, part);
-      } else if (code.kind == 2 || code.kind == 3) {
+      } else if (code.kind == Node.VARIABLE || code.kind == Node.ASSIGN) {
         out.writeByte(0);
         out.writeLong((Long)part);
       } else if (part instanceof FunctionID) {
