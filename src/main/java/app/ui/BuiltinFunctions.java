@@ -188,10 +188,10 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 3 )
           throw new CXException( new CXError( 10 ) );                    
                   
-        String s1 = AppState.layoutManager.replaceAll( args[ 0 ].asString(), 
+        String stringResult = AppState.layoutManager.replaceAll( args[ 0 ].asString(), 
                                args[ 1 ].asString(), 
                                args[ 2 ].asString() );
-        value = new CellValue( DataType.ofString(), new String(s1) );
+        value = new CellValue( DataType.ofString(), stringResult );
         break;
         
       // trim
@@ -212,8 +212,8 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 1 )
           throw new CXException( new CXError( 10 ) );
         
-        double d1 = Math.abs( args[ 0 ].asDouble() );
-        value = new CellValue( DataType.ofDouble(), new Double(d1) );
+        double doubleResult = Math.abs( args[ 0 ].asDouble() );
+        value = new CellValue( DataType.ofDouble(), new Double(doubleResult) );
         break;
                     
       // acos
@@ -221,8 +221,8 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 1 )
           throw new CXException( new CXError( 10 ) );
         
-        d1 = Math.acos( args[ 0 ].asDouble() );
-        value = new CellValue( DataType.ofDouble(), new Double(d1) );
+        doubleResult = Math.acos( args[ 0 ].asDouble() );
+        value = new CellValue( DataType.ofDouble(), new Double(doubleResult) );
         break;
                     
       // asin
@@ -230,11 +230,11 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 1 )
           throw new CXException( new CXError( 10 ) );
         
-        d1 = Math.asin( args[ 0 ].asDouble() );
-        if ( AppState.layoutManager.isWhole( d1 ) )
-          value = new CellValue( DataType.ofLong(), new Long((int)d1) );
+        doubleResult = Math.asin( args[ 0 ].asDouble() );
+        if ( AppState.layoutManager.isWhole( doubleResult ) )
+          value = new CellValue( DataType.ofLong(), new Long((int)doubleResult) );
         else
-          value = new CellValue( DataType.ofDouble(), new Double(d1) );
+          value = new CellValue( DataType.ofDouble(), new Double(doubleResult) );
         break;
         
       // atan
@@ -242,11 +242,11 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 1 )
           throw new CXException( new CXError( 10 ) );
         
-        d1 = Math.atan( args[ 0 ].asDouble() );
-        if ( AppState.layoutManager.isWhole( d1 ) )
-          value = new CellValue( DataType.ofLong(), new Long((long)d1) );
+        doubleResult = Math.atan( args[ 0 ].asDouble() );
+        if ( AppState.layoutManager.isWhole( doubleResult ) )
+          value = new CellValue( DataType.ofLong(), new Long((long)doubleResult) );
         else
-          value = new CellValue( DataType.ofDouble(), new Double(d1) );
+          value = new CellValue( DataType.ofDouble(), new Double(doubleResult) );
         break;
         
       // atan2
@@ -254,11 +254,11 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 2 )
           throw new CXException( new CXError( 10 ) );
         
-        d1 = Math.atan2( args[ 0 ].asDouble(),args[ 1 ].asDouble() );
-        if ( AppState.layoutManager.isWhole( d1 ) )
-          value = new CellValue( DataType.ofLong(), new Long((long)d1) );
+        doubleResult = Math.atan2( args[ 0 ].asDouble(),args[ 1 ].asDouble() );
+        if ( AppState.layoutManager.isWhole( doubleResult ) )
+          value = new CellValue( DataType.ofLong(), new Long((long)doubleResult) );
         else
-          value = new CellValue( DataType.ofDouble(), new Double(d1) );
+          value = new CellValue( DataType.ofDouble(), new Double(doubleResult) );
         break;
                     
       // cos
@@ -266,11 +266,11 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 1 )
           throw new CXException( new CXError( 10 ) );
                     
-        d1 = Math.cos( args[ 0 ].asDouble() );
-        if ( AppState.layoutManager.isWhole( d1 ) )
-          value = new CellValue( DataType.ofLong(), new Long((long)d1) );
+        doubleResult = Math.cos( args[ 0 ].asDouble() );
+        if ( AppState.layoutManager.isWhole( doubleResult ) )
+          value = new CellValue( DataType.ofLong(), new Long((long)doubleResult) );
         else
-          value = new CellValue( DataType.ofDouble(), new Double(d1) );
+          value = new CellValue( DataType.ofDouble(), new Double(doubleResult) );
         break;
                     
       // exp
@@ -278,11 +278,11 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 1 )
           throw new CXException( new CXError( 10 ) );
         
-        d1 = Math.exp( args[ 0 ].asDouble() );
-        if ( AppState.layoutManager.isWhole( d1 ) )
-          value = new CellValue( DataType.ofLong(), new Long((long)d1) );
+        doubleResult = Math.exp( args[ 0 ].asDouble() );
+        if ( AppState.layoutManager.isWhole( doubleResult ) )
+          value = new CellValue( DataType.ofLong(), new Long((long)doubleResult) );
         else
-          value = new CellValue( DataType.ofDouble(), new Double(d1) );
+          value = new CellValue( DataType.ofDouble(), new Double(doubleResult) );
         break;
         
       // log
@@ -290,11 +290,11 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 1 )
           throw new CXException( new CXError( 10 ) );
         
-        d1 = Math.log( args[ 0 ].asDouble() );
-        if ( AppState.layoutManager.isWhole( d1 ) )
-          value = new CellValue( DataType.ofLong(), new Long((long)d1) );
+        doubleResult = Math.log( args[ 0 ].asDouble() );
+        if ( AppState.layoutManager.isWhole( doubleResult ) )
+          value = new CellValue( DataType.ofLong(), new Long((long)doubleResult) );
         else
-          value = new CellValue( DataType.ofDouble(), new Double(d1) );
+          value = new CellValue( DataType.ofDouble(), new Double(doubleResult) );
         break;
                     
       // max
@@ -302,11 +302,11 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 2 )
           throw new CXException( new CXError( 10 ) );
         
-        d1 = Math.max( args[ 0 ].asDouble(), args[ 1 ].asDouble( ) );
-        if ( AppState.layoutManager.isWhole( d1 ) )
-          value = new CellValue( DataType.ofLong(), new Long((long)d1) );
+        doubleResult = Math.max( args[ 0 ].asDouble(), args[ 1 ].asDouble( ) );
+        if ( AppState.layoutManager.isWhole( doubleResult ) )
+          value = new CellValue( DataType.ofLong(), new Long((long)doubleResult) );
         else
-          value = new CellValue( DataType.ofDouble(), new Double(d1) );
+          value = new CellValue( DataType.ofDouble(), new Double(doubleResult) );
         break;
                     
       // min
@@ -314,11 +314,11 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 2 )
           throw new CXException( new CXError( 10 ) );
         
-        d1 = Math.min( args[ 0 ].asDouble(), args[ 1 ].asDouble( ) );
-        if ( AppState.layoutManager.isWhole( d1 ) )
-          value = new CellValue( DataType.ofLong(), new Long((long)d1) );
+        doubleResult = Math.min( args[ 0 ].asDouble(), args[ 1 ].asDouble( ) );
+        if ( AppState.layoutManager.isWhole( doubleResult ) )
+          value = new CellValue( DataType.ofLong(), new Long((long)doubleResult) );
         else
-          value = new CellValue( DataType.ofDouble(), new Double(d1) );
+          value = new CellValue( DataType.ofDouble(), new Double(doubleResult) );
         break;
         
       // pow
@@ -326,17 +326,17 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 2 )
           throw new CXException( new CXError( 10 ) );
         
-        d1 = Math.pow( args[ 0 ].asDouble(), args[ 1 ].asDouble( ) );
-        if ( AppState.layoutManager.isWhole( d1 ) )
-          value = new CellValue( DataType.ofLong(), new Long((long)d1) );
+        doubleResult = Math.pow( args[ 0 ].asDouble(), args[ 1 ].asDouble( ) );
+        if ( AppState.layoutManager.isWhole( doubleResult ) )
+          value = new CellValue( DataType.ofLong(), new Long((long)doubleResult) );
         else
-          value = new CellValue( DataType.ofDouble(), new Double(d1) );
+          value = new CellValue( DataType.ofDouble(), new Double(doubleResult) );
         break;
         
       // random
       case 21:
-        d1 = Math.random( );
-        value = new CellValue( DataType.ofDouble(), new Double(d1) );
+        doubleResult = Math.random( );
+        value = new CellValue( DataType.ofDouble(), new Double(doubleResult) );
         break;
         
       // round
@@ -344,8 +344,8 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 1 )
           throw new CXException( new CXError( 10 ) );
         
-        long l1 =  Math.round( args[ 0 ].asDouble() );
-        value = new CellValue( DataType.ofLong(), new Long(l1) );
+        long longResult =  Math.round( args[ 0 ].asDouble() );
+        value = new CellValue( DataType.ofLong(), new Long(longResult) );
         break;
         
       // sin
@@ -353,11 +353,11 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 1 )
           throw new CXException( new CXError( 10 ) );
         
-        d1 = Math.sin( args[ 0 ].asDouble() );
-        if ( AppState.layoutManager.isWhole( d1 ) )
-          value = new CellValue( DataType.ofLong(), new Long((long)d1) );
+        doubleResult = Math.sin( args[ 0 ].asDouble() );
+        if ( AppState.layoutManager.isWhole( doubleResult ) )
+          value = new CellValue( DataType.ofLong(), new Long((long)doubleResult) );
         else
-          value = new CellValue( DataType.ofDouble(), new Double(d1) );
+          value = new CellValue( DataType.ofDouble(), new Double(doubleResult) );
         break;
         
       // sqrt
@@ -365,11 +365,11 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 1 )
           throw new CXException( new CXError( 10 ) );
         
-        d1 = Math.sqrt( args[ 0 ].asDouble() );
-        if ( AppState.layoutManager.isWhole( d1 ) )
-          value = new CellValue( DataType.ofLong(), new Long((long)d1) );
+        doubleResult = Math.sqrt( args[ 0 ].asDouble() );
+        if ( AppState.layoutManager.isWhole( doubleResult ) )
+          value = new CellValue( DataType.ofLong(), new Long((long)doubleResult) );
         else
-          value = new CellValue( DataType.ofDouble(), new Double(d1) );
+          value = new CellValue( DataType.ofDouble(), new Double(doubleResult) );
         break;
         
       // tan
@@ -377,11 +377,11 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 1 )
           throw new CXException( new CXError( 10 ) );
                     
-        d1 = Math.tan( args[ 0 ].asDouble() );
-        if ( AppState.layoutManager.isWhole( d1 ) )
-          value = new CellValue( DataType.ofLong(), new Long((long)d1) );
+        doubleResult = Math.tan( args[ 0 ].asDouble() );
+        if ( AppState.layoutManager.isWhole( doubleResult ) )
+          value = new CellValue( DataType.ofLong(), new Long((long)doubleResult) );
         else
-          value = new CellValue( DataType.ofDouble(), new Double(d1) );
+          value = new CellValue( DataType.ofDouble(), new Double(doubleResult) );
         break;
         
       // PI
@@ -423,15 +423,15 @@ public class BuiltinFunctions implements PropertyKeys
                     
         listWrapper = args[ 0 ].asArray();
         sum = 0.0;
-        double drows = listWrapper.items.size();
-        for(int k = 0; k<drows; k++) 
+        double itemCount = listWrapper.items.size();
+        for(int k = 0; k<itemCount; k++) 
         {
           sum += listWrapper.doubleAt(k);
         }
         double avg = 0.0;
-        if (drows > 0.0) 
+        if (itemCount > 0.0) 
         {
-          avg = sum / drows;
+          avg = sum / itemCount;
         }
 
         if ( AppState.layoutManager.isWhole( avg ) )
@@ -485,7 +485,7 @@ public class BuiltinFunctions implements PropertyKeys
         try
         {
           String sessionID = AppState.comInterface.getSessionID();
-          value = new CellValue( DataType.ofString(), new String(sessionID) );
+          value = new CellValue( DataType.ofString(), sessionID );
         }
         catch ( IOException e )
         {
@@ -547,8 +547,8 @@ public class BuiltinFunctions implements PropertyKeys
         String valueText = args[ 0 ].asString();
         try 
         {
-          l1 = Long.parseLong(valueText);
-          value = new CellValue(DataType.ofLong(), new Long(l1));
+          longResult = Long.parseLong(valueText);
+          value = new CellValue(DataType.ofLong(), new Long(longResult));
         } 
         catch ( NumberFormatException ex ) 
         {
@@ -564,8 +564,8 @@ public class BuiltinFunctions implements PropertyKeys
         valueText = args[ 0 ].asString();
         try 
         {
-          d1 = Double.valueOf(valueText).doubleValue();
-          value = new CellValue( DataType.ofDouble(), new Double(d1) );
+          doubleResult = Double.valueOf(valueText).doubleValue();
+          value = new CellValue( DataType.ofDouble(), new Double(doubleResult) );
         } 
         catch ( NumberFormatException ex ) 
         {
@@ -578,8 +578,7 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 1 )
           throw new CXException( new CXError( 10 ) );
         
-        Boolean b1 = Boolean.valueOf(args[ 0 ].asString());
-        value = new CellValue( DataType.ofBoolean(), b1 );
+        value = new CellValue( DataType.ofBoolean(), Boolean.valueOf(args[ 0 ].asString()) );
         break;
       
       // valueOfString
@@ -587,8 +586,7 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 1 )
           throw new CXException( new CXError( 10 ) );
         
-        String valueOfStringValue = args[ 0 ].asString();
-        value = new CellValue( DataType.ofString(), valueOfStringValue );
+        value = new CellValue( DataType.ofString(), args[ 0 ].asString() );
         break;
         
       // hex
@@ -596,8 +594,8 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 1 )
           throw new CXException( new CXError( 10 ) );
         
-        s1 = Long.toHexString(args[ 0 ].asLong());
-        value = new CellValue( DataType.ofString(), s1 );
+        stringResult = Long.toHexString(args[ 0 ].asLong());
+        value = new CellValue( DataType.ofString(), stringResult );
         break;
         
       // octal
@@ -605,8 +603,8 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 1 )
           throw new CXException( new CXError( 10 ) );
         
-        s1 = Long.toOctalString(args[ 0 ].asLong());
-        value = new CellValue( DataType.ofString(), s1 );
+        stringResult = Long.toOctalString(args[ 0 ].asLong());
+        value = new CellValue( DataType.ofString(), stringResult );
         break;
         
       // binary
@@ -614,8 +612,8 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 1 )
           throw new CXException( new CXError( 10 ) );
         
-        s1 = Long.toBinaryString(args[ 0 ].asLong());
-        value = new CellValue( DataType.ofString(), s1 );
+        stringResult = Long.toBinaryString(args[ 0 ].asLong());
+        value = new CellValue( DataType.ofString(), stringResult );
         break;
        
       // instanceOf - checks whether an object is an instance of a given type
@@ -704,17 +702,17 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 1 )
           throw new CXException( new CXError( 10 ) );
                     
-        long tv = args[0].asLong();
-        String signature = args[0].asString();
-        if ( signature.length() == 14 )
+        long millis = args[0].asLong();
+        String timestamp = args[0].asString();
+        if ( timestamp.length() == 14 )
         {
-           int syear   = Integer.parseInt(signature.substring( 0, 4 ));
-           int smonth  = Integer.parseInt(signature.substring( 4, 6 ));
+           int syear   = Integer.parseInt(timestamp.substring( 0, 4 ));
+           int smonth  = Integer.parseInt(timestamp.substring( 4, 6 ));
            smonth--; // Java months start with 0
-           int sday    = Integer.parseInt(signature.substring( 6, 8 ));
-           int shour = Integer.parseInt(signature.substring( 8, 10 ));
-           int sminute = Integer.parseInt(signature.substring( 10, 12 ));
-           int ssecond = Integer.parseInt(signature.substring( 12, 14 ));
+           int sday    = Integer.parseInt(timestamp.substring( 6, 8 ));
+           int shour = Integer.parseInt(timestamp.substring( 8, 10 ));
+           int sminute = Integer.parseInt(timestamp.substring( 10, 12 ));
+           int ssecond = Integer.parseInt(timestamp.substring( 12, 14 ));
            
            // Create new date
            date = new Date( syear - 1900, 
@@ -732,7 +730,7 @@ public class BuiltinFunctions implements PropertyKeys
         {
           value = new CellValue( 
                   new DataType((byte)0, (byte)3), 
-                  new CalendarValue(new Date(tv)));                   
+                  new CalendarValue(new Date(millis)));                   
         } 
         break;
        
@@ -809,13 +807,13 @@ public class BuiltinFunctions implements PropertyKeys
         
         String matchString    = args[ 0 ].asString();
         String matchTokens    = args[ 1 ].asString();
-        String matchCaseSTToo = args[ 2 ].asString();
+        String matchCaseSensitive = args[ 2 ].asString();
         String matchSimpleCmp = args[ 3 ].asString();
 
         boolean match = StringMatcher.matches(
                             matchString, 
                             matchTokens, 
-                            matchCaseSTToo, 
+                            matchCaseSensitive, 
                             matchSimpleCmp );
         value = new CellValue( DataType.ofBoolean(), new Boolean(match) );
         break;
@@ -1105,13 +1103,12 @@ public class BuiltinFunctions implements PropertyKeys
         
         try
         {
-          String response = AppState.comInterface.sendRequest(
+          final String content = AppState.comInterface.sendRequest(
                                 "cx.php?action=readFile&path=" + URLEncoder.encode( path, "UTF-8" ),
                                 null, false );
           
           // allocate new IO handle
           final Long alloc = allocateHandle();
-          final String content = response;
           handles.put( alloc, new Connection()
           {
              // make reading from the input stream possible, in the encoding the write side uses
@@ -1218,9 +1215,9 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 1 )
           throw new CXException( new CXError( 10 ) );
         
-        Long handleCloser = new Long(args[ 0 ].asLong());
-        Connection connection = getHandle( handleCloser );
-        handles.remove( handleCloser );
+        Long handleToClose = new Long(args[ 0 ].asLong());
+        Connection connection = getHandle( handleToClose );
+        handles.remove( handleToClose );
         try
         {
           connection.close();
@@ -1237,10 +1234,10 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 1 )
           throw new CXException( new CXError( 10 ) );
         
-        Long readLine = new Long(args[ 0 ].asLong());
+        Long handleToRead = new Long(args[ 0 ].asLong());
         try
         {
-          String line = getHandle( readLine ).readLine();
+          String line = getHandle( handleToRead ).readLine();
           Object lineValue = line;
           if ( line == null )
             lineValue = CellValue.NULL;
@@ -1259,11 +1256,11 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 2 )
           throw new CXException( new CXError( 10 ) );
         
-        Long writeLine = new Long(args[ 0 ].asLong());
-        String write = args[ 1 ].asString();
+        Long handleToWrite = new Long(args[ 0 ].asLong());
+        String lineText = args[ 1 ].asString();
         try
         {
-          getHandle( writeLine ).writeLine( write );
+          getHandle( handleToWrite ).writeLine( lineText );
         }
         catch ( IOException ex )
         {
@@ -1539,11 +1536,11 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 1 )
           throw new CXException( new CXError( 10 ) );
         
-        Long datainp = new Long(args[ 0 ].asLong());
+        Long inputHandle = new Long(args[ 0 ].asLong());
         try
         {
-          long inpbyte = getHandle( datainp ).getInput().readByte();
-          value = new CellValue( DataType.ofLong(), new Long(inpbyte) );
+          long inputValue = getHandle( inputHandle ).getInput().readByte();
+          value = new CellValue( DataType.ofLong(), new Long(inputValue) );
         }
         catch ( IOException ex )
         {
@@ -1556,11 +1553,11 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 1 )
           throw new CXException( new CXError( 10 ) );
         
-        datainp = new Long(args[ 0 ].asLong());
+        inputHandle = new Long(args[ 0 ].asLong());
         try
         {
-          long inpbyte = getHandle( datainp ).getInput().readShort();
-          value = new CellValue( DataType.ofLong(), new Long(inpbyte) );
+          long inputValue = getHandle( inputHandle ).getInput().readShort();
+          value = new CellValue( DataType.ofLong(), new Long(inputValue) );
         }
         catch ( IOException ex )
         {
@@ -1573,11 +1570,11 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 1 )
           throw new CXException( new CXError( 10 ) );
         
-        datainp = new Long(args[ 0 ].asLong());
+        inputHandle = new Long(args[ 0 ].asLong());
         try
         {
-          long inpbyte = getHandle( datainp ).getInput().readInt();
-          value = new CellValue( DataType.ofLong(), new Long(inpbyte) );
+          long inputValue = getHandle( inputHandle ).getInput().readInt();
+          value = new CellValue( DataType.ofLong(), new Long(inputValue) );
         }
         catch ( IOException ex )
         {
@@ -1590,11 +1587,11 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 1 )
           throw new CXException( new CXError( 10 ) );
         
-        datainp = new Long(args[ 0 ].asLong());
+        inputHandle = new Long(args[ 0 ].asLong());
         try
         {
-          long inpbyte = getHandle( datainp ).getInput().readLong();
-          value = new CellValue( DataType.ofLong(), new Long(inpbyte) );
+          long inputValue = getHandle( inputHandle ).getInput().readLong();
+          value = new CellValue( DataType.ofLong(), new Long(inputValue) );
         }
         catch ( IOException ex )
         {
@@ -1607,10 +1604,10 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 1 )
           throw new CXException( new CXError( 10 ) );
         
-        datainp = new Long(args[ 0 ].asLong());
+        inputHandle = new Long(args[ 0 ].asLong());
         try
         {
-          double inpDouble = getHandle( datainp ).getInput().readDouble();
+          double inpDouble = getHandle( inputHandle ).getInput().readDouble();
           value = new CellValue( DataType.ofDouble(), new Double(inpDouble) );
         }
         catch ( IOException ex )
@@ -1624,10 +1621,10 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 1 )
           throw new CXException( new CXError( 10 ) );
         
-        datainp = new Long(args[ 0 ].asLong());
+        inputHandle = new Long(args[ 0 ].asLong());
         try
         {
-          double inpDouble = getHandle( datainp ).getInput().readFloat();
+          double inpDouble = getHandle( inputHandle ).getInput().readFloat();
           value = new CellValue( DataType.ofDouble(), new Double(inpDouble) );
         }
         catch ( IOException ex )
@@ -1641,10 +1638,10 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 1 )
           throw new CXException( new CXError( 10 ) );
         
-        datainp = new Long(args[ 0 ].asLong());
+        inputHandle = new Long(args[ 0 ].asLong());
         try
         {
-          String utfStr = getHandle( datainp ).getInput().readUTF();
+          String utfStr = getHandle( inputHandle ).getInput().readUTF();
           value = new CellValue( DataType.ofString(), utfStr );
         }
         catch ( IOException ex )
@@ -1658,10 +1655,10 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 1 )
           throw new CXException( new CXError( 10 ) );
         
-        datainp = new Long(args[ 0 ].asLong());
+        inputHandle = new Long(args[ 0 ].asLong());
         try
         {
-          boolean inpBool = getHandle( datainp ).getInput().readBoolean();
+          boolean inpBool = getHandle( inputHandle ).getInput().readBoolean();
           value = new CellValue( DataType.ofBoolean(), new Boolean(inpBool) );
         }
         catch ( IOException ex )
@@ -1676,11 +1673,11 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 2 )
           throw new CXException( new CXError( 10 ) );
         
-        Long outHnd = new Long(args[ 0 ].asLong());
-        int outNpOutByte = (int)args[ 1 ].asLong();
+        Long outputHandle = new Long(args[ 0 ].asLong());
+        int byteValue = (int)args[ 1 ].asLong();
         try
         {
-          getHandle( outHnd ).getOutput().writeByte( outNpOutByte );
+          getHandle( outputHandle ).getOutput().writeByte( byteValue );
         }
         catch ( IOException ex )
         {
@@ -1693,11 +1690,11 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 2 )
           throw new CXException( new CXError( 10 ) );
         
-        outHnd = new Long(args[ 0 ].asLong());
-        int outNpOutShort = (int)args[ 1 ].asLong();
+        outputHandle = new Long(args[ 0 ].asLong());
+        int shortValue = (int)args[ 1 ].asLong();
         try
         {
-          getHandle( outHnd ).getOutput().writeShort( outNpOutShort );
+          getHandle( outputHandle ).getOutput().writeShort( shortValue );
         }
         catch ( IOException ex )
         {
@@ -1710,11 +1707,11 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 2 )
           throw new CXException( new CXError( 10 ) );
         
-        outHnd = new Long(args[ 0 ].asLong());
-        int outNpOutInt = (int)args[ 1 ].asLong();
+        outputHandle = new Long(args[ 0 ].asLong());
+        int intValue = (int)args[ 1 ].asLong();
         try
         {
-          getHandle( outHnd ).getOutput().writeInt( outNpOutInt );
+          getHandle( outputHandle ).getOutput().writeInt( intValue );
         }
         catch ( IOException ex )
         {
@@ -1727,11 +1724,11 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 2 )
           throw new CXException( new CXError( 10 ) );
         
-        outHnd = new Long(args[ 0 ].asLong());
-        long outNpOutLong = args[ 1 ].asLong();
+        outputHandle = new Long(args[ 0 ].asLong());
+        long longValue = args[ 1 ].asLong();
         try
         {
-          getHandle( outHnd ).getOutput().writeLong( outNpOutLong );
+          getHandle( outputHandle ).getOutput().writeLong( longValue );
         }
         catch ( IOException ex )
         {
@@ -1744,11 +1741,11 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 2 )
           throw new CXException( new CXError( 10 ) );
         
-        outHnd = new Long(args[ 0 ].asLong());
-        double outNpOutDouble = args[ 1 ].asDouble();
+        outputHandle = new Long(args[ 0 ].asLong());
+        double doubleValue = args[ 1 ].asDouble();
         try
         {
-          getHandle( outHnd ).getOutput().writeDouble( outNpOutDouble );
+          getHandle( outputHandle ).getOutput().writeDouble( doubleValue );
         }
         catch ( IOException ex )
         {
@@ -1761,11 +1758,11 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 2 )
           throw new CXException( new CXError( 10 ) );
         
-        outHnd = new Long(args[ 0 ].asLong());
-        float outNpOutFloat = (float)args[ 1 ].asDouble();
+        outputHandle = new Long(args[ 0 ].asLong());
+        float floatValue = (float)args[ 1 ].asDouble();
         try
         {
-          getHandle( outHnd ).getOutput().writeFloat( outNpOutFloat );
+          getHandle( outputHandle ).getOutput().writeFloat( floatValue );
         }
         catch ( IOException ex )
         {
@@ -1778,11 +1775,11 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 2 )
           throw new CXException( new CXError( 10 ) );
                     
-        outHnd = new Long(args[ 0 ].asLong());
-        String outNpOutStr = args[ 1 ].asString();
+        outputHandle = new Long(args[ 0 ].asLong());
+        String stringValue = args[ 1 ].asString();
         try
         {
-          getHandle( outHnd ).getOutput().writeUTF( outNpOutStr );
+          getHandle( outputHandle ).getOutput().writeUTF( stringValue );
         }
         catch ( IOException ex )
         {
@@ -1795,11 +1792,11 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 2 )
           throw new CXException( new CXError( 10 ) );
         
-        outHnd = new Long(args[ 0 ].asLong());
-        boolean outNpOutBool = args[ 1 ].asBoolean();
+        outputHandle = new Long(args[ 0 ].asLong());
+        boolean booleanValue = args[ 1 ].asBoolean();
         try
         {
-          getHandle( outHnd ).getOutput().writeBoolean( outNpOutBool );
+          getHandle( outputHandle ).getOutput().writeBoolean( booleanValue );
         }
         catch ( IOException ex )
         {
@@ -2002,13 +1999,12 @@ public class BuiltinFunctions implements PropertyKeys
             String pageName = AppState.layoutManager.getPageName(
                     componentModel.getId(PropertyKeys.key), 
                     componentModel );
-            String temp = xmlBaseUrl + pageName;
+            final String url = xmlBaseUrl + pageName;
             
             try
             {
               // connect to given URL
               Long xmlHandle = allocateHandle(); 
-              final String url = temp;
               handles.put(xmlHandle, new BaseConnection(this, null)
               {
                  // open the connection
@@ -2073,7 +2069,7 @@ public class BuiltinFunctions implements PropertyKeys
         
       // endl
       case 100:
-        value = new CellValue(DataType.ofString(), new String(AppState.resourceManager.lineSeparator));
+        value = new CellValue(DataType.ofString(), AppState.resourceManager.lineSeparator);
         break;
         
       // executeFunction - executes the dynamic code of a function. 
