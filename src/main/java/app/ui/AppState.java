@@ -2,6 +2,7 @@ package app.ui;
 
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Image;
 import java.awt.RenderingHints;
 import java.net.URL;
 import java.util.Hashtable;
@@ -15,21 +16,21 @@ import xdev2.PageInfo;
 
 /**
  * Process-wide applet state held in static fields. initialize must run before anything reads
- * layoutManager, resourceManager, componentTypes or the render hints. reset clears only some of
+ * pageLoader, resourceManager, componentTypes or the render hints. reset clears only some of
  * them; autoFit, fullscreen, paused, debugMode, renderLevel, renderHints, serverTimeOffset,
  * fileChooser and currentScreen keep their values.
  */
 public class AppState implements PropertyKeys {
   public static boolean autoFit = true;
   public static boolean fullscreen = false;
-  public static PageLoader layoutManager;
+  public static PageLoader pageLoader;
   public static ResourceLoader resourceManager;
   public static Hashtable componentTypes;
   public static Hashtable componentDefaults;
   public static int pageNumber = 0;
   public static boolean paused = false;
   public static Start applet = null;
-  public static Vector pendingEvents = new Vector();
+  public static Vector openForms = new Vector();
   public static Hashtable openDialogs = new Hashtable();
   public static Hashtable namedObjects = new Hashtable();
 
@@ -39,7 +40,7 @@ public class AppState implements PropertyKeys {
   public static DebugConnection debugConnection = null;
   public static Com comInterface = null;
 
-  public static PageInfo[] components;
+  public static PageInfo[] tables;
   public static int version;
   public static Screen project;
   public static Hashtable settings = new Hashtable();
@@ -54,12 +55,12 @@ public class AppState implements PropertyKeys {
 
   /**
    * Linear search that returns the first entry with a matching id, or null when none matches.
-   * components must already be set, or this throws NullPointerException.
+   * tables must already be set, or this throws NullPointerException.
    */
-  public static PageInfo findComponentById(int id) {
+  public static PageInfo findTableById(int id) {
 
-    for (int i=0;i<AppState.components.length;i++) {
-      if (AppState.components[i].tableId==id) return AppState.components[i];
+    for (int i=0;i<AppState.tables.length;i++) {
+      if (AppState.tables[i].tableId==id) return AppState.tables[i];
     }
     return null;
   }
@@ -107,7 +108,7 @@ public class AppState implements PropertyKeys {
     }
 
     AppState.applet = applet;
-    AppState.layoutManager = new PageLoader();
+    AppState.pageLoader = new PageLoader();
     AppState.resourceManager = new ResourceLoader();
     AppState.comInterface = new Com(applet.getParameter("com_interface"), applet);
 
@@ -129,13 +130,13 @@ public class AppState implements PropertyKeys {
       applet.enterFullscreen();
     }
 
-    // Builds a new table on each call. renderLevel is 4 for quality and 2 for speed. The quality
+    // Builds a new table on each call. renderLevel is the image scaling hint. The quality
     // branch never sets KEY_ANTIALIASING, so shape antialiasing stays at the platform default.
     AppState.renderHints = new Hashtable();
     s = applet.getParameter("render_mode");
     if (s!=null && s.equals("1")) {
       System.out.println("Render mode: quality");
-      AppState.renderLevel = 4;
+      AppState.renderLevel = Image.SCALE_SMOOTH;
       AppState.renderHints.put(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
       AppState.renderHints.put(RenderingHints.KEY_COLOR_RENDERING, RenderingHints.VALUE_COLOR_RENDER_QUALITY);
       AppState.renderHints.put(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
@@ -144,7 +145,7 @@ public class AppState implements PropertyKeys {
     }
     else {
       System.out.println("Render mode: speed");
-      AppState.renderLevel = 2;
+      AppState.renderLevel = Image.SCALE_FAST;
       AppState.renderHints.put(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_SPEED);
       AppState.renderHints.put(RenderingHints.KEY_COLOR_RENDERING, RenderingHints.VALUE_COLOR_RENDER_SPEED);
       AppState.renderHints.put(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
@@ -326,8 +327,8 @@ public class AppState implements PropertyKeys {
    * Failures are printed, not thrown.
    */
   public static void openSizeReport() {
-    AppState.layoutManager.load();
-    AppState.layoutManager.openPage(AppState.pageNumber, false);
+    AppState.pageLoader.load();
+    AppState.pageLoader.openPage(AppState.pageNumber, false);
     if (!AppState.fullscreen) {
       try {
         URL url = new URL(AppState.applet.getCodeBase(), new StringBuffer().append("scripts/").append(AppState.pageNumber).append("_size.html").toString());
@@ -344,18 +345,18 @@ public class AppState implements PropertyKeys {
    * The manager fields are null afterwards, so initialize must run again before use.
    */
   public static void reset() {
-    layoutManager = null;
+    pageLoader = null;
     resourceManager = null;
     componentTypes = null;
     componentDefaults = null;
     pageNumber = 0;
     applet = null;
-    pendingEvents = new Vector();
+    openForms = new Vector();
     openDialogs = new Hashtable();
     namedObjects = new Hashtable();
     registry = new Hashtable();
     debugConnection = null;
     comInterface = null;
-    components = null;
+    tables = null;
   }
 }

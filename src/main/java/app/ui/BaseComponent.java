@@ -108,7 +108,7 @@ public abstract class BaseComponent
   {
     if (this.backgroundImage != null)
     {
-      AppState.layoutManager.releaseImage(this.backgroundImage);
+      AppState.pageLoader.releaseImage(this.backgroundImage);
       this.backgroundImage = null;
     }
     this.translucent = false;
@@ -243,7 +243,7 @@ public abstract class BaseComponent
   {
     if (this.backgroundImage != null)
     {
-      AppState.layoutManager.releaseImage(this.backgroundImage);
+      AppState.pageLoader.releaseImage(this.backgroundImage);
       this.backgroundImage = null;
     }
     // After release, any method that reads the model fails, so it must be the component's last
@@ -521,7 +521,7 @@ public abstract class BaseComponent
       // scaled at load time, so later size changes need refreshState.
       if (this.backgroundImage == null)
       {
-        this.backgroundImage = AppState.layoutManager.loadImage(imageName, this);
+        this.backgroundImage = AppState.pageLoader.loadImage(imageName, this);
         if (style == 1) {
           this.backgroundImage = this.backgroundImage.getScaledInstance(width, height, AppState.renderLevel);
         }
@@ -671,7 +671,7 @@ public abstract class BaseComponent
     {
       LinkAction link = this.component.model.getLinkMap(hitTestTargets).linkAt(event.getPoint());
       if ((link != null) && (link.actionType != 0)) {
-        AppState.layoutManager.handleAction(link);
+        AppState.pageLoader.handleAction(link);
       }
     }
 

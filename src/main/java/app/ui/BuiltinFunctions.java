@@ -188,7 +188,7 @@ public class BuiltinFunctions implements PropertyKeys
         if ( args.length != 3 )
           throw new CXException( new CXError( 10 ) );                    
                   
-        String stringResult = AppState.layoutManager.replaceAll( args[ 0 ].asString(), 
+        String stringResult = AppState.pageLoader.replaceAll( args[ 0 ].asString(), 
                                args[ 1 ].asString(), 
                                args[ 2 ].asString() );
         value = new CellValue( DataType.ofString(), stringResult );
@@ -231,7 +231,7 @@ public class BuiltinFunctions implements PropertyKeys
           throw new CXException( new CXError( 10 ) );
         
         doubleResult = Math.asin( args[ 0 ].asDouble() );
-        if ( AppState.layoutManager.isWhole( doubleResult ) )
+        if ( AppState.pageLoader.isWhole( doubleResult ) )
           value = new CellValue( DataType.ofLong(), new Long((int)doubleResult) );
         else
           value = new CellValue( DataType.ofDouble(), new Double(doubleResult) );
@@ -243,7 +243,7 @@ public class BuiltinFunctions implements PropertyKeys
           throw new CXException( new CXError( 10 ) );
         
         doubleResult = Math.atan( args[ 0 ].asDouble() );
-        if ( AppState.layoutManager.isWhole( doubleResult ) )
+        if ( AppState.pageLoader.isWhole( doubleResult ) )
           value = new CellValue( DataType.ofLong(), new Long((long)doubleResult) );
         else
           value = new CellValue( DataType.ofDouble(), new Double(doubleResult) );
@@ -255,7 +255,7 @@ public class BuiltinFunctions implements PropertyKeys
           throw new CXException( new CXError( 10 ) );
         
         doubleResult = Math.atan2( args[ 0 ].asDouble(),args[ 1 ].asDouble() );
-        if ( AppState.layoutManager.isWhole( doubleResult ) )
+        if ( AppState.pageLoader.isWhole( doubleResult ) )
           value = new CellValue( DataType.ofLong(), new Long((long)doubleResult) );
         else
           value = new CellValue( DataType.ofDouble(), new Double(doubleResult) );
@@ -267,7 +267,7 @@ public class BuiltinFunctions implements PropertyKeys
           throw new CXException( new CXError( 10 ) );
                     
         doubleResult = Math.cos( args[ 0 ].asDouble() );
-        if ( AppState.layoutManager.isWhole( doubleResult ) )
+        if ( AppState.pageLoader.isWhole( doubleResult ) )
           value = new CellValue( DataType.ofLong(), new Long((long)doubleResult) );
         else
           value = new CellValue( DataType.ofDouble(), new Double(doubleResult) );
@@ -279,7 +279,7 @@ public class BuiltinFunctions implements PropertyKeys
           throw new CXException( new CXError( 10 ) );
         
         doubleResult = Math.exp( args[ 0 ].asDouble() );
-        if ( AppState.layoutManager.isWhole( doubleResult ) )
+        if ( AppState.pageLoader.isWhole( doubleResult ) )
           value = new CellValue( DataType.ofLong(), new Long((long)doubleResult) );
         else
           value = new CellValue( DataType.ofDouble(), new Double(doubleResult) );
@@ -291,7 +291,7 @@ public class BuiltinFunctions implements PropertyKeys
           throw new CXException( new CXError( 10 ) );
         
         doubleResult = Math.log( args[ 0 ].asDouble() );
-        if ( AppState.layoutManager.isWhole( doubleResult ) )
+        if ( AppState.pageLoader.isWhole( doubleResult ) )
           value = new CellValue( DataType.ofLong(), new Long((long)doubleResult) );
         else
           value = new CellValue( DataType.ofDouble(), new Double(doubleResult) );
@@ -303,7 +303,7 @@ public class BuiltinFunctions implements PropertyKeys
           throw new CXException( new CXError( 10 ) );
         
         doubleResult = Math.max( args[ 0 ].asDouble(), args[ 1 ].asDouble( ) );
-        if ( AppState.layoutManager.isWhole( doubleResult ) )
+        if ( AppState.pageLoader.isWhole( doubleResult ) )
           value = new CellValue( DataType.ofLong(), new Long((long)doubleResult) );
         else
           value = new CellValue( DataType.ofDouble(), new Double(doubleResult) );
@@ -315,7 +315,7 @@ public class BuiltinFunctions implements PropertyKeys
           throw new CXException( new CXError( 10 ) );
         
         doubleResult = Math.min( args[ 0 ].asDouble(), args[ 1 ].asDouble( ) );
-        if ( AppState.layoutManager.isWhole( doubleResult ) )
+        if ( AppState.pageLoader.isWhole( doubleResult ) )
           value = new CellValue( DataType.ofLong(), new Long((long)doubleResult) );
         else
           value = new CellValue( DataType.ofDouble(), new Double(doubleResult) );
@@ -327,7 +327,7 @@ public class BuiltinFunctions implements PropertyKeys
           throw new CXException( new CXError( 10 ) );
         
         doubleResult = Math.pow( args[ 0 ].asDouble(), args[ 1 ].asDouble( ) );
-        if ( AppState.layoutManager.isWhole( doubleResult ) )
+        if ( AppState.pageLoader.isWhole( doubleResult ) )
           value = new CellValue( DataType.ofLong(), new Long((long)doubleResult) );
         else
           value = new CellValue( DataType.ofDouble(), new Double(doubleResult) );
@@ -354,7 +354,7 @@ public class BuiltinFunctions implements PropertyKeys
           throw new CXException( new CXError( 10 ) );
         
         doubleResult = Math.sin( args[ 0 ].asDouble() );
-        if ( AppState.layoutManager.isWhole( doubleResult ) )
+        if ( AppState.pageLoader.isWhole( doubleResult ) )
           value = new CellValue( DataType.ofLong(), new Long((long)doubleResult) );
         else
           value = new CellValue( DataType.ofDouble(), new Double(doubleResult) );
@@ -366,7 +366,7 @@ public class BuiltinFunctions implements PropertyKeys
           throw new CXException( new CXError( 10 ) );
         
         doubleResult = Math.sqrt( args[ 0 ].asDouble() );
-        if ( AppState.layoutManager.isWhole( doubleResult ) )
+        if ( AppState.pageLoader.isWhole( doubleResult ) )
           value = new CellValue( DataType.ofLong(), new Long((long)doubleResult) );
         else
           value = new CellValue( DataType.ofDouble(), new Double(doubleResult) );
@@ -378,7 +378,7 @@ public class BuiltinFunctions implements PropertyKeys
           throw new CXException( new CXError( 10 ) );
                     
         doubleResult = Math.tan( args[ 0 ].asDouble() );
-        if ( AppState.layoutManager.isWhole( doubleResult ) )
+        if ( AppState.pageLoader.isWhole( doubleResult ) )
           value = new CellValue( DataType.ofLong(), new Long((long)doubleResult) );
         else
           value = new CellValue( DataType.ofDouble(), new Double(doubleResult) );
@@ -410,7 +410,7 @@ public class BuiltinFunctions implements PropertyKeys
           sum += listWrapper.doubleAt(k);
         }
         
-        if ( AppState.layoutManager.isWhole( sum ) )
+        if ( AppState.pageLoader.isWhole( sum ) )
           value = new CellValue( DataType.ofLong(), new Long((long)sum) );
         else
           value = new CellValue( DataType.ofDouble(), new Double(sum) );
@@ -434,7 +434,7 @@ public class BuiltinFunctions implements PropertyKeys
           avg = sum / itemCount;
         }
 
-        if ( AppState.layoutManager.isWhole( avg ) )
+        if ( AppState.pageLoader.isWhole( avg ) )
           value = new CellValue( DataType.ofLong(), new Long((long)avg) );
         else
           value = new CellValue( DataType.ofDouble(), new Double(avg) );
@@ -951,7 +951,7 @@ public class BuiltinFunctions implements PropertyKeys
           throw new CXException( new CXError( 10 ) );
 
         String newPage = args[ 0 ].asString();
-        AppState.layoutManager.openPageByName( newPage );                    
+        AppState.pageLoader.openPageByName( newPage );                    
         break;
         
       // Destroy page
@@ -960,7 +960,7 @@ public class BuiltinFunctions implements PropertyKeys
           throw new CXException( new CXError( 10 ) );
 
         index = (int)args[ 0 ].asLong();
-        AppState.layoutManager.destroyPage( index );                    
+        AppState.pageLoader.destroyPage( index );                    
         break;
         
       // Send mail 
@@ -1053,10 +1053,10 @@ public class BuiltinFunctions implements PropertyKeys
         {
           // prepare page name string for the request 
           StringBuffer pageNames = new StringBuffer();
-          int pageCount = AppState.layoutManager.pageIds.length;
+          int pageCount = AppState.pageLoader.pageIds.length;
           for ( int i = 0; i < pageCount; i++ )
           {
-            pageNames.append( AppState.layoutManager.pageIds[i] );
+            pageNames.append( AppState.pageLoader.pageIds[i] );
             pageNames.append( "_size.html" );
             if ( i < pageCount - 1 )
             {
@@ -1362,7 +1362,7 @@ public class BuiltinFunctions implements PropertyKeys
         request.append(URLEncoder.encode(title, StandardCharsets.UTF_8));
        
         // open the request in the "control" target
-        AppState.layoutManager.openUrl(request.toString(), "control");
+        AppState.pageLoader.openUrl(request.toString(), "control");
         break;
         
         
@@ -1996,7 +1996,7 @@ public class BuiltinFunctions implements PropertyKeys
         ComponentModel componentModel = args[1].asObject();
         if ( componentModel != null )
         {
-            String pageName = AppState.layoutManager.getPageName(
+            String pageName = AppState.pageLoader.getPageName(
                     componentModel.getId(PropertyKeys.key), 
                     componentModel );
             final String url = xmlBaseUrl + pageName;

@@ -93,8 +93,8 @@ public class ContentLoader implements PropertyKeys {
       CellValueBinding[] bindings = new CellValueBinding[found.size()];
       found.copyInto(bindings);
       Hashtable sources = new Hashtable();
-      for (int i = 0; AppState.components != null && i < AppState.components.length; i++) {
-        sources.put(Integer.valueOf(AppState.components[i].tableId), AppState.components[i]);
+      for (int i = 0; AppState.tables != null && i < AppState.tables.length; i++) {
+        sources.put(Integer.valueOf(AppState.tables[i].tableId), AppState.tables[i]);
       }
       Holder holder = this.model.getGridLayout(GRID_LAYOUT);
       holder.bind(grid.rows, bindings);

@@ -5,7 +5,7 @@ import java.awt.Graphics;
 
 /**
  * The root panel of a shown page, with the list of its components. While it is open it stands
- * in AppState.pendingEvents, where models are looked up by id. host is the frame or dialog that
+ * in AppState.openForms, where models are looked up by id. host is the frame or dialog that
  * shows it, or null in the applet.
  */
 public class Form extends BaseComponent {
@@ -17,7 +17,7 @@ public class Form extends BaseComponent {
   public Form(ComponentModel model, ComponentList components) {
     super(model);
     this.components = components;
-    AppState.pendingEvents.addElement(this);
+    AppState.openForms.addElement(this);
   }
 
   protected void paintSelf(Graphics g) {
@@ -33,7 +33,7 @@ public class Form extends BaseComponent {
   public void release() {
     ComponentList list = this.components;
     if (list != null) {
-      AppState.pendingEvents.removeElement(this);
+      AppState.openForms.removeElement(this);
       this.components = null;
       list.clear(null);
     }

@@ -43,7 +43,7 @@ public class FunctionRunner implements Runnable
         for (int i = 0; i < original.nodes.length; i++)
         {
             result.nodes[i] = original.nodes[i].copyNode(
-                    original.nodes[i].parent == null ? null : AppState.layoutManager.findById(
+                    original.nodes[i].parent == null ? null : AppState.pageLoader.findById(
                             original.nodes[i].parent.index, result.nodes),
                     iCtx.screenId.dbcNr);
         }
@@ -54,7 +54,7 @@ public class FunctionRunner implements Runnable
         {
             for (int c = 0; c < result.nodes[i].children.length; c++)
             {
-                result.nodes[i].children[c] = AppState.layoutManager.findById(
+                result.nodes[i].children[c] = AppState.pageLoader.findById(
                         original.nodes[i].children[c].index, result.nodes);
             }
         }

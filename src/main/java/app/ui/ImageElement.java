@@ -24,7 +24,7 @@ public class ImageElement extends BaseComponent implements Runnable {
       return;
     }
     setLoaded(true);
-    BufferedImage image = AppState.layoutManager.loadImage(owner.getString(IMAGE_PATH), this);
+    BufferedImage image = AppState.pageLoader.loadImage(owner.getString(IMAGE_PATH), this);
     if (image != null && !this.stopped) {
       this.tracker = new MediaTracker(this);
       this.tracker.addImage(image, 0);

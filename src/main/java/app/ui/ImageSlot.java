@@ -32,7 +32,7 @@ public class ImageSlot extends ImageElement implements Runnable {
     if ((tracker != null) && (model.getImage() != null))
     {
       tracker.removeImage(model.getImage());
-      AppState.layoutManager.releaseImage(model.getImage());
+      AppState.pageLoader.releaseImage(model.getImage());
       model.setImage(null);
     }
     // Always marks the element as not loaded, even when there was no image to release.

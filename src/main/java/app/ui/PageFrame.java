@@ -43,7 +43,7 @@ public class PageFrame extends JFrame implements WindowHost, PropertyKeys,
         // Failure to load the icon is ignored; the frame works without it.
         try
         {
-            setIconImage(AppState.layoutManager.loadImage("xpage.gif", this));
+            setIconImage(AppState.pageLoader.loadImage("xpage.gif", this));
         }
         catch (Exception x)
         {

@@ -9,6 +9,7 @@ import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.MediaTracker;
 import java.awt.Toolkit;
+import java.awt.Transparency;
 import java.awt.image.BufferedImage;
 import java.io.DataInput;
 import java.io.DataInputStream;
@@ -138,10 +139,10 @@ public class PageLoader implements PropertyKeys {
 
          AppState.project = new Screen(stream, null);
          int tableCount = stream.readInt();
-         AppState.components = new PageInfo[tableCount];
+         AppState.tables = new PageInfo[tableCount];
 
          for(int i = 0; i < tableCount; ++i) {
-            AppState.components[i] = new PageInfo(stream);
+            AppState.tables[i] = new PageInfo(stream);
          }
 
          int settingCount = stream.readInt();
@@ -245,11 +246,11 @@ public class PageLoader implements PropertyKeys {
       if(mode == 0) {
          // In mode 0 a request for the page already showing does nothing. The index is set before
          // the worker starts, so a second request for the same page is dropped at once.
-         if(AppState.applet.pageIndex == pageId) {
+         if(AppState.applet.pageId == pageId) {
             return;
          }
 
-         AppState.applet.pageIndex = (short)pageId;
+         AppState.applet.pageId = (short)pageId;
       }
 
       // The page is built on this worker thread, or on the caller's thread when async is false.
@@ -546,9 +547,8 @@ public class PageLoader implements PropertyKeys {
          }
       };
       if(async) {
-         // Priority 10 is Thread.MAX_PRIORITY. As a daemon, the worker does not keep the JVM
-         // alive.
-         worker.setPriority(10);
+         // As a daemon, the worker does not keep the JVM alive.
+         worker.setPriority(Thread.MAX_PRIORITY);
          worker.setDaemon(true);
          worker.start();
       } else {
@@ -685,9 +685,9 @@ public class PageLoader implements PropertyKeys {
          int width = image.getWidth(null);
          int height = image.getHeight(null);
          if(width > 0 && height > 0) {
-            // Transparency 3 is TRANSLUCENT, so alpha is kept. Sizes that are not yet known are
+            // A translucent image keeps alpha. Sizes that are not yet known are
             // reported as -1, so an image that is not loaded gives null.
-            result = AppState.applet.getGraphicsConfiguration().createCompatibleImage(width, height, 3);
+            result = AppState.applet.getGraphicsConfiguration().createCompatibleImage(width, height, Transparency.TRANSLUCENT);
             Graphics graphics = result.createGraphics();
             graphics.drawImage(image, 0, 0, null);
             graphics.dispose();
@@ -852,7 +852,7 @@ public class PageLoader implements PropertyKeys {
       if(address.startsWith("http://")) {
          url = new URL(address + query);
       } else {
-         url = new URL(AppState.applet.getCodeBase(), address + query.toString());
+         url = new URL(AppState.applet.getCodeBase(), address + query);
       }
 
       if(target.length() > 0) {
@@ -938,8 +938,8 @@ public class PageLoader implements PropertyKeys {
       }
 
       // The given model's own form is searched first, then the pending forms in order.
-      for(int i = 0; i < AppState.pendingEvents.size(); ++i) {
-         found = ((Form)AppState.pendingEvents.elementAt(i)).components.findById(id);
+      for(int i = 0; i < AppState.openForms.size(); ++i) {
+         found = ((Form)AppState.openForms.elementAt(i)).components.findById(id);
          if(found != null) {
             return found;
          }
@@ -1001,7 +1001,7 @@ public class PageLoader implements PropertyKeys {
    }
 
    private void closePage(int pageId) {
-      Vector forms = (Vector)AppState.pendingEvents.clone();
+      Vector forms = (Vector)AppState.openForms.clone();
 
       for(int i = 0; i < forms.size(); ++i) {
          Form form = (Form)forms.elementAt(i);
@@ -1010,7 +1010,7 @@ public class PageLoader implements PropertyKeys {
                form.host.setVisible(false);
             } else if(form == AppState.applet.currentForm) {
                AppState.applet.clearPage();
-               AppState.applet.pageIndex = -1;
+               AppState.applet.pageId = -1;
             }
          }
       }

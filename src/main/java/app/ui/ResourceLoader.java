@@ -123,7 +123,7 @@ public class ResourceLoader implements PropertyKeys {
       case Node.COMPONENT:
         return toCellValue(component(node.target, frame));
       case Node.TABLE:
-        PageInfo table = AppState.findComponentById(node.key);
+        PageInfo table = AppState.findTableById(node.key);
         if (table == null) {
           throw new CXException(new CXError(0, "no table " + node.key));
         }
@@ -196,7 +196,7 @@ public class ResourceLoader implements PropertyKeys {
    * An empty id names the running script's own component.
    */
   private ComponentModel component(ID id, Frame frame) throws CXException {
-    ComponentModel model = id.isEmpty() ? frame.model : AppState.layoutManager.lookupItem(id, frame.model);
+    ComponentModel model = id.isEmpty() ? frame.model : AppState.pageLoader.lookupItem(id, frame.model);
     if (model == null) {
       throw new CXException(new CXError(0, "no component " + id));
     }
@@ -259,7 +259,7 @@ public class ResourceLoader implements PropertyKeys {
     double a = left.asDouble();
     double b = right.asDouble();
     double result = op == 0 ? a + b : op == 1 ? a - b : op == 2 ? a * b : op == 3 ? a / b : a % b;
-    return AppState.layoutManager.isWhole(result) && op == 3 && whole(left) && whole(right)
+    return AppState.pageLoader.isWhole(result) && op == 3 && whole(left) && whole(right)
         ? new CellValue(DataType.ofLong(), Long.valueOf((long)result))
         : new CellValue(DataType.ofDouble(), Double.valueOf(result));
   }

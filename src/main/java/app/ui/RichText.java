@@ -468,11 +468,11 @@ public class RichText implements PropertyKeys
             URL   url    = null;
             // If the path cannot be resolved or the image does not load, changedFont stays false,
             // so the '[' and the tag text are laid out as plain characters.
-            try { url = AppState.layoutManager.resolveUrl(path, false); } catch (Exception ex) { }
+            try { url = AppState.pageLoader.resolveUrl(path, false); } catch (Exception ex) { }
             Image image = null;
 
             if (url != null)
-              image = AppState.layoutManager.fetchImage(url, AppState.applet);
+              image = AppState.pageLoader.fetchImage(url, AppState.applet);
 
             if (image != null)
             {
@@ -527,7 +527,7 @@ public class RichText implements PropertyKeys
             if (page >= 0)
               l = new LinkAction(page);
             else if (pageName != null)  {
-              page = AppState.layoutManager.idOfName(pageName);
+              page = AppState.pageLoader.idOfName(pageName);
               if (page >= 0)
                 l = new LinkAction(page);
             }

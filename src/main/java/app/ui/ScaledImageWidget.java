@@ -42,7 +42,7 @@ public class ScaledImageWidget extends Cell {
     }
 
     if (url!=null) {
-      this.image = AppState.layoutManager.fetchImage(url, this);
+      this.image = AppState.pageLoader.fetchImage(url, this);
 
       // Padding order is top, left, bottom, right. Example: width 200 with left 5 and right 5
       // gives a maxWidth of 190.

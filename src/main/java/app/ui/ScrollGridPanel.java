@@ -186,7 +186,7 @@ public class ScrollGridPanel extends BaseComponent implements MouseWheelListener
 			depth = 0;
 
 			// the current page of the component which builds the list representation
-			int pageIndex = 0;
+			int templateIndex = 0;
 			// current column and row keys
 			int columnKey = 0;
 			int rowKey = 0;
@@ -222,8 +222,8 @@ public class ScrollGridPanel extends BaseComponent implements MouseWheelListener
 				rowID.dbcNr = listCount;
 
 				// set the binding and create the row
-				templates.items[pageIndex].setId(PropertyKeys.ID, rowID);
-				ComponentModel m = templates.items[pageIndex].instantiate(listCount);
+				templates.items[templateIndex].setId(PropertyKeys.ID, rowID);
+				ComponentModel m = templates.items[templateIndex].instantiate(listCount);
 				m.visible = true;
 				m.setId(PropertyKeys.PARENT_ID, model.getId(PropertyKeys.ID).copy());
 				ContentPanel row = new ContentPanel(m);
@@ -261,9 +261,9 @@ public class ScrollGridPanel extends BaseComponent implements MouseWheelListener
 
 				// update the counters...
 				listCount++;
-				pageIndex++;
+				templateIndex++;
 				// The templates are used in turn, so two templates alternate from row to row.
-				if (pageIndex == templates.count) pageIndex = 0;
+				if (templateIndex == templates.count) templateIndex = 0;
 
 				// updatethe size of the contentpanel...
 				updateSize();
@@ -407,7 +407,7 @@ public class ScrollGridPanel extends BaseComponent implements MouseWheelListener
 		for (int count = 0; count < children.count; count++){
 			childModel = children.items[count].instantiate(level);
 			if (values != null) applyBindings(childModel, values, recursive);
-			child = AppState.layoutManager.createWidget(childModel);
+			child = AppState.pageLoader.createWidget(childModel);
 			child.setVisibleInternal(childModel.visible);
 			registry.add(child);
 			panel.components.add(child);

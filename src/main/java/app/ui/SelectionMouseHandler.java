@@ -23,7 +23,7 @@ public class SelectionMouseHandler extends MouseAdapter {
   public void mousePressed(MouseEvent e) {
     this.model.eventHandler.fireEvent(2, e, true);
     if (this.model.clickAction != null && this.model.clickAction.isSet()) {
-      AppState.layoutManager.handleAction(this.model.clickAction);
+      AppState.pageLoader.handleAction(this.model.clickAction);
     }
   }
 }

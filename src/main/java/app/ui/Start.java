@@ -9,10 +9,10 @@ import javax.swing.SwingUtilities;
 
 /**
  * The applet that its host starts: init reads the parameters, start loads the site and opens its
- * first page. The page that is shown is currentForm; pageIndex is its id, -1 before the first.
+ * first page. The page that is shown is currentForm; pageId is its id, -1 before the first.
  */
 public class Start extends Applet {
-  public short pageIndex = -1;
+  public short pageId = -1;
   public Form currentForm;
 
   public void init() {

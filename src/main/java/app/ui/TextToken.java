@@ -46,7 +46,7 @@ public class TextToken  {
         return "{nb}";
       case 3:
         // Get the table component
-        tbl = AppState.findComponentById(source.count);
+        tbl = AppState.findTableById(source.count);
         if (tbl != null)  {
           vec = tbl.getCachedColumnValues(source.timestamp);
           for (i = 0; i < vec.size(); i++)
@@ -56,7 +56,7 @@ public class TextToken  {
         break;
       case 4:
         // Get the table component
-        tbl = AppState.findComponentById(source.count);
+        tbl = AppState.findTableById(source.count);
         if (tbl != null)  {
           vec = tbl.getCachedColumnValues(source.timestamp);
           for (i = 0; i < vec.size(); i++)
@@ -67,7 +67,7 @@ public class TextToken  {
         }
         break;
       case 5:
-        tbl = AppState.findComponentById(source.count);
+        tbl = AppState.findTableById(source.count);
         if (tbl != null)  {
           vec = tbl.getCachedColumnValues(source.timestamp);
           return vec.size() + "";

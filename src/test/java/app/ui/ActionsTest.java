@@ -126,7 +126,7 @@ public class ActionsTest implements PropertyKeys {
     this.site = new TestSite(site(), null);
     this.site.start();
     type(this.site.model(8, 3), "a b?50%\"");
-    PageLoader loader = AppState.layoutManager;
+    PageLoader loader = AppState.pageLoader;
     ComponentModel send = this.site.model(3, 10);
     String query = loader.buildQuery(send.getId(PARENT_ID), send);
     assertEquals("?name=a%20b%3F50%25%22&agree=true&colour=&nick=Ada&plan=pro", query);

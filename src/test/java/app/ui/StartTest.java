@@ -33,13 +33,13 @@ public class StartTest implements PropertyKeys {
 
     assertNotNull(applet.currentForm);
     assertSame(applet, applet.currentForm.getParent());
-    assertEquals(0, applet.pageIndex);
+    assertEquals(0, applet.pageId);
     assertEquals(300, applet.currentForm.getWidth());
     ComponentModel label = this.site.model(3, 1);
     assertSame(applet.currentForm, label.component.getRootPanel());
     assertTrue(label.component.isShowing() || label.component.getParent() != null);
     assertEquals(this.site.codeBase + "scripts/0_size.html his", this.site.documents.get(0));
-    assertEquals(2, AppState.layoutManager.pageIds.length);
+    assertEquals(2, AppState.pageLoader.pageIds.length);
   }
 
   @Test

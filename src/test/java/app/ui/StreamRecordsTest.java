@@ -75,7 +75,7 @@ public class StreamRecordsTest {
     Publisher.Table table = new Publisher.Table(4, "scores");
     table.columns.add(new Publisher.Column(41, "points", 0));
     for (String points : new String[] {"2", "x", "4.5"}) table.rows.add(new String[] {points});
-    AppState.components = new PageInfo[] {VirtualTableTest.read(table)};
+    AppState.tables = new PageInfo[] {VirtualTableTest.read(table)};
     for (int type = 0; type <= 5; type++) token(type, 4, 41, "who");
     token(3, 5, 41, "");
     DataInputStream in = in();

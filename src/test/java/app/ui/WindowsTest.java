@@ -33,7 +33,7 @@ public class WindowsTest implements PropertyKeys {
       Thread.sleep(20);
     }
     assertTrue(AppState.openDialogs.containsKey(key));
-    for (Object form : AppState.pendingEvents.toArray()) {
+    for (Object form : AppState.openForms.toArray()) {
       if (((Form)form).model.getId(ID).nr == page) {
         for (int i = 0; i < 150 && ((Form)form).busy; i++) {
           Thread.sleep(20);
@@ -91,7 +91,7 @@ public class WindowsTest implements PropertyKeys {
       assertFalse(AppState.openDialogs.containsKey("confirm"));
       assertFalse(dialog.isVisible());
       assertTrue(frame.isEnabled());
-      assertFalse(AppState.pendingEvents.contains(dialogPage.component));
+      assertFalse(AppState.openForms.contains(dialogPage.component));
     }
 
     frame.setVisible(false);
