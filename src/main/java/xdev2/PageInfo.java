@@ -381,7 +381,7 @@ public class PageInfo implements Invoker, PropertyKeys {
 			ComponentModel cm = args[0].asObject();
 			doDbInsert = args[1].asBoolean();
 			itemMap = new Hashtable();
-			AppState.pageLoader.collectValues(itemMap, cm.getId(X_KEY), this);
+			AppState.pageLoader.collectValues(itemMap, cm.getId(ID), this);
 			insertIntoDatabase(itemMap, doDbInsert);
 			break;
 		case 12:
@@ -476,7 +476,7 @@ public class PageInfo implements Invoker, PropertyKeys {
 			doDbInsert = args[3].asBoolean();
 
 			itemMap = new Hashtable();
-			AppState.pageLoader.collectValues(itemMap, cm.getId(X_KEY), this);
+			AppState.pageLoader.collectValues(itemMap, cm.getId(ID), this);
 			updateRows(itemMap, key, keyValue, doDbInsert);
 			break;
 		case 20:
@@ -501,7 +501,7 @@ public class PageInfo implements Invoker, PropertyKeys {
 				throw new CXException(new CXError(13));
 			}
 
-			AppState.pageLoader.applyValues(row, cm.getId(X_KEY), this);
+			AppState.pageLoader.applyValues(row, cm.getId(ID), this);
 			break;
 		case 22:
 			//[in] columnName, value, bool reallyDelete, [out] void,

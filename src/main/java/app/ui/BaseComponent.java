@@ -159,7 +159,7 @@ public abstract class BaseComponent
   {
     // Size type 18 lets the layout compute the preferred size. Any other type uses the fixed model
     // size.
-    return this.model.getId(sizeKey).type == 18 ? super.getPreferredSize() : this.model.getSize();
+    return this.model.getId(ID).type == 18 ? super.getPreferredSize() : this.model.getSize();
   }
 
   public void onLayout() {}
@@ -588,7 +588,7 @@ public abstract class BaseComponent
    */
   protected final void paintBevelBorder(Graphics graphics, int width, int height)
   {
-    Border border = this.model.getBorder(borderKey);
+    Border border = this.model.getBorder(BORDER);
     switch (border.style)
     {
     case 0:

@@ -1997,7 +1997,7 @@ public class BuiltinFunctions implements PropertyKeys
         if ( componentModel != null )
         {
             String pageName = AppState.pageLoader.getPageName(
-                    componentModel.getId(PropertyKeys.key), 
+                    componentModel.getId(PropertyKeys.ID), 
                     componentModel );
             final String url = xmlBaseUrl + pageName;
             

@@ -128,7 +128,7 @@ public class PageLoader implements PropertyKeys {
                      ComponentModel linked = this.findItem(this.templates[i], id);
                      if(linked != null) {
                         linked.shared = true;
-                        linked.setValue(PropertyKeys.nameKey, this.templates[i][j].getString(PropertyKeys.nameKey));
+                        linked.setValue(PropertyKeys.NAME, this.templates[i][j].getString(PropertyKeys.NAME));
                         linked.setAutoRefresh(false);
                         this.templates[i][j].linked = linked;
                      }
@@ -294,7 +294,7 @@ public class PageLoader implements PropertyKeys {
                         ComponentModel linked = PageLoader.this.findItem(models, id);
                         if(linked != null) {
                            linked.shared = true;
-                           linked.setValue(PropertyKeys.nameKey, models[i].getString(PropertyKeys.nameKey));
+                           linked.setValue(PropertyKeys.NAME, models[i].getString(PropertyKeys.NAME));
                            linked.setAutoRefresh(false);
                            models[i].linked = linked;
                         }
@@ -320,7 +320,7 @@ public class PageLoader implements PropertyKeys {
                      public void run() {
                         WindowHost window = null;
                         if(mode == 1) {
-                           window = new PageFrame(models[0].getString(PropertyKeys.titleKey), windowOptions, windowStyle);
+                           window = new PageFrame(models[0].getString(PropertyKeys.TITLE), windowOptions, windowStyle);
                         } else if(mode == 2) {
                            Object owner;
                            if(AppState.openDialogs.containsKey(ownerKey)) {
@@ -335,7 +335,7 @@ public class PageLoader implements PropertyKeys {
 
                            // A dialog needs a Frame owner. When the open dialog under ownerKey is
                            // missing or not a Frame, a new Frame is used instead.
-                           window = new PanelDialog((Frame)owner, models[0].getString(PropertyKeys.titleKey), modal, windowOptions, windowStyle);
+                           window = new PanelDialog((Frame)owner, models[0].getString(PropertyKeys.TITLE), modal, windowOptions, windowStyle);
                         }
 
                         window.showPage(shown);
@@ -360,14 +360,14 @@ public class PageLoader implements PropertyKeys {
                   BaseComponent widget = PageLoader.this.createWidget(models[i]);
                   if(widget != null) {
                      list.add(widget);
-                     BaseComponent grid = this.findGrid(list.getPages(), models[i].getId(PropertyKeys.idKey));
+                     BaseComponent grid = this.findGrid(list.getPages(), models[i].getId(PropertyKeys.PARENT_ID));
                      if(grid != null) {
                         ((ScrollGridPanel)grid).applyRecord(models[i]);
                         models[i].dirty = false;
                         gridChildren.addElement(widget);
                      } else {
                         BaseComponent parent = list.findMatch(models[i]).component;
-                        byte type = models[i].getId(PropertyKeys.infoKey).type;
+                        byte type = models[i].getId(PropertyKeys.ID).type;
                         // Waits for the widget's content to load before it is added to its parent.
                         Thread loading = models[i].loader.loadAsync(0, null, true);
                         if(loading != null) {
@@ -375,13 +375,13 @@ public class PageLoader implements PropertyKeys {
                         }
 
                         if(type == 15) {
-                           ((DragListener)parent).addCell((Cell)widget, models[i].getInt(PropertyKeys.extraKey));
+                           ((DragListener)parent).addCell((Cell)widget, models[i].getInt(PropertyKeys.CELL_POSITION));
                         } else if(type == 14) {
                            ((SlideShow)parent).addPanel((ContentPanel)widget);
                         } else {
                            parent.addChild(widget);
                            if(type == 16) {
-                              this.addTemplate(models[i].getId(PropertyKeys.infoKey).template, widget, form, templateWidgets);
+                              this.addTemplate(models[i].getId(PropertyKeys.ID).template, widget, form, templateWidgets);
                            }
                         }
 
@@ -479,13 +479,13 @@ public class PageLoader implements PropertyKeys {
                // inside itself.
                for(int i = 0; i < length; ++i) {
                   if(models[i].linked != null) {
-                     models[i].linked = PageLoader.this.findItem(models, models[i].linked.getId(PropertyKeys.infoKey));
+                     models[i].linked = PageLoader.this.findItem(models, models[i].linked.getId(PropertyKeys.ID));
                   }
 
                   BaseComponent widget = PageLoader.this.createWidget(models[i]);
                   if(widget != null) {
                      created.addElement(widget);
-                     BaseComponent grid = this.findGrid(models, models[i].getId(PropertyKeys.idKey));
+                     BaseComponent grid = this.findGrid(models, models[i].getId(PropertyKeys.PARENT_ID));
                      if(grid != null) {
                         ((ScrollGridPanel)grid).applyRecord(models[i]);
                         models[i].dirty = false;
@@ -496,7 +496,7 @@ public class PageLoader implements PropertyKeys {
                         }
 
                         BaseComponent parent;
-                        byte parentType = models[i].getId(PropertyKeys.idKey).type;
+                        byte parentType = models[i].getId(PropertyKeys.PARENT_ID).type;
                         // Models whose parent is of type 20 or 16 hang directly on the container
                         // that receives the template. All others find their parent among the
                         // form's components.
@@ -507,7 +507,7 @@ public class PageLoader implements PropertyKeys {
                         }
 
                         if(parent != null) {
-                           byte type = models[i].getId(PropertyKeys.infoKey).type;
+                           byte type = models[i].getId(PropertyKeys.ID).type;
                            if(models[i].shared) {
                               widget.setVisible(false);
                            }
@@ -518,7 +518,7 @@ public class PageLoader implements PropertyKeys {
                            }
 
                            if(type == 15) {
-                              ((DragListener)parent).addCell((Cell)widget, models[i].getInt(PropertyKeys.extraKey));
+                              ((DragListener)parent).addCell((Cell)widget, models[i].getInt(PropertyKeys.CELL_POSITION));
                            } else if(type == 14) {
                               ((SlideShow)parent).addPanel((ContentPanel)widget);
                            } else {
@@ -543,7 +543,7 @@ public class PageLoader implements PropertyKeys {
          // Walks up the parent chain until a grid panel (type 18) is found.
          synchronized BaseComponent findGrid(ComponentModel[] models, ID id) {
             ComponentModel model = PageLoader.this.findItem(models, id);
-            return model == null?null:(model.getId(PropertyKeys.infoKey).type == 18?model.component:this.findGrid(models, model.getId(PropertyKeys.idKey)));
+            return model == null?null:(model.getId(PropertyKeys.ID).type == 18?model.component:this.findGrid(models, model.getId(PropertyKeys.PARENT_ID)));
          }
       };
       if(async) {
@@ -560,7 +560,7 @@ public class PageLoader implements PropertyKeys {
    private ComponentModel findItem(ComponentModel[] models, ID id) {
       for(int i = 0; i < models.length; ++i) {
          // Matches on the info ID and returns the first match, or null.
-         if(models[i].getId(PropertyKeys.infoKey).equals(id)) {
+         if(models[i].getId(PropertyKeys.ID).equals(id)) {
             return models[i];
          }
       }
@@ -595,7 +595,7 @@ public class PageLoader implements PropertyKeys {
 
       BaseComponent widget = null;
       // Types with no case here give null, and callers skip such models.
-      switch(model.getId(PropertyKeys.infoKey).type) {
+      switch(model.getId(PropertyKeys.ID).type) {
       case 1:
       case 14:
       case 16:
@@ -835,13 +835,13 @@ public class PageLoader implements PropertyKeys {
          break;
       case 4:
          try {
-            this.submitForm(action.source.getId(PropertyKeys.idKey), action.formUrl, action.formTarget, action.source);
+            this.submitForm(action.source.getId(PropertyKeys.PARENT_ID), action.formUrl, action.formTarget, action.source);
          } catch (Exception ex) {
             ex.printStackTrace();
          }
          break;
       case 5:
-         this.resetForm(action.source.getId(PropertyKeys.idKey));
+         this.resetForm(action.source.getId(PropertyKeys.PARENT_ID));
       }
 
    }
@@ -871,27 +871,27 @@ public class PageLoader implements PropertyKeys {
 
       for(int i = 0; i < length; ++i) {
          if(this.isInChain(id, models[i])) {
-            switch(models[i].getId(PropertyKeys.infoKey).type) {
+            switch(models[i].getId(PropertyKeys.ID).type) {
             case 8:
             case 9:
-               query.append(models[i].getString(PropertyKeys.titleKey) + "=" + this.escape(models[i].getString(PropertyKeys.valueKey)) + "&");
+               query.append(models[i].getString(PropertyKeys.TITLE) + "=" + this.escape(models[i].getString(PropertyKeys.TEXT)) + "&");
                break;
             case 10:
             case 11:
-               ListModel list = models[i].getList(PropertyKeys.listKey);
-               query.append(models[i].getString(PropertyKeys.titleKey) + "=" + this.escape(list.getSelectedValue()) + "&");
+               ListModel list = models[i].getList(PropertyKeys.ITEMS);
+               query.append(models[i].getString(PropertyKeys.TITLE) + "=" + this.escape(list.getSelectedValue()) + "&");
                break;
             case 12:
                // The value is the text of the first checked radio button in the same group, or ""
                // when none is checked.
-               String group = models[i].getString(PropertyKeys.groupKey);
+               String group = models[i].getString(PropertyKeys.GROUP);
                if(!visited.contains(group)) {
                   String value = "";
                   visited.addElement(group);
 
                   for(int j = 0; j < length; ++j) {
-                     if(models[j].getId(PropertyKeys.infoKey).type == 12 && models[j].getString(PropertyKeys.groupKey).equals(group) && models[j].getBoolean(PropertyKeys.checkedKey)) {
-                        value = models[j].getString(PropertyKeys.textKey);
+                     if(models[j].getId(PropertyKeys.ID).type == 12 && models[j].getString(PropertyKeys.GROUP).equals(group) && models[j].getBoolean(PropertyKeys.CHECKED)) {
+                        value = models[j].getString(PropertyKeys.TEXT);
                         break;
                      }
                   }
@@ -900,7 +900,7 @@ public class PageLoader implements PropertyKeys {
                }
                break;
             case 13:
-               query.append(models[i].getString(PropertyKeys.titleKey) + "=" + this.escape(this.readValue(models[i])) + "&");
+               query.append(models[i].getString(PropertyKeys.TITLE) + "=" + this.escape(this.readValue(models[i])) + "&");
             }
          }
       }
@@ -918,7 +918,7 @@ public class PageLoader implements PropertyKeys {
          if(parent != null) {
             // Climbs the parent chain. The model itself is never compared, only its ancestors.
             // Gives false at the root or when there is no form.
-            return parent.getId(PropertyKeys.infoKey).equals(id)?true:this.isInChain(id, parent);
+            return parent.getId(PropertyKeys.ID).equals(id)?true:this.isInChain(id, parent);
          }
       }
 
@@ -954,8 +954,8 @@ public class PageLoader implements PropertyKeys {
          ComponentModel[] models = model.component.getRootPanel().components.getPages();
 
          for(int i = 0; i < models.length; ++i) {
-            // Only models whose idKey equals id are reset.
-            if(models[i].getId(PropertyKeys.idKey).equals(id)) {
+            // Only models whose PARENT_ID equals id are reset.
+            if(models[i].getId(PropertyKeys.PARENT_ID).equals(id)) {
                models[i].reset();
             }
          }
@@ -1153,23 +1153,23 @@ public class PageLoader implements PropertyKeys {
          PageList pages = model.component.getRootPanel().components.findAll(id, true);
 
          for(int i = 0; i < pages.count; ++i) {
-            byte type = pages.items[i].getId(PropertyKeys.infoKey).type;
+            byte type = pages.items[i].getId(PropertyKeys.ID).type;
             // Radio buttons are matched to columns by group name, all other fields by title.
-            String name = pages.items[i].getString(type == 12?PropertyKeys.groupKey:PropertyKeys.titleKey);
+            String name = pages.items[i].getString(type == 12?PropertyKeys.GROUP:PropertyKeys.TITLE);
             if(table.indexOfColumn(name) >= 0) {
                String value = null;
                switch(type) {
                case 8:
                case 9:
-                  value = pages.items[i].getString(PropertyKeys.valueKey);
+                  value = pages.items[i].getString(PropertyKeys.TEXT);
                   break;
                case 10:
                case 11:
-                  value = pages.items[i].getList(PropertyKeys.listKey).getSelectedValue();
+                  value = pages.items[i].getList(PropertyKeys.ITEMS).getSelectedValue();
                   break;
                case 12:
-                  if(pages.items[i].getBoolean(PropertyKeys.checkedKey)) {
-                     value = pages.items[i].getString(PropertyKeys.textKey);
+                  if(pages.items[i].getBoolean(PropertyKeys.CHECKED)) {
+                     value = pages.items[i].getString(PropertyKeys.TEXT);
                   }
                   break;
                case 13:
@@ -1198,7 +1198,7 @@ public class PageLoader implements PropertyKeys {
    private String readValue(ComponentModel model) {
       String value = null;
       // Checked gives checkedText or "true". Unchecked gives valueText or "false".
-      if(model.getBoolean(PropertyKeys.checkedKey)) {
+      if(model.getBoolean(PropertyKeys.CHECKED)) {
          if(model.hasProperty(PropertyKeys.checkedText)) {
             value = model.getString(PropertyKeys.checkedText);
          } else {
@@ -1219,8 +1219,8 @@ public class PageLoader implements PropertyKeys {
          PageList pages = model.component.getRootPanel().components.findAll(id, true);
 
          for(int i = 0; i < pages.count; ++i) {
-            byte type = pages.items[i].getId(PropertyKeys.infoKey).type;
-            String name = pages.items[i].getString(type == 12?PropertyKeys.groupKey:PropertyKeys.titleKey);
+            byte type = pages.items[i].getId(PropertyKeys.ID).type;
+            String name = pages.items[i].getString(type == 12?PropertyKeys.GROUP:PropertyKeys.TITLE);
             int column = table.indexOfColumn(name);
             if(column >= 0) {
                // A null cell becomes the text "null".
@@ -1228,12 +1228,12 @@ public class PageLoader implements PropertyKeys {
                switch(type) {
                case 8:
                case 9:
-                  pages.items[i].setValue(PropertyKeys.valueKey, value);
+                  pages.items[i].setValue(PropertyKeys.TEXT, value);
                   pages.items[i].refresh();
                   break;
                case 10:
                case 11:
-                  pages.items[i].getList(PropertyKeys.listKey).setSelectedValue(value);
+                  pages.items[i].getList(PropertyKeys.ITEMS).setSelectedValue(value);
                   pages.items[i].refresh();
                   break;
                case 12:
@@ -1256,14 +1256,14 @@ public class PageLoader implements PropertyKeys {
       if(model.hasProperty(PropertyKeys.listValuesKey)) {
          // Case-insensitive. For example, "a,b,c" with "B" is checked.
          checked = this.containsToken(model.getString(PropertyKeys.listValuesKey), ",", value);
-      } else if(model.hasProperty(PropertyKeys.textKey)) {
-         checked = model.getString(PropertyKeys.textKey).equalsIgnoreCase(value);
+      } else if(model.hasProperty(PropertyKeys.TEXT)) {
+         checked = model.getString(PropertyKeys.TEXT).equalsIgnoreCase(value);
       } else {
          // Only "true" in any case gives true. Everything else gives false.
          checked = Boolean.valueOf(value).booleanValue();
       }
 
-      model.setValue(PropertyKeys.checkedKey, checked);
+      model.setValue(PropertyKeys.CHECKED, checked);
       model.refresh();
    }
 

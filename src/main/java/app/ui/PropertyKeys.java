@@ -201,20 +201,4 @@ public interface PropertyKeys {
   Integer kindKey = Integer.valueOf(314);
   Integer listValuesKey = Integer.valueOf(315);
   Integer valueText = Integer.valueOf(316);
-
-  // Names that other parts use for the keys above.
-  Integer infoKey = ID;
-  Integer X_KEY = ID;
-  Integer key = ID;
-  Integer sizeKey = ID;
-  Integer idKey = PARENT_ID;
-  Integer nameKey = NAME;
-  Integer titleKey = TITLE;
-  Integer textKey = TEXT;
-  Integer valueKey = TEXT;
-  Integer listKey = ITEMS;
-  Integer checkedKey = CHECKED;
-  Integer groupKey = GROUP;
-  Integer extraKey = CELL_POSITION;
-  Integer borderKey = BORDER;
 }
