@@ -75,7 +75,7 @@ public class ComponentList implements PropertyKeys, Runnable
     /**
      * Distinct models in first-seen order; duplicates are detected with equals.
      */
-    public ComponentModel[] getPages()
+    public ComponentModel[] getModels()
     {
         Vector v = new Vector<ComponentModel>();
         for (int i = 0; i < count; i++)
@@ -160,7 +160,7 @@ public class ComponentList implements PropertyKeys, Runnable
     /**
      * Returns the model of aComponent's parent. Components whose ID type is 0 always get null.
      */
-    public ComponentModel findMatch(ComponentModel aComponent)
+    public ComponentModel findParent(ComponentModel aComponent)
     {
         if (aComponent.getId(ID).type != 0)
         {

@@ -15,23 +15,23 @@ import javax.swing.JViewport;
 
 /**
  * Frame that shows one Form. While visible it is registered in AppState.openDialogs under its
- * title.
+ * key.
  */
 public class PageFrame extends JFrame implements WindowHost, PropertyKeys,
     ComponentListener
 {
-    private String title;
+    private String key;
     private Form page;
     private byte layoutMode;
     private JPanel contentPane;
     
     private boolean pageActive = true;
 
-    public PageFrame(String caption, String aTitle, byte aLayoutMode)
+    public PageFrame(String caption, String aKey, byte aLayoutMode)
     {
         super(caption);
 
-        title = aTitle;
+        key = aKey;
         layoutMode = aLayoutMode;
 
         contentPane = new JPanel(null);
@@ -97,7 +97,7 @@ public class PageFrame extends JFrame implements WindowHost, PropertyKeys,
 
         if (b)
         {
-            AppState.openDialogs.put(title, this);
+            AppState.openDialogs.put(key, this);
         }
         else if (pageActive)
         {
@@ -106,7 +106,7 @@ public class PageFrame extends JFrame implements WindowHost, PropertyKeys,
             page = null;
             removeAll();
 
-            AppState.openDialogs.remove(title);
+            AppState.openDialogs.remove(key);
             dispose();
         }
     }

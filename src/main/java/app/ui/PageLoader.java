@@ -242,7 +242,7 @@ public class PageLoader implements PropertyKeys {
       this.showPage(pageId, (byte)0, (byte)0, null, null, false, async);
    }
 
-   public void showPage(int pageId, byte mode, byte windowStyle, String windowOptions, String ownerKey, boolean modal, boolean async) {
+   public void showPage(int pageId, byte mode, byte windowStyle, String windowKey, String ownerKey, boolean modal, boolean async) {
       if(mode == 0) {
          // In mode 0 a request for the page already showing does nothing. The index is set before
          // the worker starts, so a second request for the same page is dropped at once.
@@ -320,7 +320,7 @@ public class PageLoader implements PropertyKeys {
                      public void run() {
                         WindowHost window = null;
                         if(mode == 1) {
-                           window = new PageFrame(models[0].getString(PropertyKeys.TITLE), windowOptions, windowStyle);
+                           window = new PageFrame(models[0].getString(PropertyKeys.TITLE), windowKey, windowStyle);
                         } else if(mode == 2) {
                            Object owner;
                            if(AppState.openDialogs.containsKey(ownerKey)) {
@@ -335,7 +335,7 @@ public class PageLoader implements PropertyKeys {
 
                            // A dialog needs a Frame owner. When the open dialog under ownerKey is
                            // missing or not a Frame, a new Frame is used instead.
-                           window = new PanelDialog((Frame)owner, models[0].getString(PropertyKeys.TITLE), modal, windowOptions, windowStyle);
+                           window = new PanelDialog((Frame)owner, models[0].getString(PropertyKeys.TITLE), modal, windowKey, windowStyle);
                         }
 
                         window.showPage(shown);
@@ -360,13 +360,13 @@ public class PageLoader implements PropertyKeys {
                   BaseComponent widget = PageLoader.this.createWidget(models[i]);
                   if(widget != null) {
                      list.add(widget);
-                     BaseComponent grid = this.findGrid(list.getPages(), models[i].getId(PropertyKeys.PARENT_ID));
+                     BaseComponent grid = this.findGrid(list.getModels(), models[i].getId(PropertyKeys.PARENT_ID));
                      if(grid != null) {
                         ((ScrollGridPanel)grid).applyRecord(models[i]);
                         models[i].dirty = false;
                         gridChildren.addElement(widget);
                      } else {
-                        BaseComponent parent = list.findMatch(models[i]).component;
+                        BaseComponent parent = list.findParent(models[i]).component;
                         byte type = models[i].getId(PropertyKeys.ID).type;
                         // Waits for the widget's content to load before it is added to its parent.
                         Thread loading = models[i].loader.loadAsync(0, null, true);
@@ -501,7 +501,7 @@ public class PageLoader implements PropertyKeys {
                         // that receives the template. All others find their parent among the
                         // form's components.
                         if(parentType != 20 && parentType != 16) {
-                           parent = form.components.findMatch(models[i]).component;
+                           parent = form.components.findParent(models[i]).component;
                         } else {
                            parent = container;
                         }
@@ -865,7 +865,7 @@ public class PageLoader implements PropertyKeys {
 
    public String buildQuery(ID id, ComponentModel model) {
       StringBuffer query = new StringBuffer("?");
-      ComponentModel[] models = model.component.getRootPanel().components.getPages();
+      ComponentModel[] models = model.component.getRootPanel().components.getModels();
       int length = models.length;
       Vector visited = new Vector();
 
@@ -914,7 +914,7 @@ public class PageLoader implements PropertyKeys {
    public boolean isInChain(ID id, ComponentModel model) {
       Form form = model.component.getRootPanel();
       if(form != null) {
-         ComponentModel parent = form.components.findMatch(model);
+         ComponentModel parent = form.components.findParent(model);
          if(parent != null) {
             // Climbs the parent chain. The model itself is never compared, only its ancestors.
             // Gives false at the root or when there is no form.
@@ -951,7 +951,7 @@ public class PageLoader implements PropertyKeys {
    public void resetForm(ID id) {
       ComponentModel model = this.lookupItem(id, null);
       if(model != null) {
-         ComponentModel[] models = model.component.getRootPanel().components.getPages();
+         ComponentModel[] models = model.component.getRootPanel().components.getModels();
 
          for(int i = 0; i < models.length; ++i) {
             // Only models whose PARENT_ID equals id are reset.
@@ -1150,34 +1150,34 @@ public class PageLoader implements PropertyKeys {
    public void collectValues(Hashtable values, ID id, PageInfo table) {
       ComponentModel model = this.lookupItem(id, null);
       if(model != null) {
-         PageList pages = model.component.getRootPanel().components.findAll(id, true);
+         PageList fields = model.component.getRootPanel().components.findAll(id, true);
 
-         for(int i = 0; i < pages.count; ++i) {
-            byte type = pages.items[i].getId(PropertyKeys.ID).type;
+         for(int i = 0; i < fields.count; ++i) {
+            byte type = fields.items[i].getId(PropertyKeys.ID).type;
             // Radio buttons are matched to columns by group name, all other fields by title.
-            String name = pages.items[i].getString(type == 12?PropertyKeys.GROUP:PropertyKeys.TITLE);
+            String name = fields.items[i].getString(type == 12?PropertyKeys.GROUP:PropertyKeys.TITLE);
             if(table.indexOfColumn(name) >= 0) {
                String value = null;
                switch(type) {
                case 8:
                case 9:
-                  value = pages.items[i].getString(PropertyKeys.TEXT);
+                  value = fields.items[i].getString(PropertyKeys.TEXT);
                   break;
                case 10:
                case 11:
-                  value = pages.items[i].getList(PropertyKeys.ITEMS).getSelectedValue();
+                  value = fields.items[i].getList(PropertyKeys.ITEMS).getSelectedValue();
                   break;
                case 12:
-                  if(pages.items[i].getBoolean(PropertyKeys.CHECKED)) {
-                     value = pages.items[i].getString(PropertyKeys.TEXT);
+                  if(fields.items[i].getBoolean(PropertyKeys.CHECKED)) {
+                     value = fields.items[i].getString(PropertyKeys.TEXT);
                   }
                   break;
                case 13:
-                  value = this.readValue(pages.items[i]);
+                  value = this.readValue(fields.items[i]);
                   break;
                default:
-                  if(pages.items[i].hasProperty(PropertyKeys.hintKey)) {
-                     String hint = pages.items[i].getString(PropertyKeys.hintKey);
+                  if(fields.items[i].hasProperty(PropertyKeys.hintKey)) {
+                     String hint = fields.items[i].getString(PropertyKeys.hintKey);
                      if(hint.length() > 0) {
                         value = hint;
                      }
@@ -1216,11 +1216,11 @@ public class PageLoader implements PropertyKeys {
    public void applyValues(int row, ID id, PageInfo table) {
       ComponentModel model = this.lookupItem(id, null);
       if(model != null) {
-         PageList pages = model.component.getRootPanel().components.findAll(id, true);
+         PageList fields = model.component.getRootPanel().components.findAll(id, true);
 
-         for(int i = 0; i < pages.count; ++i) {
-            byte type = pages.items[i].getId(PropertyKeys.ID).type;
-            String name = pages.items[i].getString(type == 12?PropertyKeys.GROUP:PropertyKeys.TITLE);
+         for(int i = 0; i < fields.count; ++i) {
+            byte type = fields.items[i].getId(PropertyKeys.ID).type;
+            String name = fields.items[i].getString(type == 12?PropertyKeys.GROUP:PropertyKeys.TITLE);
             int column = table.indexOfColumn(name);
             if(column >= 0) {
                // A null cell becomes the text "null".
@@ -1228,21 +1228,21 @@ public class PageLoader implements PropertyKeys {
                switch(type) {
                case 8:
                case 9:
-                  pages.items[i].setValue(PropertyKeys.TEXT, value);
-                  pages.items[i].refresh();
+                  fields.items[i].setValue(PropertyKeys.TEXT, value);
+                  fields.items[i].refresh();
                   break;
                case 10:
                case 11:
-                  pages.items[i].getList(PropertyKeys.ITEMS).setSelectedValue(value);
-                  pages.items[i].refresh();
+                  fields.items[i].getList(PropertyKeys.ITEMS).setSelectedValue(value);
+                  fields.items[i].refresh();
                   break;
                case 12:
                case 13:
-                  this.setValue(pages.items[i], value);
+                  this.setValue(fields.items[i], value);
                   break;
                default:
-                  if(pages.items[i].hasProperty(PropertyKeys.hintKey)) {
-                     pages.items[i].setValue(PropertyKeys.hintKey, value);
+                  if(fields.items[i].hasProperty(PropertyKeys.hintKey)) {
+                     fields.items[i].setValue(PropertyKeys.hintKey, value);
                   }
                }
             }

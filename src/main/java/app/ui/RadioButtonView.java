@@ -12,7 +12,7 @@ public class RadioButtonView extends CheckBoxView {
 
   protected void press() {
     Form form = getRootPanel();
-    ComponentModel[] models = form == null ? new ComponentModel[] {this.model} : form.components.getPages();
+    ComponentModel[] models = form == null ? new ComponentModel[] {this.model} : form.components.getModels();
     for (int i = 0; i < models.length; i++) {
       if (models[i] != this.model && models[i].getId(ID).type == 12 && models[i].getString(GROUP).equals(this.model.getString(GROUP)) && models[i].getBoolean(CHECKED)) {
         models[i].setValue(CHECKED, false);

@@ -73,7 +73,7 @@ class TestSite implements AppletStub, AppletContext {
 
   /** The model on the shown page with this kind and number. */
   ComponentModel model(int kind, int nr) {
-    ComponentModel[] models = this.applet.currentForm.components.getPages();
+    ComponentModel[] models = this.applet.currentForm.components.getModels();
     for (int i = 0; i < models.length; i++) {
       if (models[i].getId(PropertyKeys.ID).type == kind && models[i].getId(PropertyKeys.ID).nr == nr) {
         return models[i];
