@@ -222,13 +222,13 @@ public class Publisher implements PropertyKeys {
     public long id;
     public String label;
     public byte typeCode;
-    public String rawValue = "";
-    public long minimum = -1;
+    public String defaultValue = "";
+    public long maxLength = -1;
     public long maximum = -1;
-    public long defaultValue = Long.MIN_VALUE;
-    public long step = Long.MAX_VALUE;
+    public long minValue = Long.MIN_VALUE;
+    public long maxValue = Long.MAX_VALUE;
     public String datePattern = "yyyy-MM-dd HH:mm:ss";
-    public int displayMode;
+    public int defaultMode;
     public final List<String> choices = new ArrayList<>();
     public boolean required;
 
@@ -406,13 +406,13 @@ public class Publisher implements PropertyKeys {
       out.writeLong(c.id);
       out.writeUTF(c.label);
       out.writeByte(c.typeCode);
-      out.writeUTF(c.rawValue);
-      out.writeLong(c.minimum);
+      out.writeUTF(c.defaultValue);
+      out.writeLong(c.maxLength);
       out.writeLong(c.maximum);
-      out.writeLong(c.defaultValue);
-      out.writeLong(c.step);
+      out.writeLong(c.minValue);
+      out.writeLong(c.maxValue);
       out.writeUTF(c.datePattern);
-      out.writeInt(c.displayMode);
+      out.writeInt(c.defaultMode);
       out.writeInt(c.choices.size());
       for (String choice : c.choices) {
         out.writeUTF(choice);

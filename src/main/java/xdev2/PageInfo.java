@@ -76,7 +76,7 @@ public class PageInfo implements Invoker, PropertyKeys {
 	public String getColumnName(long itemId) {
 		for (int i=0;i<columns.size();i++) {
 			Attribute a = (Attribute)columns.elementAt(i);
-			if (a.timestamp == itemId) {
+			if (a.columnId == itemId) {
 				return a.label;
 			}
 		}
@@ -92,7 +92,7 @@ public class PageInfo implements Invoker, PropertyKeys {
 	public String getValueById(long itemId, int rowIndex) {
 		for (int i=0;i<columns.size();i++) {
 			Attribute a = (Attribute)columns.elementAt(i);
-			if (a.timestamp == itemId) {
+			if (a.columnId == itemId) {
 				return String.valueOf(getValue(rowIndex, i));
 			}
 		}
@@ -120,19 +120,19 @@ public class PageInfo implements Invoker, PropertyKeys {
 		}
 
 		DataType type = attr.getType();
-		if (type.type == 1) {
+		if (type.type == DataType.LONG) {
 			try {
 				value = Long.valueOf(value.toString());
 			} catch (NumberFormatException x) {
 				value = new Long(0);
 			}
-		} else if (type.type == 2) {
+		} else if (type.type == DataType.DOUBLE) {
 			try {
 				value = Double.valueOf(value.toString());
 			} catch (NumberFormatException x) {
 				value = new Double(0);
 			}
-		} else if (type.type == 3) {
+		} else if (type.type == DataType.STRING) {
 			value = String.valueOf(value);
 		} else if (type.type == 0) {
 			if (type.value == 3) {
@@ -189,7 +189,7 @@ public class PageInfo implements Invoker, PropertyKeys {
 				}
 				newRow.addElement(""+displayValue);
 			} else {
-				newRow.addElement(attr.getDisplayValue());
+				newRow.addElement(attr.getDefaultValue());
 			}
 		}
 		rows.insertElementAt(newRow, rowIndex);
@@ -229,7 +229,7 @@ public class PageInfo implements Invoker, PropertyKeys {
 	public Attribute getColumnById(long id) {
 		for (int i=0;i<getColumnCount();i++) {
 			Attribute a = getColumn(i);
-			if (a.timestamp == id) {
+			if (a.columnId == id) {
 				return a;
 			}
 		}
@@ -242,7 +242,7 @@ public class PageInfo implements Invoker, PropertyKeys {
 	 */
 	public int indexOfColumnId(long columnId) {
 		for (int i=0;i<getColumnCount();i++) {
-			if (getColumn(i).timestamp == columnId) {
+			if (getColumn(i).columnId == columnId) {
 				return i;
 			}
 		}
@@ -657,7 +657,7 @@ public class PageInfo implements Invoker, PropertyKeys {
 						}
 						cv = new Long(displayValue);
 					} else {
-						cv = a.getDisplayValue();
+						cv = a.getDefaultValue();
 					}
 				}
 				String valStr;
@@ -810,7 +810,7 @@ public class PageInfo implements Invoker, PropertyKeys {
 		case 1:
 			try {
 				long v = new Long(str).longValue();
-				v = Math.max(a.defaultValue, Math.min(a.step, v));
+				v = Math.max(a.minValue, Math.min(a.maxValue, v));
 				value = ""+v;
 			} catch(NumberFormatException x) {
 				throw new CXException(new CXError(27));
@@ -819,7 +819,7 @@ public class PageInfo implements Invoker, PropertyKeys {
 		case 2:
 			try {
 				double d = new Double(str).doubleValue();
-				d = Math.max((float)a.defaultValue, Math.min(a.step, d));
+				d = Math.max((float)a.minValue, Math.min(a.maxValue, d));
 				value = ""+d;
 			} catch(NumberFormatException x) {
 				throw new CXException(new CXError(27));
@@ -836,8 +836,8 @@ public class PageInfo implements Invoker, PropertyKeys {
 		case 0:
 			// fall through
 		case 4:
-			if (a.minimum >= 0 && str.length() > a.minimum) {
-				value = str.substring(0, (int)a.minimum);
+			if (a.maxLength >= 0 && str.length() > a.maxLength) {
+				value = str.substring(0, (int)a.maxLength);
 			} else {
 				value = str;
 			}
@@ -926,7 +926,7 @@ public class PageInfo implements Invoker, PropertyKeys {
 	 */
 	public void initValueCache() {
 		for (int i=0;i<getColumnCount();i++) {
-			valueCache.put(new Long(getColumn(i).timestamp), new Vector());
+			valueCache.put(new Long(getColumn(i).columnId), new Vector());
 		}
 	}
 

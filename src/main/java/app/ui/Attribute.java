@@ -8,36 +8,36 @@ import java.util.Date;
 import java.util.Vector;
 
 public final class Attribute {
-  public long timestamp;
+  public long columnId;
   public String label;
   public byte typeCode;
-  private String rawValue;
-  public long minimum = -1L;
+  private String defaultValue;
+  public long maxLength = -1L;
   public long maximum = -1L;
-  public long defaultValue = 0L;
-  public long step = 0L;
+  public long minValue = 0L;
+  public long maxValue = 0L;
   public String datePattern;
   public boolean required;
   public Vector choices = new Vector();
 
   private DataType type = null;
-  private int displayMode;
+  private int defaultMode;
 
   /**
    * The read order must match the writer exactly: choices come as a count followed by that many
    * strings, and required is read last.
    */
   public Attribute(DataInput input) throws IOException {
-    this.timestamp = input.readLong();
+    this.columnId = input.readLong();
     this.label = input.readUTF();
     this.typeCode = input.readByte();
-    this.rawValue = input.readUTF();
-    this.minimum = input.readLong();
+    this.defaultValue = input.readUTF();
+    this.maxLength = input.readLong();
     this.maximum = input.readLong();
-    this.defaultValue = input.readLong();
-    this.step = input.readLong();
+    this.minValue = input.readLong();
+    this.maxValue = input.readLong();
     this.datePattern = input.readUTF();
-    this.displayMode = input.readInt();
+    this.defaultMode = input.readInt();
 
     int count = input.readInt();
     for (int i=0;i<count;i++) {
@@ -77,13 +77,13 @@ public final class Attribute {
   }
 
   /**
-   * Mode 1 ignores rawValue and formats the current server time. An invalid pattern falls back to
-   * the locale's date-time format. Every other mode returns rawValue.
+   * Mode 1 ignores defaultValue and formats the current server time. An invalid pattern falls back to
+   * the locale's date-time format. Every other mode returns defaultValue.
    */
-  public String getDisplayValue() {
+  public String getDefaultValue() {
     String targetString = "";
 
-    switch (this.displayMode) {
+    switch (this.defaultMode) {
       case 1:
         // datum
         Date date = new Date(AppState.getServerTime());
@@ -96,7 +96,7 @@ public final class Attribute {
         break;
       case 0:
       default:
-        targetString = this.rawValue;
+        targetString = this.defaultValue;
         break;
     }
 
@@ -109,9 +109,9 @@ public final class Attribute {
     switch (dataType.type) {
       case 0:
       default: return 0;
-      case 1:
-      case 4: return 1;
-      case 2: return 2;
+      case DataType.LONG:
+      case DataType.BOOLEAN: return 1;
+      case DataType.DOUBLE: return 2;
     }
   }
 }

@@ -88,8 +88,8 @@ public class VirtualTableTest implements PropertyKeys {
     TestSite.initialize();
     Publisher.Table source = people();
     Column age = new Column(14, "age", 1);
-    age.defaultValue = 0;
-    age.step = 150;
+    age.minValue = 0;
+    age.maxValue = 150;
     source.columns.add(age);
     Column born = new Column(15, "born", 3);
     born.datePattern = "dd.MM.yyyy";
@@ -98,7 +98,7 @@ public class VirtualTableTest implements PropertyKeys {
     size.choices.add("S");
     size.choices.add("M");
     source.columns.add(size);
-    source.columns.get(1).minimum = 4;
+    source.columns.get(1).maxLength = 4;
     source.rows.set(0, new String[] {"1", "Ada", "London", "36", "10.12.1815", "S"});
     source.rows.set(1, new String[] {"2", "Grace", "Arlington", "x", "09.12.1906", "M"});
     PageInfo table = read(source);
