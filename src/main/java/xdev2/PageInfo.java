@@ -369,7 +369,7 @@ public class PageInfo implements Invoker, PropertyKeys {
 			if (args.length != 2) {
 				throw new CXException(new CXError(10));
 			}
-			MapValue map = args[0].asRow();
+			MapValue map = args[0].asMap();
 			doDbInsert = args[1].asBoolean();
 			insertIntoDatabase(map.entries, doDbInsert);
 			break;
@@ -407,7 +407,7 @@ public class PageInfo implements Invoker, PropertyKeys {
 			}
 			row = (int)args[0].asLong();
 			AppState.resourceManager.checkRange(row, 0, getRowCount()-1);
-			Hashtable rowMap = args[1].asRow().entries;
+			Hashtable rowMap = args[1].asMap().entries;
 			n = getColumnCount();
 			for (int c=0;c<n;c++) {
 				rowMap.put(getColumn(c).label, getValue(row, c));
@@ -455,7 +455,7 @@ public class PageInfo implements Invoker, PropertyKeys {
 			if (args.length != 4) {
 				throw new CXException(new CXError(10));
 			}
-			map = args[0].asRow();
+			map = args[0].asMap();
 			key = args[1].asString();
 			keyValue = args[2].asString();
 			doDbInsert = args[3].asBoolean();

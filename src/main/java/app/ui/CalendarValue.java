@@ -58,14 +58,14 @@ public class CalendarValue
       if (args.length != 1) {
         throw new CXException(new CXError(10));
       }
-      CalendarValue other = args[0].asBlob();
+      CalendarValue other = args[0].asCalendar();
       result = new CellValue(DataType.ofBoolean(), new Boolean(this.calendar.after(other.calendar)));
       break;
     case 1:
       if (args.length != 1) {
         throw new CXException(new CXError(10));
       }
-      CalendarValue reference = args[0].asBlob();
+      CalendarValue reference = args[0].asCalendar();
       result = new CellValue(DataType.ofBoolean(), new Boolean(this.calendar.before(reference.calendar)));
       break;
     case 2:

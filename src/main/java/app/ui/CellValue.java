@@ -16,10 +16,7 @@ public class CellValue {
     this.type = type;
     this.value = value;
     if (value != null && value instanceof Integer) {
-      Integer id;
-
-      id = (Integer) value;
-      this.value = new Long(id.longValue());
+      this.value = new Long(((Integer) value).longValue());
     }
     this.subKind = VALUE_OK;
   }
@@ -27,13 +24,13 @@ public class CellValue {
   /**
    * Holds no value, so isNull is true.
    */
-  public CellValue(byte type, byte subType) {
-    this.kind = type;
-    this.subKind = subType;
+  public CellValue(byte kind, byte subKind) {
+    this.kind = kind;
+    this.subKind = subKind;
   }
 
   /**
-   * subKind 2 makes isTrueBoolean and asBooleanValue return false. The boolean lives only in flag.
+   * subKind 2 makes isBoolean and asBooleanValue return false. The boolean lives only in flag.
    */
   public CellValue(boolean b) {
     this.flag = b;
@@ -60,7 +57,7 @@ public class CellValue {
     return ((ListWrapper) this.value);
   }
 
-  public CalendarValue asBlob() throws CXException {
+  public CalendarValue asCalendar() throws CXException {
     if (isNull()) {
       throw new CXException(new CXError(0));
     }
@@ -72,7 +69,7 @@ public class CellValue {
     return ((CalendarValue) this.value);
   }
 
-  public RgbColor asRange() throws CXException {
+  public RgbColor asColor() throws CXException {
     if (isNull()) {
       throw new CXException(new CXError(0));
     }
@@ -84,7 +81,7 @@ public class CellValue {
     return ((RgbColor) this.value);
   }
 
-  public MapValue asRow() throws CXException {
+  public MapValue asMap() throws CXException {
     if (isNull()) {
       throw new CXException(new CXError(0));
     }
@@ -220,7 +217,7 @@ public class CellValue {
     return (this == NULL || this.value == NULL || this.value == null);
   }
 
-  public boolean isTrueBoolean() {
+  public boolean isBoolean() {
     if (this.subKind == VALUE_OK && this.value != null
         && (this.value instanceof Boolean)) {
       return (true);

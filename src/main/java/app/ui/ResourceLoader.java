@@ -213,7 +213,7 @@ public class ResourceLoader implements PropertyKeys {
     else if (current instanceof Long) converted = Long.valueOf(value.asLong());
     else if (current instanceof Boolean) converted = Boolean.valueOf(value.asBoolean());
     else if (current instanceof String) converted = value.asString();
-    else if (current instanceof RgbColor) converted = value.asRange();
+    else if (current instanceof RgbColor) converted = value.asColor();
     model.setValue(key, converted);
     model.apply();
   }
