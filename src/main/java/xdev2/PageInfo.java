@@ -41,7 +41,7 @@ public class PageInfo implements Invoker, PropertyKeys {
 	public Vector columns;
 
 //	Private Data
-	private Argument[] indexes = new Argument[0];
+	private Argument[] variables = new Argument[0];
 
 	/** cache of the values of every column */
 	private Hashtable valueCache = new Hashtable();
@@ -209,10 +209,10 @@ public class PageInfo implements Invoker, PropertyKeys {
 		return false;
 	}
 
-	public Argument createValue(FunctionRecord fr) {
-		for (int i=0;i<indexes.length;i++) {
-			if (indexes[i].reference.equals(fr)) {
-				return indexes[i];
+	public Argument findVariable(FunctionRecord fr) {
+		for (int i=0;i<variables.length;i++) {
+			if (variables[i].reference.equals(fr)) {
+				return variables[i];
 			}
 		}
 		return null;

@@ -12,7 +12,7 @@ import xdev.FunctionID;
 public class CalendarValue
   implements Invoker
 {
-  private Argument[] entries = new Argument[0];
+  private Argument[] variables = new Argument[0];
   public String pattern;
   public GregorianCalendar calendar;
 
@@ -31,11 +31,11 @@ public class CalendarValue
   /**
    * Linear search that returns null when no entry matches the record.
    */
-  public Argument createValue(FunctionRecord functionRecord)
+  public Argument findVariable(FunctionRecord functionRecord)
   {
-    for (int i = 0; i < this.entries.length; i++) {
-      if (this.entries[i].reference.equals(functionRecord)) {
-        return this.entries[i];
+    for (int i = 0; i < this.variables.length; i++) {
+      if (this.variables[i].reference.equals(functionRecord)) {
+        return this.variables[i];
       }
     }
     return null;

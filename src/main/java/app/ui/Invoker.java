@@ -5,7 +5,7 @@ import xdev.FunctionID;
 
 public interface Invoker
 {
-    public abstract Argument createValue(FunctionRecord aFunc);
+    public abstract Argument findVariable(FunctionRecord aFunc);
 
     public abstract CellValue invoke(FunctionID aFunction, CellValue aParams[])
             throws CXException;

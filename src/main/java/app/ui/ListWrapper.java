@@ -24,7 +24,7 @@ public class ListWrapper implements Invoker {
     return AppState.resourceManager.toCellValue(this.items.elementAt(index)).asDouble();
   }
 
-  public Argument createValue(FunctionRecord record) {
+  public Argument findVariable(FunctionRecord record) {
     return null;
   }
 

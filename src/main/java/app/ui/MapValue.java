@@ -17,7 +17,7 @@ public class MapValue implements Invoker {
     this.entries = entries;
   }
 
-  public Argument createValue(FunctionRecord record) {
+  public Argument findVariable(FunctionRecord record) {
     return null;
   }
 
