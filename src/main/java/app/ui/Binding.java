@@ -4,11 +4,11 @@ import java.io.DataInput;
 import java.io.IOException;
 
 /**
- * What a slot of a Screen runs: the script (value) and the parts of the component it is bound
+ * What a slot of a Screen runs: the script and the parts of the component it is bound
  * to.
  */
 public class Binding {
-  public FunctionRunner value;
+  public FunctionRunner script;
   public Target target;
 
   public static class Target {
@@ -19,7 +19,7 @@ public class Binding {
    * Stream order: the script as a function, then the part count and the parts.
    */
   public Binding(DataInput in, Screen screen) throws IOException {
-    this.value = new FunctionRunner(in, screen);
+    this.script = new FunctionRunner(in, screen);
     this.target = new Target();
     this.target.parts = new int[in.readInt()];
     for (int i = 0; i < this.target.parts.length; i++) {
@@ -32,7 +32,7 @@ public class Binding {
 
   public Binding copy(Screen screen) {
     Binding copy = new Binding();
-    copy.value = this.value.copy(screen);
+    copy.script = this.script.copy(screen);
     copy.target = this.target;
     return copy;
   }

@@ -25,10 +25,10 @@ public class EventHandler {
    */
   public void fireEvent(int event, Object arg, boolean async) {
     Screen screen = this.model.screen;
-    if (!this.initialized || screen == null || event >= screen.components.length || screen.components[event] == null) {
+    if (!this.initialized || screen == null || event >= screen.bindings.length || screen.bindings[event] == null) {
       return;
     }
-    FunctionRunner script = screen.components[event].value;
+    FunctionRunner script = screen.bindings[event].script;
     script.start(async, script.args.length == 1 ? new Object[] {arg} : null, null);
   }
 }

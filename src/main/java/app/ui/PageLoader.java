@@ -223,7 +223,7 @@ public class PageLoader implements PropertyKeys {
          ;
       }
 
-      AppState.resourceManager.load(AppState.project.components[0].value, null, null);
+      AppState.resourceManager.load(AppState.project.bindings[0].script, null, null);
    }
 
    public synchronized ComponentModel[] readModels(DataInput input) throws IOException {

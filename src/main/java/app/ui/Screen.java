@@ -10,8 +10,8 @@ import xdev.ID;
 public class Screen implements PropertyKeys {
   public xdev.ID screenId;
   public Object owner;
-  public Binding[] components;
-  public boolean[] componentFlags;
+  public Binding[] bindings;
+  public boolean[] bound;
   public Vector variables;
   public Vector functions;
 
@@ -31,15 +31,15 @@ public class Screen implements PropertyKeys {
     screen.screenId = owner.getId(PropertyKeys.ID).copy();
 
     // komponentflaggor
-    screen.componentFlags = new boolean[this.componentFlags.length];
-    for (int i=0;i<this.componentFlags.length;i++) {
-      screen.componentFlags[i] = this.componentFlags[i];
+    screen.bound = new boolean[this.bound.length];
+    for (int i=0;i<this.bound.length;i++) {
+      screen.bound[i] = this.bound[i];
     }
 
     // komponentbindningar
-    screen.components = new Binding[this.components.length];
-    for (int i=0;i<this.components.length;i++) {
-      screen.components[i] = this.components[i]==null ? null : this.components[i].copy(screen);
+    screen.bindings = new Binding[this.bindings.length];
+    for (int i=0;i<this.bindings.length;i++) {
+      screen.bindings[i] = this.bindings[i]==null ? null : this.bindings[i].copy(screen);
     }
 
     // variabler
@@ -83,12 +83,12 @@ public class Screen implements PropertyKeys {
 
     // komponentbindningar
     count = input.readInt();
-    this.componentFlags = new boolean[count];
-    this.components = new Binding[count];
+    this.bound = new boolean[count];
+    this.bindings = new Binding[count];
     for (int i=0;i<count;i++) {
-      this.componentFlags[i] = input.readBoolean();
-      if (this.componentFlags[i]) {
-        this.components[i] = new Binding(input, this);
+      this.bound[i] = input.readBoolean();
+      if (this.bound[i]) {
+        this.bindings[i] = new Binding(input, this);
       }
     }
   }
@@ -124,11 +124,11 @@ public class Screen implements PropertyKeys {
   }
 
   public boolean usesMultiValueSlot() {
-    // Reads slots 2, 3, 6 and 4, so components needs at least 7 entries. Returns true if any bound
+    // Reads slots 2, 3, 6 and 4, so bindings needs at least 7 entries. Returns true if any bound
     // slot targets more than one part.
     byte[] slots = new byte[] {2, 3, 6, 4};
     for (int i=0;i<slots.length;i++) {
-      if (this.components[slots[i]]!=null && this.components[slots[i]].target.parts.length>1) return true;
+      if (this.bindings[slots[i]]!=null && this.bindings[slots[i]].target.parts.length>1) return true;
     }
 
     return false;

@@ -4,15 +4,15 @@ import java.io.DataInput;
 import java.io.IOException;
 
 public class Snapshot {
-  public int count;
-  public long timestamp;
+  public int tableId;
+  public long columnId;
 
   /**
-   * Stream order is count, then timestamp.
+   * Stream order is tableId, then columnId.
    */
   public Snapshot(DataInput input) throws IOException {
-    count = input.readInt();
-    timestamp = input.readLong();
+    tableId = input.readInt();
+    columnId = input.readLong();
   }
 
   /**
@@ -23,8 +23,8 @@ public class Snapshot {
 
   public Snapshot copy() {
     Snapshot snapshot = new Snapshot();
-    snapshot.count = this.count;
-    snapshot.timestamp = this.timestamp;
+    snapshot.tableId = this.tableId;
+    snapshot.columnId = this.columnId;
     return snapshot;
   }
 }

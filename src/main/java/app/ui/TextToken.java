@@ -1,7 +1,7 @@
 /*
  * Turns one serialized placeholder into display text. The type byte selects the kind of value: a
  * lookup by key, the page number, a fixed "{nb}" marker, or the sum, average or row count of
- * cached column values from the table whose id is source.count. copy makes a separate instance
+ * cached column values from the table whose id is source.tableId. copy makes a separate instance
  * with its own copied Snapshot.
  */
 package app.ui;
@@ -46,9 +46,9 @@ public class TextToken  {
         return "{nb}";
       case 3:
         // Get the table component
-        tbl = AppState.findTableById(source.count);
+        tbl = AppState.findTableById(source.tableId);
         if (tbl != null)  {
-          vec = tbl.getCachedColumnValues(source.timestamp);
+          vec = tbl.getCachedColumnValues(source.columnId);
           for (i = 0; i < vec.size(); i++)
             try  { x += Double.parseDouble(vec.get(i).toString()); } catch (NumberFormatException nfx) { }
           return formatNumber(x);
@@ -56,9 +56,9 @@ public class TextToken  {
         break;
       case 4:
         // Get the table component
-        tbl = AppState.findTableById(source.count);
+        tbl = AppState.findTableById(source.tableId);
         if (tbl != null)  {
-          vec = tbl.getCachedColumnValues(source.timestamp);
+          vec = tbl.getCachedColumnValues(source.columnId);
           for (i = 0; i < vec.size(); i++)
             try  { x += Double.parseDouble(vec.get(i).toString()); n++; } catch (NumberFormatException nfx) { }
           // Only values that parse as numbers are counted; "2", "x" and "4" give 6 / 2 = 3.
@@ -67,9 +67,9 @@ public class TextToken  {
         }
         break;
       case 5:
-        tbl = AppState.findTableById(source.count);
+        tbl = AppState.findTableById(source.tableId);
         if (tbl != null)  {
-          vec = tbl.getCachedColumnValues(source.timestamp);
+          vec = tbl.getCachedColumnValues(source.columnId);
           return vec.size() + "";
         }
         return "0";
