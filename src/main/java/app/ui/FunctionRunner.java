@@ -14,7 +14,7 @@ public class FunctionRunner implements Runnable
     public DataType paramInfo;
     public Argument[] args;
     public Node[] nodes;
-    private ActionHandler runner;
+    private ActionHandler resultHandler;
     private Thread thread;
 
     /**
@@ -24,38 +24,37 @@ public class FunctionRunner implements Runnable
      */
     public FunctionRunner copy(Screen iCtx)
     {
-        FunctionRunner original = this;
         FunctionRunner result = new FunctionRunner(iCtx);
 
-        result.name = original.name;
-        result.functionId = original.functionId.copy();
-        result.paramInfo = original.paramInfo.copy();
+        result.name = this.name;
+        result.functionId = this.functionId.copy();
+        result.paramInfo = this.paramInfo.copy();
 
-        result.args = new Argument[original.args.length];
+        result.args = new Argument[this.args.length];
 
-        for (int i = 0; i < original.args.length; i++)
+        for (int i = 0; i < this.args.length; i++)
         {
-            result.args[i] = original.args[i].copy();
+            result.args[i] = this.args[i].copy();
         }
 
-        result.nodes = new Node[original.nodes.length];
+        result.nodes = new Node[this.nodes.length];
 
-        for (int i = 0; i < original.nodes.length; i++)
+        for (int i = 0; i < this.nodes.length; i++)
         {
-            result.nodes[i] = original.nodes[i].copyNode(
-                    original.nodes[i].parent == null ? null : AppState.pageLoader.findById(
-                            original.nodes[i].parent.index, result.nodes),
+            result.nodes[i] = this.nodes[i].copyNode(
+                    this.nodes[i].parent == null ? null : AppState.pageLoader.findById(
+                            this.nodes[i].parent.index, result.nodes),
                     iCtx.screenId.dbcNr);
         }
 
         // Children need a second pass because a node's children come after it in the array and are
         // not yet copied when the node itself is.
-        for (int i = 0; i < original.nodes.length; i++)
+        for (int i = 0; i < this.nodes.length; i++)
         {
             for (int c = 0; c < result.nodes[i].children.length; c++)
             {
                 result.nodes[i].children[c] = AppState.pageLoader.findById(
-                        original.nodes[i].children[c].index, result.nodes);
+                        this.nodes[i].children[c].index, result.nodes);
             }
         }
         return result;
@@ -148,7 +147,7 @@ public class FunctionRunner implements Runnable
      * length. With no declared arguments, aArgs is ignored. A synchronous run also returns null,
      * so null does not by itself mean rejection.
      */
-    public Thread start(boolean aSync, Object aArgs[], ActionHandler aRunner)
+    public Thread start(boolean aAsync, Object aArgs[], ActionHandler aResultHandler)
     {
         if (args.length > 0 && (aArgs == null || aArgs.length != args.length))
         {
@@ -159,9 +158,9 @@ public class FunctionRunner implements Runnable
             args[i].setValue(aArgs[i]);
         }
 
-        runner = aRunner;
+        resultHandler = aResultHandler;
 
-        if (aSync)
+        if (aAsync)
         {
             thread = new Thread(this);
             // Daemon thread, so a running function does not keep the JVM alive.
@@ -185,6 +184,6 @@ public class FunctionRunner implements Runnable
         ComponentModel m = (context.owner instanceof ComponentModel) ? ((ComponentModel) context.owner)
                 : null;
 
-        AppState.resourceManager.execute(this, runner, m);
+        AppState.resourceManager.execute(this, resultHandler, m);
     }
 }
