@@ -392,7 +392,7 @@ public class Publisher implements PropertyKeys {
         DataType type = column.typeCode == 2 ? DataType.ofDouble() : column.typeCode == 1 || column.typeCode == 7 ? DataType.ofLong() : DataType.ofString();
         for (int i = 0; i < 2; i++) {
           out.writeByte(type.type);
-          out.writeByte(type.value);
+          out.writeByte(type.elementType);
         }
       }
     }
@@ -519,7 +519,7 @@ public class Publisher implements PropertyKeys {
     } else if (value instanceof DataType) {
       out.writeByte(TYPE_DATA_SOURCE);
       out.writeByte(((DataType)value).type);
-      out.writeByte(((DataType)value).value);
+      out.writeByte(((DataType)value).elementType);
     } else if (value == TEXT_LAYOUT) {
       // Fonts, links and characters: none, the text is laid out from TEXT.
       out.writeByte(TYPE_TEXT);
@@ -608,7 +608,7 @@ public class Publisher implements PropertyKeys {
     out.writeByte(0);
     out.writeLong(nr);
     out.writeByte(type.type);
-    out.writeByte(type.value);
+    out.writeByte(type.elementType);
   }
 
   private static void writeFunction(DataOutputStream out, Function function) throws IOException {

@@ -135,7 +135,7 @@ public class PageInfo implements Invoker, PropertyKeys {
 		} else if (type.type == DataType.STRING) {
 			value = String.valueOf(value);
 		} else if (type.type == 0) {
-			if (type.value == 3) {
+			if (type.elementType == 3) {
 				CalendarValue v = new CalendarValue(parseDate(String.valueOf(value), attr, value));
 				if (attr.datePattern != null && attr.datePattern.length() > 0) {
 					v.pattern = attr.datePattern;
@@ -143,7 +143,7 @@ public class PageInfo implements Invoker, PropertyKeys {
 					v.pattern = "yyyy-MM-dd HH:mm:ss";
 				}
 				value = v;
-			} else if (type.value == 1) {
+			} else if (type.elementType == 1) {
 				Vector strVector = new Vector(attr.choices.size());
 				for (int i=0;i<attr.choices.size();i++) {
 					strVector.addElement(new CellValue(DataType.ofString(), String.valueOf(attr.choices.elementAt(i))));

@@ -105,7 +105,7 @@ public final class Attribute {
 
   public static final byte toTypeCode(DataType dataType) {
     // Checked before the switch, because otherwise type 0 would always map to 0.
-    if (dataType.type==0 && dataType.value==3) return 3;
+    if (dataType.type==0 && dataType.elementType==3) return 3;
     switch (dataType.type) {
       case 0:
       default: return 0;

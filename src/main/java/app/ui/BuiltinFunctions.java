@@ -624,7 +624,7 @@ public class BuiltinFunctions implements PropertyKeys
         int type = (int)args[ 1 ].asLong();
         
         CellValue cv = AppState.resourceManager.toCellValue( args[ 0 ].getValue() );
-        boolean instanceOf = cv.type != null && cv.type.value == type;
+        boolean instanceOf = cv.type != null && cv.type.elementType == type;
         
         value = new CellValue( DataType.ofBoolean(), new Boolean(instanceOf) );
         break;
@@ -636,7 +636,7 @@ public class BuiltinFunctions implements PropertyKeys
         
         type = (int)args[1].asLong();
                     
-        if ( args[ 0 ].type.value != type )
+        if ( args[ 0 ].type.elementType != type )
           throw new CXException( 
             new CXError( 14 ) );
         

@@ -45,16 +45,13 @@ public class DataType {
     return new DataType((byte) 0, nElementType);
   }
 
-  public DataType(byte nType, byte nArrayType) {
+  public DataType(byte nType, byte nElementType) {
     this.type = nType;
-    this.value = nArrayType;
+    this.elementType = nElementType;
   }
 
   public DataType copy() {
-    DataType copy;
-
-    copy = new DataType(this.type, this.value);
-    return (copy);
+    return new DataType(this.type, this.elementType);
   }
 
   /**
@@ -161,7 +158,7 @@ public class DataType {
         typeId = 21;
         break;
       default:
-        typeId = (byte) -1;
+        typeId = -1;
     }
     return (typeId);
   }
@@ -238,7 +235,7 @@ public class DataType {
         typeCode = 27;
         break;
       default:
-        typeCode = (byte) -1;
+        typeCode = -1;
     }
     
     return (typeCode);
@@ -256,7 +253,7 @@ public class DataType {
       other = (DataType) obj;
       if (other.type == this.type) {
         if (this.type == 0) {
-          equals = other.value == this.value;
+          equals = other.elementType == this.elementType;
         } else {
           equals = true;
         }
@@ -292,5 +289,5 @@ public class DataType {
   public static final byte BLOB = 0x05;
 
   public byte type;
-  public byte value;
+  public byte elementType;
 }
