@@ -33,8 +33,8 @@ public class FunctionRecord {
         this.longValue = in.readLong();
         break;
       case 5:
-        this.byteArg = in.readByte();
-        this.intValue = in.readInt();
+        this.typeCode = in.readByte();
+        this.columnIndex = in.readInt();
     }
   }
 
@@ -64,15 +64,15 @@ public class FunctionRecord {
         copy.longValue = this.longValue;
         break;
       case 5:
-        copy.byteArg = this.byteArg;
-        copy.intValue = this.intValue;
+        copy.typeCode = this.typeCode;
+        copy.columnIndex = this.columnIndex;
     }
     
     return (copy);
   }
 
   /**
-   * Type 5 compares byteArg through DataType.isCompatible, so code 29 matches any mappable code.
+   * Type 5 compares typeCode through DataType.isCompatible, so code 29 matches any mappable code.
    * Unlisted types are never equal.
    */
   public boolean equals(Object obj) {
@@ -98,8 +98,8 @@ public class FunctionRecord {
                 && (other.longValue == this.longValue);
             break;
           case 5:
-            bEquals = DataType.isCompatible(other.byteArg, this.byteArg)
-                && (other.intValue == this.intValue);
+            bEquals = DataType.isCompatible(other.typeCode, this.typeCode)
+                && (other.columnIndex == this.columnIndex);
         }        
       }
     }
@@ -112,14 +112,14 @@ public class FunctionRecord {
    */
   public FunctionRecord(byte nType, int nColumnIndex) {
     this.type = 5;
-    this.byteArg = nType;
-    this.intValue = nColumnIndex;
+    this.typeCode = nType;
+    this.columnIndex = nColumnIndex;
   }
 
   public byte type;
-  public byte byteArg;
+  public byte typeCode;
   public long longValue = 0;
   public FunctionID functionId;
   public byte flag;
-  public int intValue;
+  public int columnIndex;
 }

@@ -42,7 +42,7 @@ public class GridSection extends ElementBase implements ElementOwner {
     if (in.readBoolean()) this.header = new SizedElement(this, in);
     if (in.readBoolean()) this.footer = new SizedElement(this, in);
     for (int i = in.readInt(); i > 0; i--) {
-      this.elements.addElement(in.readByte() == 0 ? (ElementBase)new SizedElement(this, in) : new GridSection(this, in, false));
+      this.elements.addElement(in.readByte() == 0 ? new SizedElement(this, in) : new GridSection(this, in, false));
     }
   }
 
