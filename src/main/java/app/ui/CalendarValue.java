@@ -2,6 +2,7 @@ package app.ui;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -93,23 +94,19 @@ public class CalendarValue
       this.calendar.add(field, amount);
       break;
     case 5:
-      // Field 1 is Calendar.YEAR.
-      result = new CellValue(DataType.ofBoolean(), new Boolean(this.calendar.isLeapYear(this.calendar.get(1))));
+      result = new CellValue(DataType.ofBoolean(), new Boolean(this.calendar.isLeapYear(this.calendar.get(Calendar.YEAR))));
       break;
     case 6:
       // Short date with medium time, as toString uses when no pattern is set.
-      DateFormat dateFormat = DateFormat.getDateTimeInstance(3, 2);
-      result = new CellValue(DataType.ofString(), dateFormat.format(this.calendar.getTime()));
+      result = new CellValue(DataType.ofString(), DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM).format(this.calendar.getTime()));
       break;
     case 7:
       if (args.length != 1) {
         throw new CXException(new CXError(10));
       }
-      String formatPattern = args[0].asString();
       // The pattern comes from the caller. An invalid pattern fails inside SimpleDateFormat, not
       // as a CXException.
-      SimpleDateFormat simpleDateFormat = new SimpleDateFormat(formatPattern);
-      result = new CellValue(DataType.ofString(), simpleDateFormat.format(this.calendar.getTime()));
+      result = new CellValue(DataType.ofString(), new SimpleDateFormat(args[0].asString()).format(this.calendar.getTime()));
       break;
     case 8:
       // Milliseconds since the epoch.
@@ -121,7 +118,7 @@ public class CalendarValue
   public String toString()
   {
     // A null or empty pattern falls back to the default short date, medium time format.
-    DateFormat format = this.pattern != null && this.pattern.length() > 0 ? new SimpleDateFormat(this.pattern) : DateFormat.getDateTimeInstance(3, 2);
+    DateFormat format = this.pattern != null && this.pattern.length() > 0 ? new SimpleDateFormat(this.pattern) : DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM);
     return format.format(this.calendar.getTime());
   }
 }
