@@ -166,8 +166,7 @@ public class PageInfo implements Invoker, PropertyKeys {
 	}
 
 	public void setValue(Object obj, int row, int col) {
-		Vector r = (Vector)rows.elementAt(row);
-		r.setElementAt(obj,col);
+		((Vector)rows.elementAt(row)).setElementAt(obj,col);
 	}
 
 	/**
@@ -183,11 +182,11 @@ public class PageInfo implements Invoker, PropertyKeys {
 		for (int cIndex=0;cIndex<cc;cIndex++) {
 			Attribute attr = (Attribute)columns.elementAt(cIndex);
 			if (attr.typeCode == 7) {
-				int displayValue = 0;
-				while (hasColumnValue(displayValue, cIndex)) {
-					displayValue++;
+				int freeNumber = 0;
+				while (hasColumnValue(freeNumber, cIndex)) {
+					freeNumber++;
 				}
-				newRow.addElement(""+displayValue);
+				newRow.addElement(""+freeNumber);
 			} else {
 				newRow.addElement(attr.getDefaultValue());
 			}
@@ -445,8 +444,7 @@ public class PageInfo implements Invoker, PropertyKeys {
 			itemMap = new Hashtable();
 			n = Math.min(values.items.size(), getColumnCount());
 			for (int c=0;c<n;c++) {
-				String value = formatValue(c, values.items.elementAt(c));
-				itemMap.put(getColumn(c).label, value);
+				itemMap.put(getColumn(c).label, formatValue(c, values.items.elementAt(c)));
 			}
 			updateRows(itemMap, key, keyValue, doDbInsert);
 			break;
@@ -651,11 +649,11 @@ public class PageInfo implements Invoker, PropertyKeys {
 				Object cv = itemMap.get(key);
 				if (cv == null || (cv instanceof CellValue && ((CellValue)cv).getRaw() == null)) {
 					if (a.typeCode == 7) {
-						long displayValue = 1;
-						while (hasColumnValue(displayValue, c)) {
-							displayValue++;
+						long freeNumber = 1;
+						while (hasColumnValue(freeNumber, c)) {
+							freeNumber++;
 						}
-						cv = new Long(displayValue);
+						cv = new Long(freeNumber);
 					} else {
 						cv = a.getDefaultValue();
 					}
@@ -904,13 +902,13 @@ public class PageInfo implements Invoker, PropertyKeys {
 		for (int i=0;i<row.size();i++) {
 			if (sourceIndexes.contains(new Integer(i))) {
 				Object dis = getValue(rowIndex, i);
-				String displayValue = dis!=null?dis.toString():null;
+				String freeNumber = dis!=null?dis.toString():null;
 				if (asSQL) {
 					Attribute a = getColumn(i);
 					val.append(AppState.comInterface.getQueryPart_Data(AppState.comInterface.getLiteral(
-						displayValue, a.typeCode, true, false), a.typeCode, false));
+						freeNumber, a.typeCode, true, false), a.typeCode, false));
 				} else {
-					val.append(displayValue);
+					val.append(freeNumber);
 				}
 				val.append(",");
 			}
@@ -963,8 +961,7 @@ public class PageInfo implements Invoker, PropertyKeys {
 		int colIndex=indexOfColumnId(cid);
 		if(colIndex>=0){
 			for(int i=0;i<getRowCount();i++){
-				String val=((Vector)rows.elementAt(i)).elementAt(colIndex).toString();
-				result.addElement(val);
+				result.addElement(((Vector)rows.elementAt(i)).elementAt(colIndex).toString());
 			}
 		}
 		return result;
