@@ -14,7 +14,7 @@ import standin.Publisher;
 import standin.Publisher.Model;
 import xdev.ID;
 
-/** Job 4: click actions, links in text, pages opened by id and by name, page scripts. */
+/** Click actions, links in text, pages opened by id and by name, page scripts. */
 public class ActionsTest implements PropertyKeys {
   private TestSite site;
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import xdev.CXException;
 import xdev.FunctionID;
 
-/** Job 7 and 8: the builtins that need no server, date objects, and their error paths. */
+/** The builtins that need no server, date objects, and their error paths. */
 public class BuiltinsTest {
   private static BuiltinFunctions builtins;
 

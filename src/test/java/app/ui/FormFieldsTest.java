@@ -21,7 +21,7 @@ import app.ui.DataType;
 import standin.Publisher;
 import standin.Publisher.Model;
 
-/** Job 3: typing, clicking list items, radio groups and check boxes, with their events. */
+/** Typing, clicking list items, radio groups and check boxes, with their events. */
 public class FormFieldsTest implements PropertyKeys {
   private static final Font PLAIN = new Font("Dialog", Font.PLAIN, 12);
   private TestSite site;

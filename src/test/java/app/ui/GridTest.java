@@ -17,7 +17,7 @@ import standin.Publisher.Column;
 import standin.Publisher.Model;
 import xdev.ID;
 
-/** Job 12: a grid list fills with its table's rows, with header, footer, templates and nesting. */
+/** A grid list fills with its table's rows, with header, footer, templates and nesting. */
 public class GridTest implements PropertyKeys {
   private TestSite site;
 

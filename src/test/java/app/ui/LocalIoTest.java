@@ -19,7 +19,7 @@ import xdev.CXException;
 import xdev.FunctionID;
 import xdev.ID;
 
-/** Job 13: sockets, URLs and chosen files from scripts, and the rules of their handles. */
+/** Sockets, URLs and chosen files from scripts, and the rules of their handles. */
 public class LocalIoTest {
   private ServerSocket echo;
   private TestSite site;

@@ -14,7 +14,7 @@ import standin.Publisher;
 import standin.Publisher.Model;
 import xdev.ID;
 
-/** Job 2: every kind shows from page data, placed by parent id, with kind defaults and templates. */
+/** Every kind shows from page data, placed by parent id, with kind defaults and templates. */
 public class PageTest implements PropertyKeys {
   private TestSite site;
 

@@ -18,7 +18,7 @@ import standin.Publisher;
 import standin.Publisher.Function;
 import standin.Publisher.Model;
 
-/** Job 6 and 14: scripts of a site run from its start and its events; trace goes to a debugger. */
+/** Scripts of a site run from its start and its events; trace goes to a debugger. */
 public class ScriptsTest implements PropertyKeys {
   private TestSite site;
   private final PrintStream out = System.out;

@@ -14,7 +14,7 @@ import org.junit.Test;
 import standin.Publisher;
 import xdev2.PageInfo;
 
-/** Job 15 and the placeholders of job 11: records read from a stream and copied for a row. */
+/** Records read from a stream and copied for a row, and the placeholders of virtual tables. */
 public class StreamRecordsTest {
   private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
   private final DataOutputStream out = new DataOutputStream(this.bytes);

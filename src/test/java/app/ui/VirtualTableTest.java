@@ -23,7 +23,7 @@ import xdev.CXException;
 import xdev.FunctionID;
 import xdev2.PageInfo;
 
-/** Job 11: virtual tables from scripts and forms, their value rules, and saving them to a file. */
+/** Virtual tables from scripts and forms, their value rules, and saving them to a file. */
 public class VirtualTableTest implements PropertyKeys {
   private TestSite site;
 

@@ -16,7 +16,7 @@ import standin.Publisher;
 import standin.Publisher.Model;
 import xdev.ID;
 
-/** Job 5: pages in frames and dialogs, registered while open, resized and closed. */
+/** Pages in frames and dialogs, registered while open, resized and closed. */
 public class WindowsTest implements PropertyKeys {
   private TestSite site;
 
