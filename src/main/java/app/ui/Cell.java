@@ -25,11 +25,11 @@ public class Cell extends BaseComponent {
     Dimension size = getSize();
     paintGradientFill(g, 0, 0, size.width, size.height);
     paintBackgroundImage(g, 0, 0, size.width, size.height);
-    paintContent(g);
+    paintBody(g);
     paintBevelBorder(g, size.width, size.height);
   }
 
-  public void paintContent(Graphics graphics) {
+  public void paintBody(Graphics graphics) {
     RichText text = this.model.getLinkMap(hitTestTargets);
     if (text != null) {
       text.paint(graphics);

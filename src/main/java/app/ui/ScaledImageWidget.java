@@ -70,7 +70,7 @@ public class ScaledImageWidget extends Cell {
     return size;
   }
 
-  public void paintContent(Graphics graphics) {
+  public void paintBody(Graphics graphics) {
     if (this.image!=null) {
       // skriver ut en bild
       int[] insets = this.model.getPadding();
@@ -78,7 +78,7 @@ public class ScaledImageWidget extends Cell {
       graphics.drawImage(this.image, insets[1], insets[0], this);
     }
     else {
-      super.paintContent(graphics);
+      super.paintBody(graphics);
     }
   }
 }
