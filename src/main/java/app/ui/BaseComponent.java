@@ -136,7 +136,7 @@ public abstract class BaseComponent
 
   public void onUpdate(Object value) {}
 
-  public void onShow() {}
+  public void onScroll() {}
 
   public void onBoundsChanged(Rectangle bounds) {}
 
@@ -169,7 +169,7 @@ public abstract class BaseComponent
     return this;
   }
 
-  public void onVisibilityChanged(boolean state) {}
+  public void setExpanded(boolean state) {}
 
   public void paint(Graphics graphics)
   {
@@ -295,12 +295,12 @@ public abstract class BaseComponent
     }
   }
 
-  public int getBorderWidth()
+  public int getScrollX()
   {
     return 0;
   }
 
-  public int getBorderHeight()
+  public int getScrollY()
   {
     return 0;
   }

@@ -197,7 +197,7 @@ public class ComboBoxView extends BaseComponent implements MouseListener, MouseM
 
     visible = true;
     if (this.scrollBar != null) {
-      // Restores the position captured in onShow.
+      // Restores the position captured in onScroll.
       this.scrollBar.setValue(this.scrollOffset);
       this.scrollBar.setBounds(rc.width - this.margins[3] - 16,
           this.margins[0] + this.headerHeight, 16,
@@ -215,7 +215,7 @@ public class ComboBoxView extends BaseComponent implements MouseListener, MouseM
   }
 
   public void toggleExpanded() {
-    onVisibilityChanged(!this.expanded);
+    setExpanded(!this.expanded);
   }
 
   /**
@@ -224,7 +224,7 @@ public class ComboBoxView extends BaseComponent implements MouseListener, MouseM
    * Collapsing reinserts it at CHILD_INDEX to restore sibling order. If it was never moved,
    * savedParent is null and only the state changes.
    */
-  public void onVisibilityChanged(boolean setPopup) {
+  public void setExpanded(boolean setPopup) {
     Rectangle rc;
     Form root;
     Point location;
@@ -362,7 +362,7 @@ public class ComboBoxView extends BaseComponent implements MouseListener, MouseM
    */
   public void mousePressed(MouseEvent e) {
     if (this.kind == 11 && !this.expanded) {
-      onVisibilityChanged(true);
+      setExpanded(true);
     } else if (this.kind == 10
         || (this.kind == 11 && this.expanded)) {
       // Only do something if the event occurred inside the
@@ -400,7 +400,7 @@ public class ComboBoxView extends BaseComponent implements MouseListener, MouseM
         }
         // Collapses after any click in the item area. For a plain list savedParent stays null, so
         // this only refreshes.
-        onVisibilityChanged(false);
+        setExpanded(false);
       }
     }
   }
@@ -456,7 +456,7 @@ public class ComboBoxView extends BaseComponent implements MouseListener, MouseM
   /**
    * The offset is reapplied in the next onBoundsChanged.
    */
-  public void onShow() {
+  public void onScroll() {
     this.scrollOffset = this.scrollBar != null ? this.scrollBar.getValue() : 0;
     this.model.refresh();
   }

@@ -10,7 +10,7 @@ import java.awt.event.MouseEvent;
 /**
  * A scroll bar drawn by the runtime. Its value runs from min to max; visible is the share of the
  * content that can be seen, which sizes the thumb. A change of value is handed to the owner's
- * onShow, which moves the content.
+ * onScroll, which moves the content.
  */
 public class ScrollBar extends TransparentPanel {
   private int orientation;
@@ -75,7 +75,7 @@ public class ScrollBar extends TransparentPanel {
       this.value = newValue;
       repaint();
       if (this.owner instanceof BaseComponent) {
-        ((BaseComponent)this.owner).onShow();
+        ((BaseComponent)this.owner).onScroll();
       }
     }
   }

@@ -74,7 +74,7 @@ public class ScrollGridPanel extends BaseComponent implements MouseWheelListener
 		hScrollBar.setVisible(this.model.getInt(PropertyKeys.SHOW_HSCROLLBAR) == 1);
 		contentPanel = new GridContentPanel(this, new GridBagLayout());
 		// The viewport has no layout manager, so contentPanel keeps the negative offset set in
-		// onShow, and that offset is what scrolls it.
+		// onScroll, and that offset is what scrolls it.
 		viewport = new GridContentPanel(this, null);
 		viewport.add(contentPanel);
 		add(viewport);
@@ -120,7 +120,7 @@ public class ScrollGridPanel extends BaseComponent implements MouseWheelListener
 		if (model.getId(PropertyKeys.ID).type == 5 && model.component != null) ((ToggleField)model.component).setState(false);
 	}
 
-	public void onShow(){
+	public void onScroll(){
 		contentPanel.setLocation(-hScrollBar.getValue(), -vScrollBar.getValue());
 	}
 
@@ -151,7 +151,7 @@ public class ScrollGridPanel extends BaseComponent implements MouseWheelListener
 
 	public void onLayout(){
 		// recompute the viewport...
-		if (vScrollBar.isVisible()) onShow();
+		if (vScrollBar.isVisible()) onScroll();
 	}
 
 	/**

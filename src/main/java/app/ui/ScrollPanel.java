@@ -133,10 +133,10 @@ public class ScrollPanel extends BaseComponent implements MouseWheelListener
     }
 
     /**
-     * Returns the current horizontal scroll offset, 0 without a bar; getBorderHeight does the same
+     * Returns the current horizontal scroll offset, 0 without a bar; getScrollY does the same
      * vertically.
      */
-    public int getBorderWidth()
+    public int getScrollX()
     {
         if (horizontalBar == null)
             return 0;
@@ -144,7 +144,7 @@ public class ScrollPanel extends BaseComponent implements MouseWheelListener
         return horizontalBar.getValue();
     }
 
-    public int getBorderHeight()
+    public int getScrollY()
     {
         if (verticalBar == null)
             return 0;
@@ -307,7 +307,7 @@ public class ScrollPanel extends BaseComponent implements MouseWheelListener
         content.layoutContent(aBounds);
     }
 
-    public void onShow()
+    public void onScroll()
     {
         // Repositions the track without resizing it.
         content.updateScroll(false);

@@ -148,7 +148,7 @@ public class FormFieldsTest implements PropertyKeys {
     press(colours, 10, row(colours, 1, 0), false);
     assertEquals("grey", two.getSelectedValue());
     // A drop-down with no more items than rows has no bar to take its offset from.
-    ((ComboBoxView)this.site.model(11, 7).component).onShow();
+    ((ComboBoxView)this.site.model(11, 7).component).onScroll();
   }
 
   @Test
