@@ -33,7 +33,7 @@ import xdev.FunctionID;
 import xdev.ID;
 
 public class Publisher implements PropertyKeys {
-  /** The value of hitTestTargets for a text cell: its text is laid out from TEXT when shown. */
+  /** The value of richText for a text cell: its text is laid out from TEXT when shown. */
   public static final Object TEXT_LAYOUT = new Object();
 
   public final List<Page> pages = new ArrayList<>();

@@ -300,7 +300,7 @@ public class SampleSite implements PropertyKeys {
   }
 
   static Publisher.Model text(Publisher.Model model, String text) {
-    return style(model).set(hitTestTargets, Publisher.TEXT_LAYOUT).set(TEXT, text).set(TEXT_COLOR, Color.black.getRGB())
+    return style(model).set(richText, Publisher.TEXT_LAYOUT).set(TEXT, text).set(TEXT_COLOR, Color.black.getRGB())
         .set(PADDING_TOP, 2).set(PADDING_LEFT, 2);
   }
 

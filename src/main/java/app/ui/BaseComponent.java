@@ -29,7 +29,7 @@ public abstract class BaseComponent
   public boolean translucent = false;
   public boolean repaintPending = false;
   public boolean showOverlay = false;
-  protected GrayscaleFilter gradientPainter;
+  protected GrayscaleFilter alphaFilter;
   protected Image cachedImage;
   protected Image backgroundImage;
   protected Rectangle clipBounds;
@@ -195,11 +195,11 @@ public abstract class BaseComponent
             imageGraphics.fillRect(0, 0, size.width, size.height);
             paintContent(AppState.applyRenderHints(imageGraphics));
             imageGraphics.dispose();
-            if (this.gradientPainter == null) {
-              this.gradientPainter = new GrayscaleFilter(this.model, this);
+            if (this.alphaFilter == null) {
+              this.alphaFilter = new GrayscaleFilter(this.model, this);
             }
-            this.gradientPainter.setAlpha(this.model.getInt(alpha));
-            this.cachedImage = createImage(new FilteredImageSource(image.getSource(), this.gradientPainter));
+            this.alphaFilter.setAlpha(this.model.getInt(alpha));
+            this.cachedImage = createImage(new FilteredImageSource(image.getSource(), this.alphaFilter));
           }
           this.clipBounds = graphics.getClipBounds();
           if (this.clipBounds == null) {
@@ -659,7 +659,7 @@ public abstract class BaseComponent
      */
     public void mouseMoved(MouseEvent event)
     {
-      LinkAction link = this.component.model.getLinkMap(hitTestTargets).linkAt(event.getPoint());
+      LinkAction link = this.component.model.getRichText(richText).linkAt(event.getPoint());
       if ((link != null) && (link.actionType != 0)) {
         this.component.setCursor(Cursor.getPredefinedCursor(12));
       } else {
@@ -669,7 +669,7 @@ public abstract class BaseComponent
 
     public void mousePressed(MouseEvent event)
     {
-      LinkAction link = this.component.model.getLinkMap(hitTestTargets).linkAt(event.getPoint());
+      LinkAction link = this.component.model.getRichText(richText).linkAt(event.getPoint());
       if ((link != null) && (link.actionType != 0)) {
         AppState.pageLoader.handleAction(link);
       }

@@ -4,7 +4,7 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 
 /**
- * A text cell: its rich text (hitTestTargets) laid out from TEXT, with links that react to the
+ * A text cell: its rich text (richText) laid out from TEXT, with links that react to the
  * mouse. A cell without rich text has no link listener.
  */
 public class Cell extends BaseComponent {
@@ -13,7 +13,7 @@ public class Cell extends BaseComponent {
    */
   public Cell(ComponentModel model) {
     super(model);
-    if (model.getLinkMap(hitTestTargets) != null) {
+    if (model.getRichText(richText) != null) {
       ComponentMouseListener links = new ComponentMouseListener();
       addMouseListener(links);
       addMouseMotionListener(links);
@@ -30,7 +30,7 @@ public class Cell extends BaseComponent {
   }
 
   public void paintBody(Graphics graphics) {
-    RichText text = this.model.getLinkMap(hitTestTargets);
+    RichText text = this.model.getRichText(richText);
     if (text != null) {
       text.paint(graphics);
     }

@@ -356,7 +356,7 @@ public class ComponentModel implements PropertyKeys {
   /**
    * The text of a text cell, with its links.
    */
-  public RichText getLinkMap(Object key) {
+  public RichText getRichText(Object key) {
     return (RichText)this.values.get(key);
   }
 

@@ -53,7 +53,7 @@ public class ContentLoader implements PropertyKeys {
     switch (kind()) {
       case 3:
       case 15:
-        RichText text = this.model.getLinkMap(hitTestTargets);
+        RichText text = this.model.getRichText(richText);
         if (text != null) {
           // The first layout lets the cell grow to fit its text.
           text.layoutText(this.model.getString(TEXT), this.model.getInt(LAYOUT_STATE) == 0, true);

@@ -1197,15 +1197,15 @@ public class PageLoader implements PropertyKeys {
 
    private String readValue(ComponentModel model) {
       String value = null;
-      // Checked gives checkedText or "true". Unchecked gives valueText or "false".
+      // Checked gives checkedText or "true". Unchecked gives uncheckedText or "false".
       if(model.getBoolean(PropertyKeys.CHECKED)) {
          if(model.hasProperty(PropertyKeys.checkedText)) {
             value = model.getString(PropertyKeys.checkedText);
          } else {
             value = "true";
          }
-      } else if(model.hasProperty(PropertyKeys.valueText)) {
-         value = model.getString(PropertyKeys.valueText);
+      } else if(model.hasProperty(PropertyKeys.uncheckedText)) {
+         value = model.getString(PropertyKeys.uncheckedText);
       } else {
          value = "false";
       }

@@ -196,9 +196,9 @@ public interface PropertyKeys {
   Integer gradientEndColor = Integer.valueOf(309);
   Integer gradientStartColor = Integer.valueOf(310);
   Integer hintKey = Integer.valueOf(311);
-  Integer hitTestTargets = Integer.valueOf(312);
+  Integer richText = Integer.valueOf(312);
   Integer idRefKey = Integer.valueOf(313);
   Integer kindKey = Integer.valueOf(314);
   Integer listValuesKey = Integer.valueOf(315);
-  Integer valueText = Integer.valueOf(316);
+  Integer uncheckedText = Integer.valueOf(316);
 }

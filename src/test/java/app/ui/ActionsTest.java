@@ -72,7 +72,7 @@ public class ActionsTest implements PropertyKeys {
   }
 
   private Point link(ComponentModel cell, int index) {
-    Rectangle box = cell.getLinkMap(hitTestTargets).items[index].getBounds();
+    Rectangle box = cell.getRichText(richText).items[index].getBounds();
     return new Point(box.x + 1, box.y + box.height / 2);
   }
 

@@ -68,7 +68,7 @@ public class GridTest implements PropertyKeys {
     for (int i = 0; i < view.registry.count; i++) {
       ComponentModel model = view.registry.items[i].model;
       if (model.getId(ID).type == 18) rows.add(model.getColor(fillColor).getValue());
-      else texts.add(model.getLinkMap(hitTestTargets).toString());
+      else texts.add(model.getRichText(richText).toString());
     }
     assertEquals(Arrays.asList("Customers", "Ada", "Book", "Pen", "Grace", "Cup", "Linus", "End"), texts);
     assertEquals(Arrays.asList(Color.yellow, Color.cyan, Color.yellow), rows);

@@ -24,7 +24,7 @@ public class PageTest implements PropertyKeys {
   }
 
   static Model text(Model model, String text) {
-    return model.set(hitTestTargets, Publisher.TEXT_LAYOUT).set(TEXT, text);
+    return model.set(richText, Publisher.TEXT_LAYOUT).set(TEXT, text);
   }
 
   @Test
@@ -66,7 +66,7 @@ public class PageTest implements PropertyKeys {
     BaseComponent panelView = this.site.model(1, 1).component;
     assertTrue(panelView instanceof ContentPanel);
     assertSame(panelView, this.site.model(3, 2).component.getParent());
-    RichText inside = this.site.model(3, 2).getLinkMap(hitTestTargets);
+    RichText inside = this.site.model(3, 2).getRichText(richText);
     assertEquals("inside[IMG SRC=media/pic.png WIDTH=8 HEIGHT=6]", inside.toString());
     assertTrue(inside.items[6] instanceof StaticImage);
     assertEquals(new java.awt.Dimension(8, 6), inside.items[6].getBounds().getSize());

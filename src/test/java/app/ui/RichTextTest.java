@@ -22,10 +22,10 @@ public class RichTextTest implements PropertyKeys {
   }
 
   private static RichText layout(String text, int width, int height, boolean prelayout) throws Exception {
-    ComponentModel model = TestSite.read(new Model(3, 1).set(hitTestTargets, Publisher.TEXT_LAYOUT).set(FONT, new Font("Dialog", Font.PLAIN, 12))
+    ComponentModel model = TestSite.read(new Model(3, 1).set(richText, Publisher.TEXT_LAYOUT).set(FONT, new Font("Dialog", Font.PLAIN, 12))
         .bounds(0, 0, width, height));
     new Cell(model);
-    RichText rich = model.getLinkMap(hitTestTargets);
+    RichText rich = model.getRichText(richText);
     rich.layoutText(text, prelayout, true);
     return rich;
   }

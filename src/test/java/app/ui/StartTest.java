@@ -21,7 +21,7 @@ public class StartTest implements PropertyKeys {
     Publisher publisher = new Publisher();
     Publisher.Page first = publisher.page(0, "First", 300, 200);
     first.add(new Publisher.Model(3, 1).parent(first.root()).bounds(10, 10, 100, 20)
-        .set(hitTestTargets, Publisher.TEXT_LAYOUT).set(TEXT, "Hello").set(fillType, 1).set(fillColor, Color.yellow));
+        .set(richText, Publisher.TEXT_LAYOUT).set(TEXT, "Hello").set(fillType, 1).set(fillColor, Color.yellow));
     publisher.page(5, "Second", 300, 200);
     return publisher;
   }
