@@ -45,7 +45,7 @@ public abstract class BaseComponent
     // The hand cursor is used only when the model has a click action that reports isSet(); a null
     // action counts as unlinked.
     int linked = this.model.clickAction == null ? 0 : this.model.clickAction.isSet() ? 1 : 0;
-    this.cursor = (linked != 0 ? Cursor.getPredefinedCursor(12) : Cursor.getDefaultCursor());
+    this.cursor = (linked != 0 ? Cursor.getPredefinedCursor(Cursor.HAND_CURSOR) : Cursor.getDefaultCursor());
     if (!this.model.visible) {
       setVisible(false);
     }
@@ -93,7 +93,7 @@ public abstract class BaseComponent
   {
     if (this.dragListener != null)
     {
-      child.cursor = Cursor.getPredefinedCursor(12);
+      child.cursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
       child.dragListener = this.dragListener;
       child.addMouseListener(this.dragListener);
       child.addMouseMotionListener(this.dragListener);
@@ -661,7 +661,7 @@ public abstract class BaseComponent
     {
       LinkAction link = this.component.model.getRichText(richText).linkAt(event.getPoint());
       if ((link != null) && (link.actionType != 0)) {
-        this.component.setCursor(Cursor.getPredefinedCursor(12));
+        this.component.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
       } else {
         this.component.setCursor(this.component.cursor);
       }

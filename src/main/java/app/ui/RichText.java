@@ -64,10 +64,10 @@ public class RichText implements PropertyKeys
     n = readCount(dis);
     Vector itemList = new Vector();
 
-    // Values carried from one character record to the next; lastX holds the last color. The first
-    // record always reads color, font and link, so the initial values of lastX, lastF and lastL
+    // Values carried from one character record to the next. The first
+    // record always reads color, font and link, so the initial values of lastRgb, lastF and lastL
     // are never used.
-    int     lastX = -2;
+    int     lastRgb = -2;
     short   lastB = -1;
     short   lastF = -1;
     short   lastL = -1;
@@ -101,7 +101,7 @@ public class RichText implements PropertyKeys
       }
 
       // Color, font and link are only stored for the first item or when they change
-      int     rgb = lastX;
+      int     rgb = lastRgb;
       short   f = lastF;
       short   l = lastL;
       boolean hasChangedAny = dis.readBoolean();
@@ -113,7 +113,7 @@ public class RichText implements PropertyKeys
         rgb   = dis.readInt();
         f     = dis.readShort();
         l     = dis.readShort();
-        lastX = rgb;
+        lastRgb = rgb;
         lastF = f;
         lastL = l;
       }
@@ -264,7 +264,7 @@ public class RichText implements PropertyKeys
       c = text.charAt(i);
 
       // Tag parsing
-      boolean changedFont = false;
+      boolean tagConsumed = false;
       if ((applytags) && (c == '['))
       {
         StringBuffer tag = new StringBuffer();
@@ -292,7 +292,7 @@ public class RichText implements PropertyKeys
             // Line break
             c = '\n';
             // "[BR]" has four characters. Adding 3 lands on ']', and the loop's own increment
-            // steps past it. changedFont stays false, so a newline item is added in place of the
+            // steps past it. tagConsumed stays false, so a newline item is added in place of the
             // tag.
             i += 3;
           }
@@ -300,37 +300,37 @@ public class RichText implements PropertyKeys
           {
             // Bold on
             font = new Font(font.getName(), font.getStyle() | Font.BOLD, font.getSize());
-            changedFont = true;
+            tagConsumed = true;
           }
           else if (tagString.equalsIgnoreCase("I"))
           {
             // Italic on
             font = new Font(font.getName(), font.getStyle() | Font.ITALIC, font.getSize());
-            changedFont = true;
+            tagConsumed = true;
           }
           else if (tagString.equalsIgnoreCase("U"))
           {
             // Underline on
             ul = true;
-            changedFont = true;
+            tagConsumed = true;
           }
           else if (tagString.equalsIgnoreCase("/B"))
           {
             // Bold off
             font = new Font(font.getName(), font.getStyle() & ~ Font.BOLD, font.getSize());
-            changedFont = true;
+            tagConsumed = true;
           }
           else if (tagString.equalsIgnoreCase("/I"))
           {
             // Italic off
             font = new Font(font.getName(), font.getStyle() & ~ Font.ITALIC, font.getSize());
-            changedFont = true;
+            tagConsumed = true;
           }
           else if (tagString.equalsIgnoreCase("/U"))
           {
             // Underline off
             ul = false;
-            changedFont = true;
+            tagConsumed = true;
           }
           else if ((tagString.length() > 4) && (tagString.substring(0, 4).equalsIgnoreCase("FONT")))
           {
@@ -403,8 +403,7 @@ public class RichText implements PropertyKeys
                     // Treat as RGB int
                     try
                     {
-                      int i2    = Integer.parseInt(value);
-                      color = new Color(i2);
+                      color = new Color(Integer.parseInt(value));
                     }
                     catch (NumberFormatException ex2) { }
                   }
@@ -423,7 +422,7 @@ public class RichText implements PropertyKeys
 
               font = new Font(name, font.getStyle(), size);
             }
-            changedFont = true;
+            tagConsumed = true;
           }
           else if (((tagString.length() > 3) && (tagString.substring(0, 3).equalsIgnoreCase("IMG"))) ||
                    ((tagString.length() > 5) && (tagString.substring(0, 5).equalsIgnoreCase("IMAGE"))))
@@ -466,7 +465,7 @@ public class RichText implements PropertyKeys
             }
 
             URL   url    = null;
-            // If the path cannot be resolved or the image does not load, changedFont stays false,
+            // If the path cannot be resolved or the image does not load, tagConsumed stays false,
             // so the '[' and the tag text are laid out as plain characters.
             try { url = AppState.pageLoader.resolveUrl(path, false); } catch (Exception ex) { }
             Image image = null;
@@ -492,7 +491,7 @@ public class RichText implements PropertyKeys
               }
               // The image item keeps the full bracketed tag as its text.
               list.addElement(new StaticImage(image, '[' + tagString + ']'));
-              changedFont = true;
+              tagConsumed = true;
             }
           }
           else if (((tagString.length() > 4) && (tagString.substring(0, 4).equalsIgnoreCase("LINK"))))
@@ -536,21 +535,21 @@ public class RichText implements PropertyKeys
                 target = "";
               l = new LinkAction(url, target);
             }
-            changedFont = true;
+            tagConsumed = true;
           }
           else if (tagString.equalsIgnoreCase("/LINK"))
           {
             l = null;
-            changedFont = true;
+            tagConsumed = true;
           }
 
           // Skip over the consumed tag
-          if (changedFont)
+          if (tagConsumed)
             i += tag.length() + 1;
         }
       }
 
-      if (!changedFont)
+      if (!tagConsumed)
       {
         CharItem item = new CharItem(c, font, ascent, descent, leading, color.getRGB(), ul, (byte)(itemBlockHeight - leading), 1);
         // A newline is 2 wide and a tab is 0 wide until layout gives it a width up to the next tab
