@@ -1,5 +1,6 @@
 package app.ui;
 
+import java.awt.Adjustable;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.FontMetrics;
@@ -149,7 +150,7 @@ public class ComboBoxView extends BaseComponent implements MouseListener, MouseM
       visibleExtent = (double) visibleRows / (double) items.size();
       if (this.scrollBar == null) {
         this.scrollBar = new ScrollBar(
-            1, 0, range, visibleExtent, 1, this);
+            Adjustable.VERTICAL, 0, range, visibleExtent, 1, this);
       } else {
         this.scrollBar.setValues(0, range, visibleExtent, 0);        
       }

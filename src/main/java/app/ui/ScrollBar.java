@@ -1,5 +1,6 @@
 package app.ui;
 
+import java.awt.Adjustable;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
@@ -24,7 +25,7 @@ public class ScrollBar extends TransparentPanel {
   private int dragOffset = -1;
 
   /**
-   * orientation 1 is vertical, 0 horizontal.
+   * orientation is Adjustable.VERTICAL or Adjustable.HORIZONTAL.
    */
   public ScrollBar(int orientation, int min, int max, double visible, int step, Component owner) {
     this.orientation = orientation;
@@ -115,11 +116,11 @@ public class ScrollBar extends TransparentPanel {
 
   private int length() {
     Dimension size = getSize();
-    return this.orientation == 1 ? size.height : size.width;
+    return this.orientation == Adjustable.VERTICAL ? size.height : size.width;
   }
 
   private int position(MouseEvent e) {
-    return this.orientation == 1 ? e.getY() : e.getX();
+    return this.orientation == Adjustable.VERTICAL ? e.getY() : e.getX();
   }
 
   private int page() {
@@ -143,10 +144,10 @@ public class ScrollBar extends TransparentPanel {
     g.setColor(this.style.style == 0 ? Color.lightGray : this.style.backgroundColor.getValue());
     g.fillRect(0, 0, size.width, size.height);
     int[] thumb = thumb();
-    int x = this.orientation == 1 ? 0 : thumb[0];
-    int y = this.orientation == 1 ? thumb[0] : 0;
-    int width = this.orientation == 1 ? size.width : thumb[1];
-    int height = this.orientation == 1 ? thumb[1] : size.height;
+    int x = this.orientation == Adjustable.VERTICAL ? 0 : thumb[0];
+    int y = this.orientation == Adjustable.VERTICAL ? thumb[0] : 0;
+    int width = this.orientation == Adjustable.VERTICAL ? size.width : thumb[1];
+    int height = this.orientation == Adjustable.VERTICAL ? thumb[1] : size.height;
     g.setColor(this.style.style == 0 ? Color.gray : this.style.topColor.getValue());
     g.fillRect(x, y, width, height);
     g.setColor(this.style.style == 0 ? Color.white : this.style.highlightColor.getValue());

@@ -1,5 +1,6 @@
 package app.ui;
 
+import java.awt.Adjustable;
 import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Dimension;
@@ -259,7 +260,7 @@ public class ScrollPanel extends BaseComponent implements MouseWheelListener
         int iMax = contentHeight - bounds.height + (createHBar ? 16 : 0);
         int iRatio = bounds.height - (createHBar ? 16 : 0);
 
-        verticalBar = new ScrollBar(1,
+        verticalBar = new ScrollBar(Adjustable.VERTICAL,
                 0, iMax, (double) iRatio / (double) contentHeight,
                 model.getInt(SCROLL_STEP), this);
 
@@ -274,7 +275,7 @@ public class ScrollPanel extends BaseComponent implements MouseWheelListener
         int iMax = contentWidth - bounds.width + (createVBar ? 16 : 0);
         int iRatio = bounds.width - (createVBar ? 16 : 0);
 
-        horizontalBar = new ScrollBar(0,
+        horizontalBar = new ScrollBar(Adjustable.HORIZONTAL,
                 0, iMax, (double) iRatio / (double) contentWidth,
                 model.getInt(SCROLL_STEP), this);
 
