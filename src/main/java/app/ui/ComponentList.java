@@ -168,12 +168,12 @@ public class ComponentList implements PropertyKeys, Runnable
             if (aComponent.getId(PARENT_ID).type == 16 ||
                     aComponent.getId(PARENT_ID).type == 20)
             {
-                int tmpNr = aComponent.getId(PARENT_ID).nr;
+                int templateNr = aComponent.getId(PARENT_ID).nr;
 
                 for (int i = 0; i < this.count; i++)
                 {
                     if (items[i].model.getId(ID).type == 16 &&
-                            items[i].model.getId(ID).template == tmpNr)
+                            items[i].model.getId(ID).template == templateNr)
                     {
                         return items[i].model;
                     }
@@ -195,7 +195,7 @@ public class ComponentList implements PropertyKeys, Runnable
 
     public void run()
     {
-        clear((Form) null);
+        clear(null);
     }
 
     /**

@@ -84,8 +84,8 @@ public class ContentLoader implements PropertyKeys {
   private void loadGrid(ScrollGridPanel grid) {
     try {
       Vector found = new Vector();
-      for (int i = 0; i < grid.rows.count; i++) {
-        ComponentModel record = grid.rows.items[i];
+      for (int i = 0; i < grid.itemModels.count; i++) {
+        ComponentModel record = grid.itemModels.items[i];
         if (record.getString(DATA_FIELD).length() > 0) {
           found.addElement(new CellValueBinding(record.getId(ID), record.getId(ID).type == 21 ? 1 : 0, record.getString(DATA_FIELD)));
         }
@@ -97,7 +97,7 @@ public class ContentLoader implements PropertyKeys {
         sources.put(Integer.valueOf(AppState.tables[i].tableId), AppState.tables[i]);
       }
       Holder holder = this.model.getGridLayout(GRID_LAYOUT);
-      holder.bind(grid.rows, bindings);
+      holder.bind(grid.itemModels, bindings);
       holder.load(sources);
       grid.clear();
       grid.load(holder.getRoot().rows);

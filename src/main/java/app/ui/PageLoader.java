@@ -362,7 +362,7 @@ public class PageLoader implements PropertyKeys {
                      list.add(widget);
                      BaseComponent grid = this.findGrid(list.getModels(), models[i].getId(PropertyKeys.PARENT_ID));
                      if(grid != null) {
-                        ((ScrollGridPanel)grid).applyRecord(models[i]);
+                        ((ScrollGridPanel)grid).addItemModel(models[i]);
                         models[i].dirty = false;
                         gridChildren.addElement(widget);
                      } else {
@@ -487,7 +487,7 @@ public class PageLoader implements PropertyKeys {
                      created.addElement(widget);
                      BaseComponent grid = this.findGrid(models, models[i].getId(PropertyKeys.PARENT_ID));
                      if(grid != null) {
-                        ((ScrollGridPanel)grid).applyRecord(models[i]);
+                        ((ScrollGridPanel)grid).addItemModel(models[i]);
                         models[i].dirty = false;
                      } else {
                         form.components.add(widget);

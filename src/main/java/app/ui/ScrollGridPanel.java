@@ -43,7 +43,7 @@ public class ScrollGridPanel extends BaseComponent implements MouseWheelListener
 	/**
 	 * The registered component models.
 	 */
-	public PageList rows;
+	public PageList itemModels;
 
 	/**
 	 * The registry of created components.
@@ -82,7 +82,7 @@ public class ScrollGridPanel extends BaseComponent implements MouseWheelListener
 		add(hScrollBar);
 		addMouseWheelListener(this);
 
-		rows = new PageList();
+		itemModels = new PageList();
 
 		// keep the templates...
 		Vector components = this.model.getList(PropertyKeys.TEMPLATES);
@@ -111,8 +111,8 @@ public class ScrollGridPanel extends BaseComponent implements MouseWheelListener
 		return contentPanel.getSize();
 	}
 
-	public void applyRecord(ComponentModel model){
-		rows.add(model);
+	public void addItemModel(ComponentModel model){
+		itemModels.add(model);
 		// Copies are kept so later setId calls do not change them; addChildren looks up child
 		// models by originalId.
 		model.originalId = model.getId(PropertyKeys.ID).copy();
@@ -218,7 +218,7 @@ public class ScrollGridPanel extends BaseComponent implements MouseWheelListener
 			GridContentPanel centerPnl = new GridContentPanel(this, new GridBagLayout());
 			while (listCount < listSize){
 				// create one row(and it's child components)
-				ID rowID = new ID((byte)18, tableNr, (short)-1, (short)-1);
+				ID rowID = new ID((byte)18, tableNr, (short)-1, -1);
 				rowID.dbcNr = listCount;
 
 				// set the binding and create the row
@@ -390,7 +390,7 @@ public class ScrollGridPanel extends BaseComponent implements MouseWheelListener
 
 	private ScaledImageWidget createItem(Container container, ID itemID, Hashtable values, Form panel, int level, boolean recursive){
 		ScaledImageWidget lbl;
-		lbl = new ScaledImageWidget(rows.get(itemID).instantiate(level));
+		lbl = new ScaledImageWidget(itemModels.get(itemID).instantiate(level));
 		registry.add(lbl);
 		panel.components.add(lbl);
 		if (values != null) applyBindings(lbl.model, values, recursive);
@@ -403,7 +403,7 @@ public class ScrollGridPanel extends BaseComponent implements MouseWheelListener
 	private void addChildren(ID itemID, BaseComponent parent, Hashtable values, Form panel, int level, boolean recursive){
 		BaseComponent child;
 		ComponentModel childModel;
-		PageList children = rows.getChildren(itemID);
+		PageList children = itemModels.getChildren(itemID);
 		for (int count = 0; count < children.count; count++){
 			childModel = children.items[count].instantiate(level);
 			if (values != null) applyBindings(childModel, values, recursive);
@@ -438,10 +438,10 @@ public class ScrollGridPanel extends BaseComponent implements MouseWheelListener
 	}
 
 	private void applyBindings(ComponentModel model, Hashtable values, boolean recursive){
-		notifyListeners(model, model.getId(PropertyKeys.ID), values, recursive);
+		applyBindings(model, model.getId(PropertyKeys.ID), values, recursive);
 	}
 
-	private void notifyListeners(ComponentModel model, ID itemID, Hashtable values, boolean recursive){
+	private void applyBindings(ComponentModel model, ID itemID, Hashtable values, boolean recursive){
 		Vector vec = new Vector();
 		Object key;
 		CellValueBinding sb;
@@ -464,7 +464,7 @@ public class ScrollGridPanel extends BaseComponent implements MouseWheelListener
 				if (recursive){
 					// its a subset of stuff, recurse...
 					children = (Vector)values.get(key);
-					for (int vCount = 0; vCount < children.size(); vCount++) notifyListeners(model, itemID, (Hashtable)children.get(vCount), false);
+					for (int vCount = 0; vCount < children.size(); vCount++) applyBindings(model, itemID, (Hashtable)children.get(vCount), false);
 				}
 			}
 		}
