@@ -191,7 +191,7 @@ public abstract class BaseComponent
             Graphics imageGraphics = image.getGraphics();
             // The offscreen image gets a fixed fill colour first, so the filter always sees a
             // defined base under the content.
-            imageGraphics.setColor(new Color(-157187));
+            imageGraphics.setColor(new Color(GrayscaleFilter.BACKGROUND));
             imageGraphics.fillRect(0, 0, size.width, size.height);
             paintContent(AppState.applyRenderHints(imageGraphics));
             imageGraphics.dispose();

@@ -8,7 +8,7 @@ import java.awt.image.RGBImageFilter;
  * pixels are turned grey as well.
  */
 public class GrayscaleFilter extends RGBImageFilter implements PropertyKeys {
-  private static final int BACKGROUND = -157187;
+  static final int BACKGROUND = -157187;
 
   private ComponentModel model;
   private int alpha = 255;
